@@ -28,7 +28,7 @@ public class EGL_Cryptage
     try
     {
       String tex = ReadableDocument.getAsString(glslName);
-      tex = filter(tex, 42);
+      tex = filter(tex, key);
       File tmp = new File(cglslName);
       PrintStream ps = new PrintStream(tmp);
       ps.print(tex);

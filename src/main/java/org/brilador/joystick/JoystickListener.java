@@ -1,5 +1,7 @@
 package org.brilador.joystick;
 
+import org.brilador.input.joystick.Joystick_KeyEvent;
+
 /**
  * Receives joystick key and axis events; sliders report through axisChange_Slider.
  */

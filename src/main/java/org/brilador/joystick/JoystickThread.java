@@ -5,6 +5,9 @@ import java.awt.event.ActionListener;
 
 import javax.swing.Timer;
 
+import org.brilador.input.joystick.JoystickConnexion;
+import org.brilador.input.joystick.Joystick_KeyEvent;
+
 /**
  * This class is used binding a JoystickListener with the joystick events
  * @see JoystickListener

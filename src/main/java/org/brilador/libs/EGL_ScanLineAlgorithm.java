@@ -101,7 +101,7 @@ public class EGL_ScanLineAlgorithm {
 				r.nextInt(200) + 55, r.nextFloat() * 0.3f + 0.6f, r.nextFloat() * 0.3f + 0.6f, r.nextInt(200) + 55);
 
 		try {
-			ImageIO.write(bi, "PNG", new File("c:/users/user/Desktop/triangle.png"));
+			ImageIO.write(bi, "PNG", new File(args.length > 0 ? args[0] : "c:/users/user/Desktop/triangle.png"));
 
 		} catch (IOException e) {
 			System.err.println("IMAGE NOT WRITEN " + e.getMessage());

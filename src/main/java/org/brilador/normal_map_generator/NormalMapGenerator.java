@@ -204,6 +204,7 @@ public class NormalMapGenerator
 						ra=(int) (255.0-ra*1.0);
 				}
 				
+				ra=Math.max(0, Math.min(255, ra));
 				// For ra of 128 or more the product wraps to a negative int, which is still the
 				// correct ARGB bit pattern.
 				res.setRGB(i, j, ra*256*256*256 + red*256*256 + green*256 + blue);
