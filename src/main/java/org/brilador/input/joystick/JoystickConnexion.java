@@ -216,8 +216,8 @@ public class JoystickConnexion
      * Must run before the getters to refresh their values.
      */
     public void poll(){controller.poll();}
-    public float getTX(){return comps[xAxisIdx].getPollData();}
-    public float getTY(){return comps[yAxisIdx].getPollData();}
-    public float getTZ(){return comps[zAxisIdx].getPollData();}
-    public float getSlider(){return comps[sliderIdx].getPollData();}
+    public float getTX(){return xAxisIdx == -1 ? 0 : comps[xAxisIdx].getPollData();}
+    public float getTY(){return yAxisIdx == -1 ? 0 : comps[yAxisIdx].getPollData();}
+    public float getTZ(){return zAxisIdx == -1 ? 0 : comps[zAxisIdx].getPollData();}
+    public float getSlider(){return sliderIdx == -1 ? 0 : comps[sliderIdx].getPollData();}
 }

@@ -202,8 +202,8 @@ public class JoystickConnexionWin
      * Call before the getters so they return fresh values.
      */
     public void poll(){controller.poll();}
-    public float getTX(){return comps[xAxisIdx].getPollData();}
-    public float getTY(){return comps[yAxisIdx].getPollData();}
-    public float getTZ(){return comps[zAxisIdx].getPollData();}
+    public float getTX(){return xAxisIdx == -1 ? 0 : comps[xAxisIdx].getPollData();}
+    public float getTY(){return yAxisIdx == -1 ? 0 : comps[yAxisIdx].getPollData();}
+    public float getTZ(){return zAxisIdx == -1 ? 0 : comps[zAxisIdx].getPollData();}
 
 }

@@ -194,22 +194,21 @@ public double accerationFunction(double valueIn)
 {return valueIn;}
 
 /**
- * One flag for all four axes, so one axis entering the dead zone suppresses the next axis's zero
- * event.
+ * One flag per axis, indexed by axis id 1-4.
  */
-boolean inDeadZone = false;
+boolean[] inDeadZone = new boolean[5];
 // Pass the AxisEvent index value up to the listener
 public void fireAxisEvent(int AxisID,double value)
 {
     // Inside the dead zone a single 0 is sent; with 0.1, a value of 0.05 reports 0 once.
     if(Math.abs(value) < listener.deadZone)
     {
-        if(inDeadZone)
+        if(inDeadZone[AxisID])
         {
-            inDeadZone = true;
+            inDeadZone[AxisID] = true;
             return;
         }
-        inDeadZone = true;
+        inDeadZone[AxisID] = true;
         switch(AxisID)
         {
             case 1:
@@ -228,7 +227,7 @@ public void fireAxisEvent(int AxisID,double value)
     }
 	else
 	{
-        inDeadZone = false;
+        inDeadZone[AxisID] = false;
         // Acceleration is applied only outside the dead zone, after the threshold test.
         value = accerationFunction(value);
         switch(AxisID)

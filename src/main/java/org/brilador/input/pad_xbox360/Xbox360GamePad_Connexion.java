@@ -183,12 +183,12 @@ public class Xbox360GamePad_Connexion
 		controller.poll();
 		
 		float v = comps[0].getPollData();
-		// the comps[].getPollData() supplies the comp value between -1..1.
+		// the comps[].getPollData() supplies the comp value between -1..1, the Y axes negative up.
 		float old = JS_L_Y;
 		
 		// With a threshold of 0.2, -0.15 becomes 0 and 0.3 stays 0.3. Any change outside the dead
 		// zone fires an event, because values are compared exactly.
-		JS_L_Y = Math.abs(v) < seuil ? 0 : v;
+		JS_L_Y = Math.abs(v) < seuil ? 0 : -v;
 		
 		if (old != JS_L_Y) listener.axisLYEvent(JS_L_Y);
 		
@@ -199,7 +199,7 @@ public class Xbox360GamePad_Connexion
 		
 		v = comps[2].getPollData();
 		old = JS_R_Y;
-		JS_R_Y = Math.abs(v) < seuil ? 0 : v;
+		JS_R_Y = Math.abs(v) < seuil ? 0 : -v;
 		if (old != JS_R_Y) listener.axisRYEvent(JS_R_Y);
 		
 		v = comps[3].getPollData();

@@ -30,6 +30,7 @@ public class DemoInterface extends JFrame implements SpaceControlerListener
 		catch (Exception e)
 		{
 			System.out.println("Exiting software...");
+			System.exit(1);
 		}
 		
 		createInterface();
