@@ -43,8 +43,7 @@ public class HTTP_Interface {
             {
                 POST = prm.addPOST(POST);
             }
-            // println appends a line terminator after the encoded body.
-            out.println(POST);           
+            out.print(POST);           
             out.close();
             BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));            
             String str;
@@ -86,7 +85,7 @@ public class HTTP_Interface {
             {
                 POST = prm.addPOST(POST);
             }
-            out.println(POST);
+            out.print(POST);
             out.close();
             return new DataInputStream(connection.getInputStream());
         } catch (Exception e) {

@@ -8,10 +8,10 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import org.brilador.libs.EGL_Utils;
-import org.brilador.net.upnp.GatewayDevice;
+import org.bitlet.weupnp.GatewayDevice;
+import org.bitlet.weupnp.PortMappingEntry;
 import org.brilador.net.upnp.GatewayDiscover;
 import org.brilador.net.upnp.Notifier;
-import org.brilador.net.upnp.PortMappingEntry;
 
 /**
  * 
@@ -83,9 +83,7 @@ public class IP_Manager {
 			String message, 
 			Object...args
 	) {
-        // Created on the first call and reused after that, so only the first call's port takes
-        // effect.
-        if(OSCBroadCast==null)
+        // One client per port, reused through the OSC_createClient cache.
                    OSCBroadCast=OSC_createClient("255.255.255.255", port);
         OSCBroadCast.send(message, args);
 	}
@@ -95,8 +93,7 @@ public class IP_Manager {
 			String message, 
 			Object...args
 	) {
-		// Same rule as broadcastOSC: the port of the first call is kept.
-		if(UDPBroadCast==null)
+		// Same rule as broadcastOSC: one client per port.
 			UDPBroadCast=UDP_createClient("255.255.255.255", port);
 		UDPBroadCast.send(message, args);
 	}
@@ -139,12 +136,10 @@ public class IP_Manager {
 			int port,
 			boolean targetIsPureData
 	) {
-		// The cache key leaves out targetIsPureData, so a later call with a different flag gets
-		// the client created with the first flag.
-		IP_Client cl= PlainUDPClient.get(address+"@"+port);
+		IP_Client cl= PlainUDPClient.get(address+"@"+port+"@"+targetIsPureData);
 		if(cl!=null) return cl;
 		cl= new UDP_Client(address, port, targetIsPureData);
-		PlainUDPClient.put(address+"@"+port, cl);
+		PlainUDPClient.put(address+"@"+port+"@"+targetIsPureData, cl);
 		return cl;
 	}
 	public static IP_Client UDP_createClient(
@@ -244,9 +239,9 @@ public class IP_Manager {
 					TYPE,
 					portMapping)) {
 
-				// Maps to the first local IPv4 address, using the same number for the external and
-				// internal port.
-				String ip=getMyIP().get(0);
+				// Maps to the local address the gateway was found from, using the same number for the
+				// external and internal port.
+				String ip=d.getLocalAddress().getHostAddress();
 				
 				System.out.println("Trying to open "+TYPE+" port : "+SAMPLE_PORT+" to IP : "+ip);
 								

@@ -29,8 +29,8 @@ public class TCP_Client implements IP_Client {
 		
 	}
 	/**
-	 * Blocks while connecting. If the connection fails, socket stays null and the next step throws
-	 * NullPointerException out of the constructor.
+	 * Blocks while connecting. If the connection fails, the error is printed, socket stays null and
+	 * isConnected returns false.
 	 */
 	public TCP_Client(
 			int port, 
@@ -49,6 +49,7 @@ public class TCP_Client implements IP_Client {
 		} catch (IOException e) {
 			System.out.println(e);
 		}
+		if(socket==null) return;
 
 		try {
 			// Auto-flush makes each println go out right away.
@@ -59,13 +60,14 @@ public class TCP_Client implements IP_Client {
 		
 		try {
 			input = new BufferedReader(new InputStreamReader(socket.getInputStream()));
-			// The reader only logs lines from the server. On an IOException it closes the socket
-			// and calls the listener that is set at that moment.
+			// The reader only logs lines from the server. At the end of the stream or on an
+			// IOException it closes the socket and calls the listener that is set at that moment.
 			new Thread() {
 				public void run() {
 					try {
 						while (true) {
 							String message = input.readLine();
+							if(message==null) throw new IOException("Connection closed by the server");
 							if(message!=null)
 								System.out.println("RECEIVED FROM SERVEUR : " +message);
 						}
@@ -103,7 +105,7 @@ public class TCP_Client implements IP_Client {
 	@Override
 	public boolean isConnected() {
 		// Socket.isConnected stays true after close once a connection was ever made.
-		return socket.isConnected();
+		return socket!=null && socket.isConnected();
 	}
 	
 	@Override

@@ -32,8 +32,7 @@ public class TCP_ImageClient {
 	) {
 		this.port = port;
 		server=adress;
-		// Connection failures are logged. The stream setup in connect() then throws
-		// NullPointerException because socket is null.
+		// Connection failures are logged, and isConnected then returns false.
 		connect();
 
 	}
@@ -48,6 +47,7 @@ public class TCP_ImageClient {
 		} catch (IOException e) {
 			EGL_Log.Log("TCP Connexion for Image Streaming cannot be open. "+e.toString());
 		}
+		if(socket==null) return;
 		
 		try {
 			output = socket.getOutputStream();
@@ -105,7 +105,7 @@ public class TCP_ImageClient {
 	}
 
 	public boolean isConnected() {
-		return socket.isConnected();
+		return socket!=null && socket.isConnected();
 	}
 	
 	public boolean close() {

@@ -1,6 +1,9 @@
 package org.brilador.net.ip_network;
 
 import java.awt.image.BufferedImage;
+import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -24,6 +27,7 @@ public class TCP_ImageServer {
 
 		Socket socket;
 		InputStream input;
+		DataInputStream ds;
 
 		boolean JPEG_mode=false;
 
@@ -43,22 +47,26 @@ public class TCP_ImageServer {
 			// Ranks bandwidth highest, latency next, and connection time lowest.
 			socket.setPerformancePreferences(0, 1, 2);
 			try {
-				socket.setReceiveBufferSize(3);
+				socket.setReceiveBufferSize(640*480*3);
 			} catch (SocketException e2) {
 				e2.printStackTrace();
 			}
 
 			try {
-				input=socket.getInputStream();
+				input=new BufferedInputStream(socket.getInputStream());
 				ds=new DataInputStream(input);
 
 				new Thread() {
 					@Override
 					public void run() {
 						try {
+							// A JPEG starts with 0xFF, a raw frame with its length (0 as first byte).
+							input.mark(1); JPEG_mode=input.read()==0xFF; input.reset();
 							if(JPEG_mode) 
 								while(true) {
-									image=ImageIO.read(input);
+									byte[] jpeg=readJPEG(ds);
+									if(jpeg==null) break;
+									image=ImageIO.read(new ByteArrayInputStream(jpeg));
 									analyser.imageReceived(image);
 								}
 							else {
@@ -72,6 +80,7 @@ public class TCP_ImageServer {
 									// count, channel, colour and x/y carry over between reads, so
 									// pixels split across reads are still assembled.
 									int r=ds.read(bytes);
+									if(r<0) break;
 
 
 									for (int i = 0; i < r; i++) {
@@ -133,7 +142,39 @@ public class TCP_ImageServer {
 			}
 		}
 	}
-	DataInputStream ds;
+	/**
+	 * Reads one JPEG, SOI to EOI, and nothing after it; null at the end of the stream. Marker
+	 * segments are copied by their length, entropy-coded data up to the next marker that is
+	 * neither a stuffed 0xFF nor a restart marker.
+	 */
+	static byte[] readJPEG(DataInputStream in) throws IOException {
+		int b=in.read();
+		if(b<0) return null;
+		ByteArrayOutputStream out=new ByteArrayOutputStream();
+		out.write(b);
+		out.write(in.readUnsignedByte());
+		boolean entropy=false;
+		while(true) {
+			b=in.readUnsignedByte();
+			out.write(b);
+			if(b!=0xFF) {
+				if(entropy) continue;
+				throw new IOException("JPEG marker expected");
+			}
+			int m;
+			do { m=in.readUnsignedByte(); out.write(m); } while(m==0xFF);
+			if(m==0x00||(m>=0xD0&&m<=0xD7)) continue;
+			if(m==0xD9) return out.toByteArray();
+			int len=in.readUnsignedShort();
+			out.write(len>>8);
+			out.write(len&0xFF);
+			byte[] segment=new byte[len-2];
+			in.readFully(segment);
+			out.write(segment);
+			// Entropy-coded data follows a start of scan (SOS).
+			entropy=m==0xDA;
+		}
+	}
 
 
 	Vector<ListenerThread> socks=new Vector<TCP_ImageServer.ListenerThread>();

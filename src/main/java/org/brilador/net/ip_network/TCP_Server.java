@@ -21,7 +21,7 @@ public class TCP_Server implements IP_Server {
 		int trait;
 		public ListenerThread(Socket sock) {
 			this.socket=sock;
-			// Registered before its thread starts. It removes itself when a read fails.
+			// Registered before its thread starts. It removes itself when the client leaves or a read fails.
 			socks.add(this);
 
 			try {
@@ -33,6 +33,7 @@ public class TCP_Server implements IP_Server {
 							t=System.currentTimeMillis();
 							while(true){
 								String message=input.readLine();
+								if(message==null) throw new IOException("Connection closed by the client");
 								if(message!=null) {
 									System.out.println(message);
 									// The whole line is passed as adress with no arguments. The
@@ -62,7 +63,7 @@ public class TCP_Server implements IP_Server {
 	/**
 	 * True only between a successful bind and a failure of the accept loop.
 	 */
-	boolean connected=false;
+	volatile boolean connected=false;
 	@Override
 	public boolean isConnected() {
 		return connected;

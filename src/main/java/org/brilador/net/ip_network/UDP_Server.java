@@ -82,8 +82,6 @@ public class UDP_Server implements IP_Server {
 					    }
 					   
 					 } catch (Exception exc) {
-						 bufferSize *= 2 ;
-						 b = new byte[bufferSize];
 						 exc.printStackTrace();
 					 }
 			}

@@ -3,6 +3,8 @@ package org.brilador.net.ip_network.examples;
 import java.awt.BorderLayout;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
@@ -76,9 +78,15 @@ public class MessagingClient {
 			}
 		});
 		frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+		// On closing: leave the chat and close the mapping, before EXIT_ON_CLOSE ends the program.
+		frame.addWindowListener(new WindowAdapter() {
+			@Override
+			public void windowClosing(WindowEvent e) {
+				client.send("disconnect "+login);
+				IP_Manager.closeUpnpPort(client.getOutputPort()+offset,IP_Manager.UDP);
+			}
+		});
 		frame.setVisible(true);
-		
-		 IP_Manager.closeUpnpPort(client.getOutputPort()+offset,IP_Manager.UDP);
 	}
 
 }

@@ -1,8 +1,10 @@
 package org.brilador.net.ip_network.examples;
 
+import org.brilador.libs.EGL_Utils;
 import org.brilador.net.ip_network.IP_Analyser;
 import org.brilador.net.ip_network.IP_Client;
 import org.brilador.net.ip_network.IP_Manager;
+import org.brilador.net.ip_network.IP_Server;
 
 public class NetworkExample {
 
@@ -23,7 +25,9 @@ public class NetworkExample {
 		for(String s:IP_Manager.getMyIP())
 			System.out.println(s);
 		
-		IP_Manager.TCP_createServer(6400, reception_analyser);
+		IP_Server server = IP_Manager.TCP_createServer(6400, reception_analyser);
+		// The server binds on its own thread: wait for it before connecting.
+		while(!server.isConnected()) EGL_Utils.delay(10);
 		IP_Client sender = IP_Manager.TCP_createClient(IP_Manager.getMyIP().get(0), 6400);
 		sender.send("Command", 1, "Position", 57.05, 5 , 5123.2f);
 
