@@ -589,9 +589,9 @@ public EGL_Scene getScene(){return scene;}
   protected int LastMouseX;
   protected int LastMouseY;
   /**
-   * Render loop. A frame is skipped while drawing is true. It sleeps FrameLatency after each frame
+   * Render loop. A frame is skipped while drawing is true or drawing is locked. It sleeps FrameLatency after each frame
    * regardless of render time, so the real rate stays below FrameRate. It ends on stop(), a freed
-   * scene or TERMINATED.
+   * scene, TERMINATED or nextFrameExit().
    */
   public void launch()
   {
@@ -599,7 +599,7 @@ public EGL_Scene getScene(){return scene;}
     	while(true){
     	if(!running)return;
     	{
-    	if(drawing == false)
+    	if(drawing == false && Locked == false)
     	{
     		// Without a BufferStrategy, painting goes through AWT repaint; with one, the frame is
     		// painted straight into it and shown.
@@ -619,7 +619,7 @@ public EGL_Scene getScene(){return scene;}
     	}
       try{Thread.sleep(FrameLatency);}catch(InterruptedException ex){}
       if(scene != null && scene.FREED)return;
-      if(TERMINATED)return;
+      if(TERMINATED || NEXT_FRAME_EXIT)return;
     }}};
     // Daemon thread, so it does not keep the JVM alive.
     t.setDaemon(true);
@@ -768,7 +768,8 @@ public EGL_Scene getScene(){return scene;}
 	      pickingFBO.isHighPriorityFBO = true;
 	      pickingFBO.setClearColor(0, -1f, -1f, -1f);
 	      drawing = false;
-	      if(Autorepaint)launch();
+	      // launch starts postInitialisation; without the render loop it is started here.
+	      if(Autorepaint)launch(); else new Thread(){public void run(){postInitialisation();}}.start();
 	      inited = true;
     }
   boolean inited = false;
@@ -787,14 +788,21 @@ public EGL_Scene getScene(){return scene;}
     	  // Wait the initialisation ends
     	  GL11.glClearColor(0,0,0,1F);
     	  GL11.glClear(GL11.GL_COLOR_BUFFER_BIT);
+    	  drawing = false;
     	  return;
       }
+      
+      // Methods waiting for the GL thread run once, in the order they were added.
+      while(!methods.isEmpty())methods.remove(0).invoke();
+      updateScene();
       
       // Define render context
       defineRenderContext();
       
       // Do render
       renderScene();
+      postEffects();
+      frames++;
       // Cleared before swapBuffers so the render loop may queue the next frame.
       drawing = false;
      

@@ -80,7 +80,7 @@ public class EGL_MatrixUtils {
 		
 		target[0 +0*4] = 2.0f / (float)(right - left);
 		
-		target[3 +0*4] = -(float)(right + left) / (float)(right - left);
+		target[0 +3*4] = -(float)(right + left) / (float)(right - left);
 		
 
 		target[0 +1*4] = 0.0f;
@@ -93,15 +93,15 @@ public class EGL_MatrixUtils {
 		target[0 +2*4] = 0.0f;
 		target[2 +1*4] = 0.0f;
 		
-		target[3 +1*4] = -(float)(up + down) / (float)(up - down);
+		target[1 +3*4] = -(float)(up + down) / (float)(up - down);
 		
-		target[2 +2*4] = 2.0f / (float)(far - near);
+		target[2 +2*4] = -2.0f / (float)(far - near);
 		
-		target[3 +2*4] = -(float)(far + near) / (float)(far - near);
+		target[2 +3*4] = -(float)(far + near) / (float)(far - near);
 		
-		target[2 +3*4] = 0.0f;
-		target[1 +3*4] = 0.0f;
-		target[0 +3*4] = 0.0f;
+		target[3 +2*4] = 0.0f;
+		target[3 +1*4] = 0.0f;
+		target[3 +0*4] = 0.0f;
 		target[3 +3*4] = 1.0f;
 		
 		return target;

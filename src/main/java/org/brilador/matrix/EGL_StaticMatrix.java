@@ -3,6 +3,7 @@ package org.brilador.matrix;
 import java.nio.FloatBuffer;
 
 import javax.vecmath.Point2d;
+import javax.vecmath.Tuple3d;
 import javax.vecmath.Vector3d;
 
 import org.brilador.scene.EGL_Camera;
@@ -19,9 +20,11 @@ private static final int MAX_STACK_SIZE = 256;
  * leaves the old values behind.
  */
 private static EGL_Matrix stack[]=new EGL_Matrix[MAX_STACK_SIZE];
+private static EGL_Matrix temporaryStack[]=new EGL_Matrix[MAX_STACK_SIZE];
 	static{
 		for(int i=0;i<MAX_STACK_SIZE;i++){
 			stack[i]=new EGL_Matrix();
+			temporaryStack[i]=new EGL_Matrix();
 		}
 	}
 
@@ -37,8 +40,8 @@ private static EGL_Matrix stack[]=new EGL_Matrix[MAX_STACK_SIZE];
 	}
 	
 	/**
-	 * Receives every multiply, load and translation removal applied to the current matrix, but
-	 * push and pop leave it alone. After a pop it still holds the products made since the push.
+	 * Receives every multiply, load and translation removal applied to the current matrix; push
+	 * saves it and pop restores it, as they do the current matrix.
 	 */
 	public static EGL_Matrix TemporaryMatrix = new EGL_Matrix();
 	/**
@@ -217,6 +220,7 @@ private static EGL_Matrix stack[]=new EGL_Matrix[MAX_STACK_SIZE];
 		if(StackIndex<(MAX_STACK_SIZE-1)){
 			//Kopiere current in den nächsten Stack-Index (vorwärts pushen. d.h. Werte werden "nachgeschoben")
 			stack[StackIndex].copyMatrixIn(stack[StackIndex+1]);
+			TemporaryMatrix.copyMatrixIn(temporaryStack[StackIndex]);
 			StackIndex++;
 			stackCounter++;
 		}else{
@@ -226,6 +230,7 @@ private static EGL_Matrix stack[]=new EGL_Matrix[MAX_STACK_SIZE];
 	public static void popMatrix(){
 		if(StackIndex>0){
 			StackIndex--;
+			temporaryStack[StackIndex].copyMatrixIn(TemporaryMatrix);
 			stackCounter--;
 		}else{
 			throw new RuntimeException("TOO MUCH POPMATRIX");
@@ -293,6 +298,27 @@ static float[] MulMat=new float[16];
 	static Vector3d UpVec=new Vector3d();
 	static Vector3d ForwardVec=new Vector3d();
 	static Vector3d SideVec=new Vector3d();
+
+	/**
+	 * Multiplies the current matrix by a view from the translation of eye to the translation of
+	 * target (both 4x4 transforms), up giving the up direction, as gluLookAt does.
+	 */
+	public static void lookAt(float[] eye, float[] target, Tuple3d up){
+		ForwardVec.set(target[12]-eye[12], target[13]-eye[13], target[14]-eye[14]);
+		ForwardVec.normalize();
+		UpVec.set(up);
+		SideVec.cross(ForwardVec, UpVec);
+		SideVec.normalize();
+		UpVec.cross(SideVec, ForwardVec);
+		EGL_MatrixUtils.identityMatrix(matrix2);
+		matrix2[0]=(float)SideVec.x;     matrix2[4]=(float)SideVec.y;     matrix2[8]=(float)SideVec.z;
+		matrix2[1]=(float)UpVec.x;       matrix2[5]=(float)UpVec.y;       matrix2[9]=(float)UpVec.z;
+		matrix2[2]=-(float)ForwardVec.x; matrix2[6]=-(float)ForwardVec.y; matrix2[10]=-(float)ForwardVec.z;
+		matrix2[12]=-(float)(SideVec.x*eye[12]+SideVec.y*eye[13]+SideVec.z*eye[14]);
+		matrix2[13]=-(float)(UpVec.x*eye[12]+UpVec.y*eye[13]+UpVec.z*eye[14]);
+		matrix2[14]=(float)(ForwardVec.x*eye[12]+ForwardVec.y*eye[13]+ForwardVec.z*eye[14]);
+		multMatrix(matrix2);
+	}
 	
 	
 	

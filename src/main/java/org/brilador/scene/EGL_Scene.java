@@ -6,6 +6,7 @@ import javax.vecmath.Point3d;
 
 import org.brilador.EGL_Log;
 import org.brilador.libs.EGL_Display;
+import org.brilador.matrix.EGL_MatrixUtils;
 import org.brilador.matrix.EGL_StaticMatrix;
 import org.lwjgl.openal.AL;
 
@@ -93,6 +94,7 @@ public class EGL_Scene extends EGL_Container{
 			}}));
 						
 		MainRoot = new EGL_Container("SceneMainRoot");
+		MainRoot.setScene(this);
 		// Always points to the most recently constructed scene.
 		SCENE = this;
 	}
@@ -110,8 +112,17 @@ public class EGL_Scene extends EGL_Container{
 		// The stack is reset first, so any leftover push from an earlier frame cannot shift this
 		// frame.
 		EGL_StaticMatrix.resetStack();
+		// The frame starts from the camera's view: looking from the camera at its target when it
+		// has one, else the inverse of the camera's own transform. Items' current matrices keep
+		// only their own place in the scene.
+		if(camera.viewTarget != null) EGL_StaticMatrix.lookAt(camera.matrice, camera.viewTarget.getCurrentMatrix(), camera.upVectorTarget);
+		else EGL_StaticMatrix.multMatrix(EGL_MatrixUtils.invert(EGL_StaticMatrix.copyMat(camera.matrice, new float[16])));
+		EGL_StaticMatrix.storeMatrixAsWorldView();
+		camera.applyCameraTransformation();
+		EGL_StaticMatrix.resetTemporaryMatrix();
 		EGL_StaticMatrix.pushMatrix();		
 		renderChildren();
+		MainRoot.doRender();
 		EGL_StaticMatrix.popMatrix();
 	}
 	

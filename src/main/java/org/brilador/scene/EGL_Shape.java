@@ -119,6 +119,7 @@ public abstract class EGL_Shape extends EGL_Container{
 		if(MATERIAL != null){//On envoie le materiel au shader, s'il y en a un
 			AMBIENT.setValue(MATERIAL.ambient.x, MATERIAL.ambient.y, MATERIAL.ambient.z, MATERIAL.ambient.w);
 			DIFFUSE.setValue(MATERIAL.diffuse.x, MATERIAL.diffuse.y, MATERIAL.diffuse.z, MATERIAL.diffuse.w);
+			BACK_DIFFUSE.setValue(MATERIAL.back_diffuse.x, MATERIAL.back_diffuse.y, MATERIAL.back_diffuse.z, MATERIAL.back_diffuse.w);
 			SPECULAR.setValue(MATERIAL.specular.x, MATERIAL.specular.y, MATERIAL.specular.z, MATERIAL.specular.w);
 			EMISSION.setValue(MATERIAL.emission.x, MATERIAL.emission.y, MATERIAL.emission.z, MATERIAL.emission.w);
 			SHININESS.setValue(MATERIAL.shininess);

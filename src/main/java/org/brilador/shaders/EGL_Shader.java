@@ -63,7 +63,7 @@ public class EGL_Shader{
                 filename=EGL_State.WebServeurRoot+filename;
             try {
                 URL url = new URL(filename);
-                url.openConnection();
+                url.openStream().close();
                 System.out.println("URL BASED SHADER ADDRESS");
                 return true;
             }catch (Exception e){
@@ -390,7 +390,7 @@ public class EGL_Shader{
      * holding only the common uniforms, textureCount 0 and active true. free() on either copy
      * deletes the shared program.
      */
-    private EGL_Shader(int sID,String NameCopy,boolean tess){
+    EGL_Shader(int sID,String NameCopy,boolean tess){
         instanceShaderID=sID;
         name=NameCopy;
         tessellation_enabled=tess;

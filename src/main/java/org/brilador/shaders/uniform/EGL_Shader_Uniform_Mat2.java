@@ -73,15 +73,14 @@ public class EGL_Shader_Uniform_Mat2 extends EGL_Shader_Uniform{
 
     @Override
     public void send(int ShaderID) {
-        // Only the first 4 of the 16 shared floats are overwritten. The rest keep whatever the
-        // last user left there.
-        f.rewind();
+        // Only the first 4 of the 16 shared floats are overwritten and sent.
+        f.clear();
         f.put(matrix);
-        f.rewind();
+        f.flip();
         if (location < 0 ){
             location = EGL_ShaderManager.setUniformMatrix2fv(Name, ShaderID, f);
         }else{
-            EGL_ShaderManager.setUniformMatrix4fv(location, f);
+            EGL_ShaderManager.setUniformMatrix2fv(location, f);
         }
     }
 

@@ -82,7 +82,7 @@ public class EGL_Shader_Uniform_Mat3 extends EGL_Shader_Uniform{
         if (location < 0 ){
             location = EGL_ShaderManager.setUniformMatrix3fv(Name, ShaderID, f);
         }else{
-            EGL_ShaderManager.setUniformMatrix4fv(location, f);
+            EGL_ShaderManager.setUniformMatrix3fv(location, f);
         }
     }
 

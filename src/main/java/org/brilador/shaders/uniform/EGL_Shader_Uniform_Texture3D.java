@@ -59,7 +59,7 @@ public class EGL_Shader_Uniform_Texture3D extends EGL_Shader_Uniform_Texture{
     @Override
     public void send(int ShaderID) {
         if (location == -1){
-            EGL_ShaderManager.setUniformTexture3D(ShaderID, Name, texture, Index);
+            location = EGL_ShaderManager.setUniformTexture3D(ShaderID, Name, texture, Index);
         }else{
             EGL_ShaderManager.setUniformTexture3D(location, texture, Index);
         }
