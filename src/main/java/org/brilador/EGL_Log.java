@@ -94,10 +94,8 @@ public class EGL_Log {
 
       for(String s : strs)
       {
-         // No newline goes between the lines, so "a\nb" with tab "\t" is written as "\ta\tb".
-         ps.print(tab+s);
+         ps.println(tab+s);
       }
-      ps.println();
 
    }
 }

@@ -23,6 +23,7 @@ public class BinaryOutputFile
     output.writeInt(i1);
     for (int i : args)
       output.writeInt(i);
+    output.flush();
   }
 
   public void writeLongs(long i1, long ... args) throws Exception
@@ -30,6 +31,7 @@ public class BinaryOutputFile
     output.writeLong(i1);
     for (long i : args)
       output.writeLong(i);
+    output.flush();
   }
 
   public void writeFloats(float f1, float ... args) throws Exception
@@ -37,6 +39,7 @@ public class BinaryOutputFile
     output.writeFloat(f1);
     for (float f : args)
       output.writeFloat(f);
+    output.flush();
   }
 
   public void writeDoubles(double d1, double ... args) throws Exception
@@ -44,12 +47,14 @@ public class BinaryOutputFile
     output.writeDouble(d1);
     for (double d : args)
       output.writeDouble(d);
+    output.flush();
   }
   public void writeDoubles(String s1, String ... args) throws Exception
   {
     writeString(output, s1);
     for (String s : args)
       writeString(output, s);      
+    output.flush();
   }
 
 }

@@ -49,7 +49,6 @@ public class EGL_Math {
 		// When psga equals psgb the direction normalizes to NaN, the distance test is false and
 		// the method returns false.
 		projectPointOnLine(psga, psgb, sphC, pProj);
-		System.out.println(pProj);
 		if (pProj.distanceSquared(sphC) <= (sphR * sphR)) {
 			// A ne pas oublier: la norme d'un produit scalaire de deux vecteurs
 			// positive signifie de même sens !
@@ -572,7 +571,7 @@ public class EGL_Math {
 	 */
 	public static float[] quaternionToInverseMatrixArray(Quaternion quaternion,
 			Point3d position) {
-		mat_tmp = quaternionToMatrixTable(mat_tmp, getQuaternionInverse(
+		mat_tmp = quaternionToMatrixTable(mat_tmp, getQuaternionConjugate(
 				quaternion, tempsQuat), basePosition);
 
 		/*
@@ -587,7 +586,7 @@ public class EGL_Math {
 
 	public static float[] quaternionToInverseMatrixTable(Quaternion quaternion,
 			float[] res) {
-		quaternionToMatrixTable(res, getQuaternionInverse(quaternion,
+		quaternionToMatrixTable(res, getQuaternionConjugate(quaternion,
 				tempsQuat), basePosition);
 		return res;
 	}
@@ -604,7 +603,7 @@ public class EGL_Math {
 	 */
 	public static FloatBuffer quaternionToInverseMatrix(Quaternion quaternion,
 			Point3d position, FloatBuffer buf) {
-		mat_tmp = quaternionToMatrixTable(mat_tmp, getQuaternionInverse(
+		mat_tmp = quaternionToMatrixTable(mat_tmp, getQuaternionConjugate(
 				quaternion, tempsQuat), basePosition);
 
 		/*
@@ -907,7 +906,11 @@ public class EGL_Math {
 	}
 
 	public static FloatBuffer toFloatArray(Vector<Float> vec) {
-		return null;
+		FloatBuffer buf = EGL_BufferManager.allocateFloatBuffer(vec.size());
+		for (Float f : vec)
+			buf.put(f);
+		buf.rewind();
+		return buf;
 	}
 
 	/**
