@@ -1,0 +1,69 @@
+package org.brilador.normal_map_generator;
+
+import static org.junit.Assert.*;
+
+import java.awt.Frame;
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class NormalMapGeneratorTest
+{
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	/** A height map rising from left to right: grey = 16 * x. */
+	private File slope() throws Exception
+	{
+		BufferedImage img = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < 16; x++)
+			for (int y = 0; y < 16; y++)
+				img.setRGB(x, y, 0x010101 * (16 * x));
+		File f = tmp.newFile("slope.png");
+		ImageIO.write(img, "PNG", f);
+		return f;
+	}
+
+	@Test
+	public void noGuiWritesTheNormalMapBesideTheFile() throws Exception
+	{
+		File f = slope();
+		NormalMapGenerator.main(new String[] {"-noGUI", "-d", "30", "-b", "1", "-p", "0", f.getPath()});
+		BufferedImage nm = ImageIO.read(new File(f.getParentFile(), "NM-slope.png"));
+		assertNotNull(nm);
+		int lastAlpha = 256;
+		for (int x = 2; x < 14; x++)
+		{
+			int argb = nm.getRGB(x, 8);
+			// the height rises with x: the normal leans to -x, not along y
+			assertTrue("red " + x, ((argb >> 16) & 0xFF) < 120);
+			assertEquals(127, (argb >> 8) & 0xFF, 3);
+			// alpha falls with brightness and stays clamped: it never wraps round
+			int alpha = argb >>> 24;
+			assertTrue("alpha " + x + ": " + alpha, alpha <= lastAlpha);
+			lastAlpha = alpha;
+		}
+		assertEquals(0, lastAlpha);
+	}
+
+	@Test
+	public void withoutNoGuiAWindowOpensForTheFile() throws Exception
+	{
+		NormalMapGenerator.main(new String[] {slope().getPath()});
+		MainInterface window = null;
+		for (int i = 0; i < 100 && window == null; i++)
+		{
+			for (Frame frame : Frame.getFrames())
+				if (frame instanceof MainInterface && frame.isVisible())
+					window = (MainInterface) frame;
+			Thread.sleep(50);
+		}
+		assertNotNull(window);
+		window.dispose();
+	}
+}
