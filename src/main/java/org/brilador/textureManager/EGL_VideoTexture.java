@@ -71,7 +71,7 @@ public class EGL_VideoTexture extends EGL_Texture implements EGL_UpdatingTexture
 			   }else{
 				   try{
 					   System.out.println("No YUV device found, switching to RGB...");
-					   vc = new RGBVideoCapture(videoSourceName,W,H,1.0f);
+					   vc = new RGBVideoCapture(videoSourceName,W,H,smooth);
 				   }catch(Exception exc){
 					   System.err.println("No camera found !");
 					   // If no camera can be opened, the whole process exits.
@@ -91,7 +91,7 @@ public class EGL_VideoTexture extends EGL_Texture implements EGL_UpdatingTexture
 					public void run(){
 					
 						try {
-							while(true){
+							while(!closed){
 								long t = System.currentTimeMillis();
 								// Handshake with update: a new frame is drawn only after update
 								// has uploaded the previous one and cleared the flag.
@@ -188,8 +188,11 @@ public class EGL_VideoTexture extends EGL_Texture implements EGL_UpdatingTexture
 		@Override
 		public void free() {
 			System.out.println("FREE VIDEO SOURCE");
+			closed = true;
 			vc.closeSource();
 		}
+		/** Set by free: the frame thread ends after the frame it is on. */
+		volatile boolean closed = false;
 		/**
 		 * The clone shares the textureID but is a plain EGL_Texture, so binding it never triggers
 		 * a frame upload.

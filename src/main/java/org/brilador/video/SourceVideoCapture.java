@@ -23,7 +23,10 @@ public class SourceVideoCapture extends MediaListenerAdapter implements VideoCap
 	 */
 	public BufferedImage getBufferedImage() throws CamException {return ima;}
 
-	public void closeSource() {}
+	public void closeSource() {closed = true;}
+
+	/** Set by closeSource: the decoding thread ends after the picture it is on. */
+	volatile boolean closed = false;
     
     protected static long mLastPtsWrite = Global.NO_PTS;
     /**
@@ -34,11 +37,11 @@ public class SourceVideoCapture extends MediaListenerAdapter implements VideoCap
     BufferedImage ima;
     
    public static void  main(String[] args) {
-	   new SourceVideoCapture("c:/Fraps/test.avi");
+	   new SourceVideoCapture(args.length > 0 ? args[0] : "c:/Fraps/test.avi");
    }
    
     /**
-     * Starts a thread that keeps decoding the given file, looping over it forever.
+     * Starts a thread that keeps decoding the given file, looping over it until closeSource.
      */
     public SourceVideoCapture(String filename)
     {
@@ -49,8 +52,8 @@ public class SourceVideoCapture extends MediaListenerAdapter implements VideoCap
     	    	public void run() 
     	    	{
     	    		// A fresh reader is made on every pass, restarting the file from the
-    	    		// beginning, so playback loops forever.
-    	    		while (true)
+    	    		// beginning, so playback loops until closeSource.
+    	    		while (!closed)
     	    		{
     	    		// Create a reader
     		        IMediaReader reader = ToolFactory.makeReader(fileName);
@@ -60,7 +63,8 @@ public class SourceVideoCapture extends MediaListenerAdapter implements VideoCap
     		        // Add self as a listener
     		        reader.addListener(SourceVideoCapture.this);
     		        
-    		        while (reader.readPacket() == null);// Just loop
+    		        while (!closed && reader.readPacket() == null);// Just loop
+    		        reader.close();
     	    		}
     	    		
     	    	}
