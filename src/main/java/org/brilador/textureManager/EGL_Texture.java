@@ -163,11 +163,11 @@ public class EGL_Texture {
 
 	/**
 	 * A single buffer shared by every instance. free rewinds it so the ID is always written at
-	 * index 0.
+	 * index 0, and again so glDeleteTextures reads it.
 	 */
 	private static IntBuffer tmp = BufferUtils.createIntBuffer(1);
     public void free() {
-    	tmp.rewind(); tmp.put(textureID);
+    	tmp.rewind(); tmp.put(textureID); tmp.rewind();
     	GL11.glDeleteTextures( tmp);
     	freed = true;
     }

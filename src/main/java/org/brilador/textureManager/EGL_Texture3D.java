@@ -49,12 +49,11 @@ public class EGL_Texture3D extends EGL_Texture {
 		int minFilter = GL11.GL_LINEAR;
 		int magFilter = GL11.GL_LINEAR;
 
-		// A new wrapper that shares this textureID. The sizes set below are stored on that
-		// wrapper, not on this object.
-		EGL_Texture3D texture = new EGL_Texture3D(display,target,textureID);
+		// The sizes set below are stored on this object.
+		EGL_Texture3D texture = this;
 		GL11.glBindTexture(target, textureID);
 		
-		texture.setWidth(w); texture.setHeight(h); texture.setDepth(h);
+		texture.setWidth(w); texture.setHeight(h); texture.setDepth(d);
 		
 		if(target == GL12.GL_TEXTURE_3D){
 			GL11.glTexParameteri(target,GL11.GL_TEXTURE_MIN_FILTER,minFilter);
@@ -80,10 +79,10 @@ public class EGL_Texture3D extends EGL_Texture {
 		// conversion en image compatible opengl
 		ByteBuffer res = BufferUtils.createByteBuffer(w*h*d*4);
 
-		//grille des pixel
-		for(int i=0;i<w;i++){
+		//grille des pixel : x varie le plus vite, puis y, puis z (ordre de GL)
+		for(int k=0;k<d;k++){
 			for(int j=0;j<h;j++){
-				for(int k=0;k<d;k++){
+				for(int i=0;i<w;i++){
 					// Each int is packed ARGB and is written out in RGBA byte order. For example,
 					// 0x80FF0000 becomes the bytes FF 00 00 80.
 					long color = (long)image[i][j][k];

@@ -24,6 +24,7 @@ import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.IntBuffer;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -505,11 +506,11 @@ public class EGL_TextureLoader {
     private ByteBuffer convertColorTabToByteArray(int[][][] image, int w, int h, int d) {
     	
     	ByteBuffer res = BufferUtils.createByteBuffer(w*h*d*4);
-		for (int i = 0; i < w; i++) {
+		for (int k = 0; k < d; k++) {
 			for (int j = 0; j < h; j++) {
-				for (int k = 0; k < d; k++) {
+				for (int i = 0; i < w; i++) {
 					// Each ARGB int becomes the bytes R,G,B,A; for example, 0x80112233 gives 11 22
-					// 33 80. In this loop the depth index k varies fastest.
+					// 33 80. The x index i varies fastest, then y, then z, as GL reads them.
 					long color = image[i][j][k];
 					long a = (color>>16)&0xff;
 					long b = (color>> 8)&0xff;
@@ -1054,7 +1055,7 @@ private BufferedImage loadImage(String ref) throws IOException
 
 				EGL_Log.Log("Loading image : " + fileName);
 				EGL_Log.Log("\t\tUsing Slow Loading - Image is not PNG... Please use power of 2 sized PNG textures for faster texture loading...");
-				tex = instance.getTexture(display, fileName, true);
+				tex = instance.getTexture(display, url.toString(), true);
 		
 			} catch (IOException e) {
 				EGL_Log.Log("Image non chargee : '"+fileName+"'" + " ! " + e.getMessage());
@@ -1210,17 +1211,17 @@ private BufferedImage loadImage(String ref) throws IOException
 				srcPixelFormat = GL_RGB;
 			}
 
-			// convertImageData returns the shared imageBuffer. Reusing it for each face works
-			// because each face is uploaded before the next conversion.
+			// convertImageData returns the shared imageBuffer, padded to power-of-two sides. Reusing
+			// it for each face works because each face is uploaded before the next conversion.
 			data = convertImageData(bufferedImage, true);
 
 			
 			data = EGL_NondirectBufferWrapper.wrapDirect(data);
 
-			glBindTexture(GL_TEXTURE_CUBE_MAP_POSITIVE_X + faceNumber, ID);
+			glBindTexture(GL13.GL_TEXTURE_CUBE_MAP, ID);
 			GLU.gluBuild2DMipmaps(GL_TEXTURE_CUBE_MAP_POSITIVE_X + faceNumber, GL_RGBA8, 
-					bufferedImage.getWidth(), 
-					bufferedImage.getHeight(),
+					get2Fold(bufferedImage.getWidth()), 
+					get2Fold(bufferedImage.getHeight()),
 					srcPixelFormat, GL_UNSIGNED_BYTE, 
 					data);
 
@@ -1244,15 +1245,15 @@ public static void loadImageInTexture(BufferedImage bufferedImage, EGL_Texture t
         srcPixelFormat = GL_RGB;
     }
 
-    // Only GL_TEXTURE_2D textures are updated; for any other target the call does nothing. W and H
-    // should not exceed the image, since the buffer holds exactly its pixels.
-    if(tex.getTarget()==GL_TEXTURE_2D){
+    // GL_TEXTURE_2D and rectangle textures are updated; for any other target the call does nothing.
+    // W and H should not exceed the image, since the buffer holds exactly its pixels.
+    if(tex.getTarget()==GL_TEXTURE_2D || tex.getTarget()==NVTextureRectangle.GL_TEXTURE_RECTANGLE_NV){
 
     glBindTexture(tex.getTarget(), textureID);
 
 
-    glTexParameteri(GL_TEXTURE_2D, GL_TEXTURE_MIN_FILTER, GL_LINEAR);
-    glTexParameteri(GL_TEXTURE_2D, GL_TEXTURE_MAG_FILTER, GL_LINEAR);
+    glTexParameteri(tex.getTarget(), GL_TEXTURE_MIN_FILTER, GL_LINEAR);
+    glTexParameteri(tex.getTarget(), GL_TEXTURE_MAG_FILTER, GL_LINEAR);
     unpackedPixels = bufferedImageToByteBuffer(bufferedImage, invertY);
 	glBindTexture(tex.getTarget(), textureID);
 	glTexImage2D(tex.getTarget(), 0, tex.getDataFormat(), W, H, 0, srcPixelFormat, GL_UNSIGNED_BYTE, unpackedPixels);
@@ -1289,10 +1290,9 @@ private static ByteBuffer bufferedImageToByteBuffer(BufferedImage img, boolean i
 	}
 	
 	
-	// With invertY false the rows are copied bottom row first, so the image is flipped. With
-	// invertY true the top-to-bottom order is kept. This is the reverse of what the flag means in
-	// convertImageData.
-	if(invertY==false)
+	// With invertY the rows are copied bottom row first, so GL row 0 holds the image's bottom row,
+	// as in convertImageData. Without it the top-to-bottom order is kept.
+	if(invertY)
 	{
 		for (int row = img.getHeight() - 1; row >= 0; row--) {
 			for (int col = 0; col < img.getWidth(); col++) {
@@ -1322,7 +1322,8 @@ private static ByteBuffer bufferedImageToByteBuffer(BufferedImage img, boolean i
 public static BufferedImage ByteBufferToBufferedImage(int w, int h, ByteBuffer data, BufferedImage img) {
 
 	
-	data.rewind();
+	// The ints are read big-endian, whatever order the buffer had (EGL_BufferManager's is native).
+	data.rewind().order(ByteOrder.BIG_ENDIAN);
 	// Rows are filled from the bottom up, so the first row in data lands at y = h-1. Each pixel
 	// takes 4 bytes. In big-endian order, bytes R,G,B,A form 0xRRGGBBAA and >>8 leaves 0xRRGGBB;
 	// for example, 11 22 33 FF gives 0x112233. The arithmetic shift copies R's top bit into the
