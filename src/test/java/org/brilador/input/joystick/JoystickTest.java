@@ -28,7 +28,7 @@ public class JoystickTest
 		StandInEnvironment.clear();
 	}
 
-	private static JoystickListener listener(final EventLog log)
+	public static JoystickListener listener(final EventLog log)
 	{
 		return new JoystickListener()
 		{
