@@ -269,9 +269,9 @@ import javax.media.util.BufferToImage;
     
     public BufferedImage toBufferedImage(Image image) {
     
-    	// With Smooth at 0 (smooth 1), a frame that is already a BufferedImage is returned
+    	// With Smooth at 1 (smooth 0), a frame that is already a BufferedImage is returned
     	// unblended.
-    	if (image instanceof BufferedImage && Smooth == 0)return (BufferedImage) image;
+    	if (image instanceof BufferedImage && Smooth == 1)return (BufferedImage) image;
         if (lastBufImage == null)lastBufImage = new BufferedImage(w,h, BufferedImage.TYPE_INT_RGB);
         
        

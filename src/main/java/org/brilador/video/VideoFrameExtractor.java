@@ -11,6 +11,7 @@ import javax.media.ControllerListener;
 import javax.media.Manager;
 import javax.media.MediaLocator;
 import javax.media.Player;
+import javax.media.PrefetchCompleteEvent;
 import javax.media.RealizeCompleteEvent;
 import javax.media.Time;
 import javax.media.control.FrameGrabbingControl;
@@ -79,13 +80,16 @@ public class VideoFrameExtractor implements ControllerListener
     /*
      * La méthode de ControllerListener. C'est ici que la gestion des
      * evenements recus par le controleur est mise en oeuvre.
-     * Le premier evenement RealizeCompleteEvent permet de prendre le code
-     * et de scanner l'ensemble des images.
+     * Le premier evenement RealizeCompleteEvent lance le prefetch, et
+     * PrefetchCompleteEvent permet de scanner l'ensemble des images.
      */
     public void controllerUpdate( ControllerEvent ce )
     {
-        // A l'obtention des ressources par le player, on procède.
+        // Frames can be grabbed only from a prefetched player.
         if( ce instanceof RealizeCompleteEvent )
+            player.prefetch();
+        // A l'obtention des ressources par le player, on procède.
+        if( ce instanceof PrefetchCompleteEvent )
         {
             // Frame counter starting at 1, which also names the output files img_1.jpg, img_2.jpg
             // and so on.
@@ -105,21 +109,23 @@ public class VideoFrameExtractor implements ControllerListener
             if( fpc != null )
             {
                 // On recupere le nombre d'images correspondant a la duree du media
-                totalFrames = fpc.mapTimeToFrame( duration );
+                // (la duree donne l'indice de la derniere image, comptee depuis 0)
+                totalFrames = fpc.mapTimeToFrame( duration ) + 1;
+                new File( "./egl/test/vids" ).mkdirs();
  
                 System.out.println( "Nombre total des images dans le m\u00e9dia : " + totalFrames );
  
                 // et l'on scanne toutes les images une a une, dans la boucle.
                 while( NomImage <= totalFrames )
                 {
-                    // Each pass steps one frame forward and then grabs the frame it lands on.
-                    fpc.skip( 1 );
+                    // Each pass grabs the frame it is on and then steps one frame forward.
                     FrameGrabbingControl fgc = (FrameGrabbingControl) player
                             .getControl( "javax.media.control.FrameGrabbingControl" );
                     
                     // on recupere les donnees binaires de l'image.
                     // Et on les transforme en un objet java.awt.Image.
                     buf = fgc.grabFrame();
+                    fpc.skip( 1 );
                     // A new converter is built for every frame from that frame's own format.
                     btoi = new BufferToImage( (VideoFormat) buf
                         .getFormat() );
@@ -133,7 +139,7 @@ public class VideoFrameExtractor implements ControllerListener
                         	  BufferedImage bim = new BufferedImage(img.getWidth(null),img.getHeight(null),BufferedImage.TYPE_INT_RGB); 
                         	  bim.getGraphics().drawImage(img,0,0,null);
                             
-                        	  // The directory must already exist; write failures are swallowed,
+                        	  // The directory is made above; write failures are swallowed,
                         	  // and the loop moves on to the next frame.
                         	  ImageIO.write(bim, "JPG",
                                     new File( "./egl/test/vids/img_" + NomImage + ".jpg" ) );
@@ -155,7 +161,7 @@ public class VideoFrameExtractor implements ControllerListener
     static int imI = 10000;
     
     public static void  main(String[] args) {
-    	new VideoFrameExtractor( "C:/Fraps/test.avi");
+    	new VideoFrameExtractor( args.length > 0 ? args[0] : "C:/Fraps/test.avi");
     }
     
 }
