@@ -204,9 +204,8 @@ public class OBJ_VBO_Loader {
 		ReadableDocument doc = ReadableDocument.build(fileName);
 
 		while (doc.hasMoreLine()) {
-			// Tokens must be separated by exactly one space: repeated spaces create empty tokens
-			// that match no tag or fail number parsing.
-			String[] dataLine = doc.getNextLine().split(" ");
+			// Tokens are separated by runs of white space.
+			String[] dataLine = doc.getNextLine().trim().split("\\s+");
 			// The fourth component records this position's 0-based index, points.size() before the
 			// add.
 			if (dataLine[0].equals("v") && dataLine.length > 3)
@@ -245,10 +244,11 @@ public class OBJ_VBO_Loader {
 		// Normals are computed only when the file has no vn lines at all.
 		if (nmc == 0) needtoComputeNormals = true;
 
-		// From here on every line is read as a face and needs at least four tokens, as in "f a b
+		// From here on only face lines are read; a face needs at least four tokens, as in "f a b
 		// c".
 		while (doc.hasMoreLine()) {
-			String[] face = doc.getNextLine().split(" ");
+			String[] face = doc.getNextLine().trim().split("\\s+");
+			if (!face[0].equals("f")) continue;
 
 			Vertex v1 = vertices.get(face[1]);
 			Vertex v2 = vertices.get(face[2]);
@@ -311,7 +311,7 @@ public class OBJ_VBO_Loader {
 		}
 
 		int vc = VerticesList.size();
-		correspondance = new int[vc];
+		correspondance = new int[vtc];
 		// FacesList.size() * 3 is the number of indices, three for each triangle.
 		EGL_VBO result = new EGL_VBO("", shader, 4, FacesList.size() * 3);
 		FloatBuffer vts = EGL_BufferManager.allocateFloatBuffer(vc * 3);
@@ -391,18 +391,16 @@ public class OBJ_VBO_Loader {
 		Point2d t;
 		Vector3d n;
 
-		int rp = 1;
-		// The texcoord index is read only when the file has vt lines; without them the normal
-		// index is expected right after the position, as in "1/2".
+		// The texcoord index is read only when the file has vt lines; the normal index is always
+		// the third, as in "1/2/3" or "1//3".
 		if (txc > 0) {
-			t = texCoo.get(Integer.valueOf(idx[rp]) - 1);
-			rp++;
+			t = texCoo.get(Integer.valueOf(idx[1]) - 1);
 		}
 		else t = new Point2d(0.0, 0.0);
 
 		// The normal is the same object as the list entry, not a copy. It is never accumulated
 		// into, because normals are computed only when this list is empty.
-		if (nmc > 0) n = normals.get(Integer.valueOf(idx[rp]) - 1);
+		if (nmc > 0) n = normals.get(Integer.valueOf(idx[2]) - 1);
 		else n = new Vector3d(0, 0, 0);
 
 		return new Vertex(p, t, n);

@@ -89,7 +89,7 @@ public class VirChorLoader {
 						}
 					}
 				}
-				importIncludes(node); // Recheck for includes ...
+				importIncludes((Element) Main.getContent(i)); // Recheck for includes, in what now stands at i ...
 			}
 		}
 		return Main;
@@ -224,6 +224,7 @@ public class VirChorLoader {
 
 
 		System.out.println("searching Normals");
+		noNormals = false;
 		Element norms = shape.getChild("tabnormal");
 		if(norms == null){
 			noNormals  = true;
@@ -260,7 +261,8 @@ public class VirChorLoader {
 			int c = 0;
 			for( Face face : facesList)
 			{
-				face.addNormalToEdges(vertexs,normals);
+				// Face indices are 1-based, addNormalToEdges is 0-based.
+				new Face(face.getAngle(0)-1, face.getAngle(1)-1, face.getAngle(2)-1).addNormalToEdges(vertexs,normals);
 				System.out.println(" NORMAL OF FACE :" + c +"/"+vs);
 				c++;
 			}

@@ -100,7 +100,7 @@ public class EGL_X3DShape extends EGL_Shape {
 			}
 
 			System.out.println("READ NORM");
-			vbo.addNormalAttribute(X3D_VBO_Loader.getNormalBuffer());
+			vbo.addNormalAttribute(X3D_VBO_Loader.getNormalBuffer(reverseNormals));
 			if (EGL_ShaderManager.glError()) {
 				System.out.println("Error while loading x3d NM ");
 			}
