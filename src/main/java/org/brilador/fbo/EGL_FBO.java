@@ -26,12 +26,22 @@ public class EGL_FBO extends EGL_Item
    */
   static EGL_FBO bindedFBO = null;
 
+  /**
+   * Deletes the framebuffer and, unless this is a sub-FBO (whose textures are its parent's), the
+   * textures that init() made; the screen is bound afterwards.
+   */
   @Override
   public void free()
   {
-    GL30.glBindFramebuffer(36160, this.FBO_ID);
-    GL11.glDeleteTextures(this.DrawBufferTable);
+    GL30.glBindFramebuffer(36160, 0);
+    GL30.glDeleteFramebuffers(this.FBO_ID);
+    if (!this.sharesTextures)
+    {
+      for (int i = 0; i < this.UseColor; i++) this.colorTexture[i].free();
+      if (this.depthTexture != null) this.depthTexture.free();
+    }
   }
+  boolean sharesTextures = false;
 
   public static final int COLOR_ARGB_32F = 34836;
   public static final int COLOR_R_32F = 33326;
@@ -68,11 +78,12 @@ public class EGL_FBO extends EGL_Item
 
   /**
    * The new framebuffer shares this slot's texture ids and the depth texture. Both draw into the
-   * same textures. The index must be below the color buffer count.
+   * same textures: the sub-FBO holds the slot's texture at its attachment 0 and draws there. The
+   * index must be below the color buffer count.
    */
   public EGL_FBO createSubFBO(int index)
   {
-    return new EGL_FBO(this.display, this.name, this.TargetW, this.TargetH, this.colorTexture[index], this.Color_formats[index], this.Depth_format, this.COLOR_ID[index], this.ClearColor, this.UseDepth, this.DEPTH_ID, this.ClearDepth, this.Background[index][0], this.Background[index][1], this.Background[index][2], this.DrawBufferTable.get(index));
+    return new EGL_FBO(this.display, this.name, this.TargetW, this.TargetH, this.colorTexture[index], this.Color_formats[index], this.Depth_format, this.COLOR_ID[index], this.ClearColor, this.UseDepth, this.DEPTH_ID, this.ClearDepth, this.Background[index][0], this.Background[index][1], this.Background[index][2], attachID[0]);
   }
 
   /**
@@ -104,6 +115,7 @@ public class EGL_FBO extends EGL_Item
     this.DrawBufferTable = EGL_BufferManager.allocateIntBuffer(1);
     this.DrawBufferTable.put(dbtindex);
     this.DrawBufferTable.rewind();
+    this.sharesTextures = true;
     setViewport(this.TargetW, this.TargetH);
   }
 
@@ -508,6 +520,7 @@ public class EGL_FBO extends EGL_Item
   public void setPixels(FloatBuffer buf)
   {
     bind();
+    GL11.glBindTexture(34037, this.COLOR_ID[0]);
     GL11.glTexImage2D(34037, 0, this.Color_formats[0], this.TargetW, this.TargetH, 0, 6408, 5126, buf);
     EGL_FBRendering.useDefaultRendering();
   }
