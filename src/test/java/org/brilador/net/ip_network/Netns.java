@@ -2,6 +2,8 @@ package org.brilador.net.ip_network;
 
 import static org.junit.Assert.assertEquals;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -11,6 +13,13 @@ import java.nio.charset.StandardCharsets;
  * path. The script must end within timeoutS seconds and exit 0; its output is returned.
  */
 public class Netns {
+
+	/** A port free at the moment on this machine (tests may run side by side). */
+	public static int port() throws IOException {
+		try (ServerSocket s = new ServerSocket(0)) {
+			return s.getLocalPort();
+		}
+	}
 
 	public static String run(String script, int timeoutS) throws Exception {
 		String java = System.getProperty("java.home") + "/bin/java -Djava.library.path="

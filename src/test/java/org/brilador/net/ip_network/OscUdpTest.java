@@ -35,9 +35,10 @@ public class OscUdpTest {
 
 	@Test
 	public void oscCarriesTypedArgumentsAndTheSender() throws Exception {
+		int p = Netns.port();
 		Queue q = new Queue();
-		IP_Manager.OSC_createServer(47110, q);
-		OSC_Client client = (OSC_Client) IP_Manager.OSC_createClient("127.0.0.1", 47110);
+		IP_Manager.OSC_createServer(p, q);
+		OSC_Client client = (OSC_Client) IP_Manager.OSC_createClient("127.0.0.1", p);
 		client.send("/a", 1, 2.5, "s");
 		Object[] m = q.next();
 		assertEquals("127.0.0.1", m[0]);
@@ -52,10 +53,11 @@ public class OscUdpTest {
 
 	@Test
 	public void udpSplitsOnRequestAndEndsPureDataMessages() throws Exception {
+		int p = Netns.port();
 		Queue q = new Queue();
-		UDP_Server server = (UDP_Server) IP_Manager.UDP_createServer(47120, q);
-		IP_Client plain = IP_Manager.UDP_createClient("127.0.0.1", 47120);
-		IP_Client pd = IP_Manager.UDP_createClient("127.0.0.1", 47120, true);
+		UDP_Server server = (UDP_Server) IP_Manager.UDP_createServer(p, q);
+		IP_Client plain = IP_Manager.UDP_createClient("127.0.0.1", p);
+		IP_Client pd = IP_Manager.UDP_createClient("127.0.0.1", p, true);
 		assertNotSame(plain, pd);
 		plain.send("cmd", 1, "b");
 		Object[] m = q.next();
@@ -72,13 +74,14 @@ public class OscUdpTest {
 
 	@Test
 	public void udpServerOutlivesFailingAnalyser() throws Exception {
+		int p = Netns.port();
 		Queue q = new Queue();
-		IP_Manager.UDP_createServer(47130, (ip, port, adress, args) -> {
+		IP_Manager.UDP_createServer(p, (ip, port, adress, args) -> {
 			if (adress.equals("bad"))
 				throw new IllegalStateException("analyser failure");
 			q.add(new Object[] { adress });
 		});
-		UDP_Client client = new UDP_Client("127.0.0.1", 47130);
+		UDP_Client client = new UDP_Client("127.0.0.1", p);
 		for (int i = 0; i < 24; i++)
 			client.send("bad");
 		client.send("good");
