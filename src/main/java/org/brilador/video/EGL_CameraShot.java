@@ -49,8 +49,10 @@ public class EGL_CameraShot
 			} 
 			catch (Exception e1)
 			{
-				// Si les deux essaies ont échoué, on affiche un message d'erreur et on continue
+				// Si les deux essaies ont échoué, on affiche un message d'erreur, on libere le verrou et on abandonne
 				JOptionPane.showMessageDialog(null, "ERREUR : Impossible d'acceder a la webcam. Abandon immediat...");
+				serveur.close();
+				throw new CamException("No webcam found");
 			}
 		}
 	}
@@ -83,6 +85,8 @@ public class EGL_CameraShot
 	public void closeDevice()
 	{
 		vc.closeSource();
+		// Releases the UDP lock, so another CameraShot can be made.
+		serveur.close();
 	}
 
 	public BufferedImage getImage()

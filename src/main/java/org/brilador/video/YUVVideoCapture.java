@@ -1,7 +1,5 @@
 package org.brilador.video;
 
-import com.sun.media.util.BufferToBufferedImage;
-
 import java.awt.AlphaComposite;
 import java.awt.Graphics2D;
 import java.awt.Image;
@@ -27,6 +25,7 @@ import javax.media.protocol.CaptureDevice;
 import javax.media.protocol.DataSource;
 import javax.media.protocol.PushBufferDataSource;
 import javax.media.protocol.PushBufferStream;
+import javax.media.util.BufferToImage;
 
   /**
    * Class to capture video from the first YUV compatible device it finds.
@@ -39,7 +38,7 @@ import javax.media.protocol.PushBufferStream;
     private DataSource formattedSource;
     private Processor deviceProc;
     private PushBufferStream camStream;
-    private BufferToBufferedImage converter;
+    private BufferToImage converter;
     
     public YUVVideoCapture(int W, int H) throws CamException {
 		// An empty name, not null, is passed, so a lookup by name is tried before the lookup by
@@ -211,13 +210,9 @@ import javax.media.protocol.PushBufferStream;
         if (element.getFormat() instanceof YUVFormat) {
           camStream = element;
           YUVFormat yuvf = (YUVFormat)element.getFormat();
-          try {
-			// If the converter class cannot be loaded, the error is only printed, and converter
-			// stays null.
-			converter = new BufferToBufferedImage(yuvf);
-		} catch (ClassNotFoundException e) {
-			e.printStackTrace();
-		}
+			// BufferToImage converts the YUV frames to RGB through a JMF codec (BufferToBufferedImage
+			// takes RGB frames only).
+			converter = new BufferToImage(yuvf);
           break;
         }
       }   

@@ -59,7 +59,7 @@ public class UDP_Server implements IP_Server {
 				System.err.println("UDP PLAIN SERVEUR : SET RECEIVED BUFFER SIZE FAILED : "+b.length);
 			}
 			// Lis le message, si un truc est lu alors on l'analyse
-			while (true) {
+			while (!s_in.isClosed()) {
 				try {
 					    s_in.receive(dp);
 					    int recLen = dp.getLength(); // gets rid of the extra
@@ -94,7 +94,7 @@ public class UDP_Server implements IP_Server {
 	public void connect() throws SocketException {
 		DatagramSocket s_in = new DatagramSocket(InPort);
 		UdpListener listener = new UdpListener(s_in);
-		listener.start(); // Attention : il faudra arrêter ce thread proprement
+		listener.start(); // close() arrete ce thread en fermant la socket
 		active  = true;
 	}
 	private boolean active = false;
@@ -108,6 +108,7 @@ public class UDP_Server implements IP_Server {
 	}
 	@Override
 	public boolean close() {
-		return false;
+		s_in.close();
+		return true;
 	}
 }
