@@ -30,6 +30,7 @@ import java.awt.image.ConvolveOp;
 import java.awt.image.Kernel;
 import java.nio.ByteBuffer;
 import java.nio.FloatBuffer;
+import java.nio.IntBuffer;
 import java.util.Vector;
 
 import org.brilador.EGL_Log;
@@ -49,6 +50,7 @@ import org.brilador.shaders.uniform.EGL_Shader_Uniform_Mat4;
 import org.brilador.shaders.uniform.EGL_Shader_Uniform_Texture2D;
 import org.brilador.textureManager.EGL_Texture;
 import org.brilador.textureManager.EGL_TextureLoader;
+import org.brilador.vbo.EGL_VBO;
 import org.lwjgl.LWJGLException;
 import org.lwjgl.opengl.AWTGLCanvas;
 import org.lwjgl.opengl.ContextAttribs;
@@ -164,7 +166,7 @@ public void setCamera(EGL_Camera cam){this.camera = cam;}
   
   public float[] getLightView_worldLightMatrix()
   {
-	  return camera.getCurrentMatrix();
+	  return camera_light.getCurrentMatrix();
   }
 
   public void enableLightMapPrecomputation(int width, int height)
@@ -281,6 +283,53 @@ public void addWaitingMethod(EGL_RenderTimeMethod m)
   EGL_Shader_Uniform_Float infoSubTypeAttribute;
   public EGL_Texture infoTexture;
   public EGL_Texture subTexture;
+  /**
+   * One quad over the screen, drawn with the info shader (egl/shaders/Info_*.glsl) while infoAlpha,
+   * the seconds left, is above 0.
+   */
+  EGL_VBO infoVBO;
+  
+  /**
+   * Made by initGL before initScene, so setInfoText and setSubTitleText work from there on.
+   */
+  void createInfoOverlay()
+  {
+	  infoTexture = EGL_TextureLoader.createEmptyTexture2D(this);
+	  subTexture = EGL_TextureLoader.createEmptyTexture2D(this);
+	  EGL_Shader shader = new EGL_Shader("./egl/shaders/Info_VP.glsl", "./egl/shaders/Info_FS.glsl");
+	  shader.addUniform(infoAlpha = new EGL_Shader_Uniform_Float("InfoAlpha", 0));
+	  shader.addUniform(infoSubTypeAttribute = new EGL_Shader_Uniform_Float("InfoType", 0));
+	  shader.addUniform(infoSubTexAttribute = new EGL_Shader_Uniform_Texture2D("InfoTex", infoTexture));
+	  infoVBO = new EGL_VBO("Info", shader, GL11.GL_TRIANGLES, 6);
+	  infoVBO.addVertexAttribute4f(EGL_BufferManager.allocateFloatBuffer(new float[]{-1,-1,0,1, 1,-1,0,1, 1,1,0,1, -1,1,0,1}));
+	  infoVBO.addTexCoordsAttribute(EGL_BufferManager.allocateFloatBuffer(new float[]{0,0, 1,0, 1,1, 0,1}));
+	  IntBuffer faces = EGL_BufferManager.allocateIntBuffer(6);
+	  faces.put(new int[]{0,1,2, 0,2,3}).rewind();
+	  infoVBO.setFaces(faces);
+  }
+  
+  /**
+   * Uploads the images when a text was set, counts infoAlpha down by the time since the last
+   * frame (or since the text was set) and draws the overlay over the frame.
+   */
+  void renderInfo()
+  {
+	  if(reloadInfoTexture)
+	  {
+		  // Both images: reloadInfoTexture may be seen before the type and texture of the new text.
+		  reloadInfoTexture = false;
+		  EGL_TextureLoader.loadImageInTexture(imageInfo, infoTexture, false, imageInfo.getWidth(), imageInfo.getHeight());
+		  EGL_TextureLoader.loadImageInTexture(imageSub, subTexture, false, imageSub.getWidth(), imageSub.getHeight());
+	  }
+	  current = System.currentTimeMillis();
+	  if(infoAlpha.Value > 0 && scene != null)
+	  {
+		  infoAlpha.Value -= (float)(current - Math.max(last, subText_startTime))/1000f;
+		  GL11.glDisable(GL11.GL_DEPTH_TEST);
+		  infoVBO.draw(scene);
+	  }
+	  last = current;
+  }
   
   boolean reloadInfoTexture = false;
   /**
@@ -749,6 +798,7 @@ public EGL_Scene getScene(){return scene;}
 	          EGL_Log.Log( "\tGLSL version in use : "+GL11.glGetString(GL20.GL_SHADING_LANGUAGE_VERSION));
 	          EGL_Log.Log("\tHardware provider : "+OGLvendor);
 	          EGL_TextureLoader.table.clear();
+	          createInfoOverlay();
 	          scene = new EGL_Scene("Main_Scene");
 	          initScene();
 	          EGL_TextureLoader.releaseBuffer();
@@ -763,15 +813,23 @@ public EGL_Scene getScene(){return scene;}
 	          scene = null;
 	      }
 	      
-	      // Sized once, from the screen size at init time.
-	      pickingFBO = EGL_FBO.newFBO(this, "", SCREEN_W, SCREEN_H, 34836, 33190 ,true,true,true,true);
-	      pickingFBO.isHighPriorityFBO = true;
-	      pickingFBO.setClearColor(0, -1f, -1f, -1f);
+	      createPickingFBO();
+	      // Made now, so that picking sets its TexCoordMode from the first pick on.
+	      getDefaultPickingShader();
 	      drawing = false;
 	      // launch starts postInitialisation; without the render loop it is started here.
 	      if(Autorepaint)launch(); else new Thread(){public void run(){postInitialisation();}}.start();
 	      inited = true;
     }
+  /**
+   * Sized from the screen size: at init time, and again at the next pick after a resize.
+   */
+  void createPickingFBO()
+  {
+	      pickingFBO = EGL_FBO.newFBO(this, "", SCREEN_W, SCREEN_H, 34836, 33190 ,true,true,true,true);
+	      pickingFBO.isHighPriorityFBO = true;
+	      pickingFBO.setClearColor(0, -1f, -1f, -1f);
+  }
   boolean inited = false;
   long last;
   long current;
@@ -795,6 +853,9 @@ public EGL_Scene getScene(){return scene;}
       // Methods waiting for the GL thread run once, in the order they were added.
       while(!methods.isEmpty())methods.remove(0).invoke();
       updateScene();
+      // Secondary passes first: the light view's depth, then a requested picking.
+      if(USE_LIGTH_MAP_PRECOMPUTE)renderLightPrecompute();
+      if(RENDER_PICK_REQUIERED)renderPicking();
       
       // Define render context
       defineRenderContext();
@@ -802,6 +863,7 @@ public EGL_Scene getScene(){return scene;}
       // Do render
       renderScene();
       postEffects();
+      renderInfo();
       frames++;
       // Cleared before swapBuffers so the render loop may queue the next frame.
       drawing = false;
@@ -831,6 +893,46 @@ public EGL_Scene getScene(){return scene;}
   {
     if(scene != null)scene.doRenderScene(this, camera);
   }
+  /**
+   * The scene from camera_light into depth_fbo_precompute, shadow casters only, with the depth
+   * shader forced; then every uniform of getLightView_LightProjMatrixAttribute gets the light
+   * camera's view-projection matrix.
+   */
+  void renderLightPrecompute()
+  {
+	  RENDER_MODE = RM_PRE_LIGHT;
+	  RENDERING_STATE = SECONDARY_RENDERING;
+	  EGL_Shader userForcedShader = forcedShader;
+	  setForcedShader(depth_shader_precompute);
+	  defineRenderContext(camera_light, false);
+	  depth_fbo_precompute.doRender();
+	  renderSceneInLightPrecomputeMode();
+	  for(EGL_Shader_Uniform_Mat4 m : depth_lightProjMatrix)m.setValue(camera_light.currentProjMatrix);
+	  setForcedShader(userForcedShader);
+	  RENDER_MODE = RM_RENDERING;
+	  RENDERING_STATE = PRIMARY_RENDERING;
+	  EGL_FBRendering.useDefaultRendering();
+  }
+  
+  /**
+   * The picking pass asked by picking(): the pickable shapes with the picking shader, into the
+   * screen (mode 1) or pickingFBO (modes 0 and 2), then the call back of retrievePickingInfo.
+   */
+  void renderPicking()
+  {
+	  RENDER_PICK_REQUIERED = false;
+	  RENDER_MODE = RM_SELECTION;
+	  RENDERING_STATE = SECONDARY_RENDERING;
+	  if(RESIZED){RESIZED = false; createPickingFBO();}
+	  defineRenderContext();
+	  if(SELECTION_Mode != 1)pickingFBO.doRender();
+	  renderScene();
+	  retrievePickingInfo();
+	  RENDER_MODE = RM_RENDERING;
+	  RENDERING_STATE = PRIMARY_RENDERING;
+	  EGL_FBRendering.useDefaultRendering();
+  }
+  
   public void renderSceneInLightPrecomputeMode()
   {
 	  	if(scene != null)
@@ -1058,7 +1160,7 @@ public boolean isPickingMode()
 	  SELECTION_CurrentX = px;
 	  SELECTION_CurrentY = py;
 	  SELECTION_Mode = Mode;
-	  // TexCoordMode is 1 only for mode 2, and it is set only once the default shader exists.
+	  // TexCoordMode is 1 only for mode 2; initGL makes the default shader, so it exists from then on.
 	  if(defaultPickingShaderTexMode != null)defaultPickingShaderTexMode.setValue(SELECTION_Mode == 2 ? 1 : 0);
       repaint();
   }
@@ -1070,7 +1172,7 @@ public boolean isPickingMode()
     
     /**
      * glReadPixels counts rows from the bottom, while AWT counts from the top. At height 600, a
-     * click at y=100 reads row 500.
+     * click at y=100 reads row 499.
      */
     private void retrievePickingInfo()
     {
@@ -1078,9 +1180,8 @@ public boolean isPickingMode()
     	  {
     		  if(readfPixelBuffer == null) readfPixelBuffer = EGL_BufferManager.allocateFloatBuffer(4*4);
     		  readfPixelBuffer.rewind();
-    		  // Reads the currently bound framebuffer; the float mode below binds pickingFBO
-    		  // first.
-    		  GL11.glReadPixels(SELECTION_CurrentX, getHeight()-SELECTION_CurrentY, 1, 1, GL11.GL_RGB, GL11.GL_FLOAT , readfPixelBuffer);
+    		  pickingFBO.bind();
+    		  GL11.glReadPixels(SELECTION_CurrentX, getHeight()-1-SELECTION_CurrentY, 1, 1, GL11.GL_RGB, GL11.GL_FLOAT , readfPixelBuffer);
     		  readfPixelBuffer.rewind();
     		  float x = readfPixelBuffer.get();
     		  float y = readfPixelBuffer.get();
@@ -1093,7 +1194,7 @@ public boolean isPickingMode()
     		  if(readfPixelBuffer == null) readfPixelBuffer = EGL_BufferManager.allocateFloatBuffer(4*4);
     		  readfPixelBuffer.rewind();
     		  pickingFBO.bind();
-    		  GL11.glReadPixels(SELECTION_CurrentX, getHeight()-SELECTION_CurrentY, 1, 1, GL11.GL_RGB, GL11.GL_FLOAT , readfPixelBuffer);
+    		  GL11.glReadPixels(SELECTION_CurrentX, getHeight()-1-SELECTION_CurrentY, 1, 1, GL11.GL_RGB, GL11.GL_FLOAT , readfPixelBuffer);
     		  readfPixelBuffer.rewind();
     		  float r = readfPixelBuffer.get();
     		  float g = readfPixelBuffer.get();
@@ -1104,7 +1205,7 @@ public boolean isPickingMode()
     	  {
     		  if(readiPixelBuffer == null) readiPixelBuffer = EGL_BufferManager.allocateByteBuffer(4*4);
     		  readiPixelBuffer.rewind(); 
-    		  GL11.glReadPixels(SELECTION_CurrentX, getHeight()-SELECTION_CurrentY, 1, 1, GL11.GL_RGB, GL11.GL_UNSIGNED_BYTE , readiPixelBuffer);
+    		  GL11.glReadPixels(SELECTION_CurrentX, getHeight()-1-SELECTION_CurrentY, 1, 1, GL11.GL_RGB, GL11.GL_UNSIGNED_BYTE , readiPixelBuffer);
     		  readiPixelBuffer.rewind();
     		  byte r = readiPixelBuffer.get();
     		  byte g = readiPixelBuffer.get();
