@@ -43,7 +43,7 @@ public class EGL_TextureLoaderTest {
 		c.close();
 	}
 
-	/** An image whose pixel (x, y) is 0xFF000000 | x<<16 | y<<8 | 0x40, with alpha when asked. */
+	/** An image whose pixel (x, y) is 0xFF000040 | x<<20 | y<<12, with alpha when asked. */
 	static BufferedImage ramp(int w, int h, boolean alpha) {
 		BufferedImage img = new BufferedImage(w, h, alpha ? BufferedImage.TYPE_INT_ARGB : BufferedImage.TYPE_INT_RGB);
 		for (int y = 0; y < h; y++)
@@ -52,15 +52,15 @@ public class EGL_TextureLoaderTest {
 		return img;
 	}
 
-	static BufferedImage solid(int w, int h, Color c) {
+	static BufferedImage solid(int w, int h, Color color) {
 		BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
 		for (int y = 0; y < h; y++)
 			for (int x = 0; x < w; x++)
-				img.setRGB(x, y, c.getRGB());
+				img.setRGB(x, y, color.getRGB());
 		return img;
 	}
 
-	/** Level 0 of the texture bound to target (or of a cube face) as RGBA bytes: w x h x d texels. */
+	/** Level 0 of the texture bound to target (or of its cube face): n texels as ARGB ints, or red bytes. */
 	static int[] texels(int target, int face, int format, int n) {
 		ByteBuffer b = EGL_BufferManager.allocateByteBuffer(n * 4);
 		glGetTexImage(face, 0, format, GL_UNSIGNED_BYTE, b);
