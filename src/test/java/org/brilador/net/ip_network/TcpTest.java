@@ -17,7 +17,7 @@ import org.junit.Test;
  */
 public class TcpTest {
 
-	static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+	public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
 		for (long end = System.currentTimeMillis() + 5000; !condition.getAsBoolean(); Thread.sleep(10))
 			assertTrue("waited in vain for " + what, System.currentTimeMillis() < end);
 	}
