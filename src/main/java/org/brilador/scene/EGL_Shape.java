@@ -68,9 +68,9 @@ public abstract class EGL_Shape extends EGL_Container{
 		}
 		else{
 			Shader = EGL_ShaderManager.getDefaultShader(canvas);
-			// One 8x8 white texture, created lazily, is shared by all shapes that use the default
-			// shader, so ColorTex always has a texture bound.
-			if(white_texture==null) white_texture = EGL_TextureLoader.generateColorTexture(canvas, 8, 8, Color.white);
+			// One 8x8 white texture per display (each has its own GL context), created lazily, is
+			// shared by the shapes that use the default shader, so ColorTex always has a texture bound.
+			if(white_texture==null || white_texture.display!=canvas) white_texture = EGL_TextureLoader.generateColorTexture(canvas, 8, 8, Color.white);
 			Shader.addUniform(new EGL_Shader_Uniform_Texture2D("ColorTex", white_texture));
 		}
 		setMaterial(new EGL_Material());	

@@ -28,7 +28,8 @@ import org.lwjgl.opengl.GL11;
  *   } finally { c.close(); }    // disposes the frame and its GL context
  * </pre>
  * onGL tasks run in swapBuffers, after the scene is drawn and before the buffers swap, so they read
- * the frame just drawn. Don't call onGL or waitFrames from the GL (AWT event) thread.
+ * the frame just drawn; a task queued meanwhile waits for the next frame, so what one onGL call
+ * changes shows in the next one. Don't call onGL or waitFrames from the GL (AWT event) thread.
  */
 public class GLTestCanvas extends EGL_DisplayCanvas {
 
@@ -71,8 +72,7 @@ public class GLTestCanvas extends EGL_DisplayCanvas {
 
 	@Override
 	public void swapBuffers() throws LWJGLException {
-		FutureTask<?> task;
-		while ((task = tasks.poll()) != null) task.run();
+		for (int n = tasks.size(); n > 0; n--) tasks.poll().run();
 		synchronized (lock) { swapped++; lock.notifyAll(); }
 		super.swapBuffers();
 	}
