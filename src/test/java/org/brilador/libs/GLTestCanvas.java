@@ -41,7 +41,7 @@ public class GLTestCanvas extends EGL_DisplayCanvas {
 	JFrame frame;
 	volatile Throwable initError;
 	final Object lock = new Object();
-	int swapped = 0;
+	volatile int swapped = 0;
 	final ConcurrentLinkedQueue<FutureTask<?>> tasks = new ConcurrentLinkedQueue<FutureTask<?>>();
 
 	public GLTestCanvas(int w, int h, SceneBuilder builder) throws LWJGLException {
