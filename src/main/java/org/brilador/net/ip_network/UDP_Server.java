@@ -93,10 +93,11 @@ public class UDP_Server implements IP_Server {
 
 	public void connect() throws SocketException {
 		DatagramSocket s_in = new DatagramSocket(InPort);
-		UdpListener listener = new UdpListener(s_in);
+		listener = new UdpListener(s_in);
 		listener.start(); // close() arrete ce thread en fermant la socket
 		active  = true;
 	}
+	private UdpListener listener;
 	private boolean active = false;
 	@Override
 	public boolean isActive() {
@@ -109,6 +110,13 @@ public class UDP_Server implements IP_Server {
 	@Override
 	public boolean close() {
 		s_in.close();
+		// The port is free only once the listener has left receive().
+		try {
+			if (listener != Thread.currentThread())
+				listener.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		return true;
 	}
 }
