@@ -11,6 +11,10 @@ import java.nio.ByteBuffer;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import org.brilador.image_grabber.EGL_ImageGrabber;
+import org.brilador.libs.GLTestCanvas;
+import org.brilador.scene.EGL_Camera;
+import org.brilador.scene.EGL_Shape;
 import org.junit.Test;
 
 /**
@@ -46,8 +50,8 @@ public class ImageStreamTest {
 		return im;
 	}
 
-	static void assertNear(Color c, BufferedImage im) {
-		Color got = new Color(im.getRGB(320, 240));
+	static void assertNear(Color c, BufferedImage im, int x, int y) {
+		Color got = new Color(im.getRGB(x, y));
 		assertTrue(got.toString(), Math.abs(got.getRed() - c.getRed()) + Math.abs(got.getGreen() - c.getGreen())
 				+ Math.abs(got.getBlue() - c.getBlue()) < 12);
 	}
@@ -78,7 +82,7 @@ public class ImageStreamTest {
 				assertRawFrame(im);
 				rawFrames++;
 			} else {
-				assertNear(next, im);
+				assertNear(next, im, 320, 240);
 				next = Color.BLUE;
 			}
 		}
@@ -86,5 +90,53 @@ public class ImageStreamTest {
 		raw.close();
 		jpeg.close();
 		server.close();
+	}
+
+	/** A TCP_ImageServer on a free port, bound, keeping copies of the first frames it receives. */
+	static TCP_ImageServer server(LinkedBlockingQueue<BufferedImage> frames) throws Exception {
+		TCP_ImageServer server = new TCP_ImageServer(Netns.port(), im -> {
+			if (frames.size() < 2) {
+				BufferedImage copy = new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB);
+				copy.getGraphics().drawImage(im, 0, 0, null);
+				frames.add(copy);
+			}
+		});
+		waitFor("the image server", () -> server.server_socket != null);
+		return server;
+	}
+
+	@Test
+	public void grabberSendsTheFrameItReads() throws Exception {
+		LinkedBlockingQueue<BufferedImage> raw = new LinkedBlockingQueue<BufferedImage>();
+		LinkedBlockingQueue<BufferedImage> jpeg = new LinkedBlockingQueue<BufferedImage>();
+		TCP_ImageServer rawServer = server(raw), jpegServer = server(jpeg);
+		// A square in the lower left quarter, then the grabbers.
+		GLTestCanvas c = new GLTestCanvas(640, 480, cv -> {
+			EGL_Camera cam = cv.getCamera();
+			cam.mode = EGL_Camera.ORTHOGRAPHIC;
+			cam.setFrustum(-1, 1, -1, 1, 1, 10);
+			EGL_Shape s = new GLTestCanvas.Quad(cv, null, 1);
+			s.matrice[12] = -0.5f;
+			s.matrice[13] = -0.5f;
+			cv.scene.addChild(s);
+			cv.scene.addChild(new EGL_ImageGrabber("raw", 640, 480, "127.0.0.1", rawServer.port, false));
+			cv.scene.addChild(new EGL_ImageGrabber("jpeg", 640, 480, "127.0.0.1", jpegServer.port, true));
+		});
+		try {
+			c.open().waitFrames(2);
+			BufferedImage r = raw.poll(10, TimeUnit.SECONDS), j = jpeg.poll(10, TimeUnit.SECONDS);
+			assertTrue("frames missing", r != null && j != null);
+			int square = c.pixel(160, 360), background = c.pixel(480, 120);
+			assertTrue(square != background);
+			for (int[] xy : new int[][] { { 160, 360 }, { 480, 120 }, { 480, 360 }, { 160, 120 } }) {
+				int expected = xy[0] < 320 && xy[1] >= 240 ? square : background;
+				assertEquals(expected, r.getRGB(xy[0], xy[1]) & 0xFFFFFF);
+				assertNear(new Color(expected), j, xy[0], xy[1]);
+			}
+		} finally {
+			c.close();
+			rawServer.close();
+			jpegServer.close();
+		}
 	}
 }
