@@ -67,7 +67,7 @@ public class PickingTest {
 			long end = System.currentTimeMillis() + GLTestCanvas.TIMEOUT_MS;
 			while (c.getHeight() < 128 && System.currentTimeMillis() < end) Thread.sleep(10);
 			c.waitFrames(2);
-			assertArrayEquals(new float[] { 1 / 255f, 2 / 255f, 3 / 255f }, pick(c, 10, 120, 0), 1e-6f);
+			assertArrayEquals(new float[] { 1 / 255f, 2 / 255f, 3 / 255f }, pick(c, 40, 120, 0), 1e-6f);
 			// The frame after a pick is rendered as usual.
 			c.waitFrames(1);
 			assertEquals(0, c.getRenderingState());
