@@ -2,7 +2,7 @@
 // texture and an optional normal map. Lighting is done in view space: the light positions come
 // already multiplied by the world view matrix. A light with w = 0 is a direction.
 #?VP
-#version 420 compatibility
+#version 330
 in vec4 vx_Position;
 in vec3 vx_Normal;
 in vec2 vx_TexCoord;
@@ -21,7 +21,7 @@ void main()
 	gl_Position = ModelViewProj * vx_Position;
 }
 #?FS
-#version 420 compatibility
+#version 330
 in vec3 v_Position;
 in vec3 v_Normal;
 in vec2 v_TexCoord;
@@ -31,8 +31,8 @@ uniform float CameraExposure;
 uniform vec4 obj_Ambient, obj_Diffuse, obj_Back_Diffuse, obj_Specular, obj_Emission;
 uniform float obj_Shininess;
 uniform sampler2D ColorTex;
-// Unit 31 holds no texture unless a normal map is set: it then reads black, and is not used.
-layout(binding = 31) uniform sampler2D NormalMapTex;
+// Black where the shape has no normal map (EGL_ShaderManager.getDefaultShader): then not used.
+uniform sampler2D NormalMapTex;
 out vec4 FragColor;
 
 vec3 diffuse, specular;

@@ -1,5 +1,6 @@
 package org.brilador.shaders;
 
+import java.awt.Color;
 import java.io.File;
 import java.nio.FloatBuffer;
 import java.util.Map;
@@ -8,7 +9,9 @@ import java.util.WeakHashMap;
 import org.brilador.EGL_Log;
 import org.brilador.libs.EGL_Display;
 import org.brilador.libs.ReadableDocument;
+import org.brilador.shaders.uniform.EGL_Shader_Uniform_Texture2D;
 import org.brilador.textureManager.EGL_Texture;
+import org.brilador.textureManager.EGL_TextureLoader;
 import org.brilador.ubo.EGL_UBO;
 import org.lwjgl.opengl.GL11;
 import org.lwjgl.opengl.GL13;
@@ -140,6 +143,8 @@ public class EGL_ShaderManager {
 
 	/** One default program per display (each display has its own GL context). */
 	private static final Map<EGL_Display, EGL_Shader> defaults = new WeakHashMap<EGL_Display, EGL_Shader>();
+	/** Per display, the black texture that the default shader reads as "no normal map". */
+	private static final Map<EGL_Display, EGL_Texture> noNormalMap = new WeakHashMap<EGL_Display, EGL_Texture>();
 
 	/**
 	 * What getDefaultShader hands out: the default program with a uniform list of its own. The
@@ -157,14 +162,19 @@ public class EGL_ShaderManager {
 	/**
 	 * A copy of the display's default shader (built on the first call, from DEFAULT_SHADER), with
 	 * a fresh uniform list for the caller's own uniforms. Needs the display's GL context current.
+	 * Uniform values belong to the program, which every copy shares, so each copy sets its normal
+	 * map: a black texture (none) until setNormapMap gives one.
 	 */
 	public static EGL_Shader getDefaultShader(EGL_Display display){
 		EGL_Shader program = defaults.get(display);
 		if(program == null){
 			program = new EGL_Shader(new File(DEFAULT_SHADER), "VP", "FS");
 			defaults.put(display, program);
+			noNormalMap.put(display, EGL_TextureLoader.generateColorTexture(display, Color.black));
 		}
-		return new DefaultShader(program);
+		EGL_Shader shader = new DefaultShader(program);
+		shader.addUniform(new EGL_Shader_Uniform_Texture2D("NormalMapTex", noNormalMap.get(display)));
+		return shader;
 	}
 
 	public static boolean isDefaultShader(EGL_Shader shader){
