@@ -96,18 +96,22 @@ public class OscUdpTest {
 	public static void main(String[] args) {
 		try {
 			Queue q = new Queue();
-			IP_Manager.UDP_createServer(47141, q);
-			IP_Manager.UDP_createServer(47142, q);
-			IP_Manager.OSC_createServer(47143, q);
-			IP_Manager.OSC_createServer(47144, q);
+			for (int p = 47141; p <= 47144; p++) {
+				String port = p + " ";
+				IP_Analyser a = (ip, sender, adress, message) -> q.add(new Object[] { port + adress });
+				if (p < 47143)
+					IP_Manager.UDP_createServer(p, a);
+				else
+					IP_Manager.OSC_createServer(p, a);
+			}
 			IP_Manager.broadcastUDP(47141, "u1");
 			IP_Manager.broadcastUDP(47142, "u2");
 			IP_Manager.broadcastOSC(47143, "/o3");
 			IP_Manager.broadcastOSC(47144, "/o4", 4);
 			TreeSet<Object> got = new TreeSet<Object>();
 			for (int i = 0; i < 4; i++)
-				got.add(q.next()[2]);
-			assertEquals("[/o3, /o4, u1, u2]", got.toString());
+				got.add(q.next()[0]);
+			assertEquals("[47141 u1, 47142 u2, 47143 /o3, 47144 /o4]", got.toString());
 		} catch (Throwable t) {
 			t.printStackTrace();
 			System.exit(1);
