@@ -3,8 +3,6 @@ package org.brilador.shaders;
 import java.awt.Color;
 import java.io.File;
 import java.nio.FloatBuffer;
-import java.util.Map;
-import java.util.WeakHashMap;
 
 import org.brilador.EGL_Log;
 import org.brilador.libs.EGL_Display;
@@ -141,10 +139,13 @@ public class EGL_ShaderManager {
 	// The default shader
 	// ---------------------------------------------------------------------------
 
-	/** One default program per display (each display has its own GL context). */
-	private static final Map<EGL_Display, EGL_Shader> defaults = new WeakHashMap<EGL_Display, EGL_Shader>();
-	/** Per display, the black texture that the default shader reads as "no normal map". */
-	private static final Map<EGL_Display, EGL_Texture> noNormalMap = new WeakHashMap<EGL_Display, EGL_Texture>();
+	/**
+	 * The default program and the black texture it reads as "no normal map", made for the display
+	 * (and its GL context) that last asked; another display gets its own.
+	 */
+	private static EGL_Display defaultDisplay;
+	private static EGL_Shader defaultProgram;
+	private static EGL_Texture noNormalMap;
 
 	/**
 	 * What getDefaultShader hands out: the default program with a uniform list of its own. The
@@ -160,20 +161,19 @@ public class EGL_ShaderManager {
 	}
 
 	/**
-	 * A copy of the display's default shader (built on the first call, from DEFAULT_SHADER), with
+	 * A copy of the display's default shader (built from DEFAULT_SHADER when needed), with
 	 * a fresh uniform list for the caller's own uniforms. Needs the display's GL context current.
 	 * Uniform values belong to the program, which every copy shares, so each copy sets its normal
 	 * map: a black texture (none) until setNormapMap gives one.
 	 */
 	public static EGL_Shader getDefaultShader(EGL_Display display){
-		EGL_Shader program = defaults.get(display);
-		if(program == null){
-			program = new EGL_Shader(new File(DEFAULT_SHADER), "VP", "FS");
-			defaults.put(display, program);
-			noNormalMap.put(display, EGL_TextureLoader.generateColorTexture(display, Color.black));
+		if(defaultDisplay != display){
+			defaultProgram = new EGL_Shader(new File(DEFAULT_SHADER), "VP", "FS");
+			noNormalMap = EGL_TextureLoader.generateColorTexture(display, Color.black);
+			defaultDisplay = display;
 		}
-		EGL_Shader shader = new DefaultShader(program);
-		shader.addUniform(new EGL_Shader_Uniform_Texture2D("NormalMapTex", noNormalMap.get(display)));
+		EGL_Shader shader = new DefaultShader(defaultProgram);
+		shader.addUniform(new EGL_Shader_Uniform_Texture2D("NormalMapTex", noNormalMap));
 		return shader;
 	}
 
