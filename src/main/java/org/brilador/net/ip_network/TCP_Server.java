@@ -100,7 +100,8 @@ public class TCP_Server implements IP_Server {
 
 	@Override
 	public boolean close() {
-		for(ListenerThread t : socks) {
+		// A copy: each listener thread removes itself once its socket is closed.
+		for(ListenerThread t : socks.toArray(new ListenerThread[0])) {
 			try {
 				t.socket.close();
 			} catch (IOException e) {
