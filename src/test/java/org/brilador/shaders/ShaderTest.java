@@ -21,6 +21,7 @@ import org.brilador.libs.GLTestCanvas;
 import org.brilador.scene.EGL_Shape;
 import org.brilador.shaders.uniform.EGL_Shader_Uniform_Float;
 import org.junit.Test;
+import org.lwjgl.opengl.GL11;
 
 public class ShaderTest {
 
@@ -58,6 +59,8 @@ public class ShaderTest {
 			assertNull(first[0].getUniform("missing"));
 			assertFalse(missing.isEnabled());
 			assertTrue(log.toString().contains("No uniform found with name missing"));
+			// glError reports (and clears) a raised error once.
+			assertTrue(c.onGL(() -> { GL11.glEnable(-1); return EGL_ShaderManager.glError() && !EGL_ShaderManager.glError(); }));
 		} finally {
 			EGL_Log.ps = logStream;
 			c.close();
