@@ -30,6 +30,8 @@ import org.lwjgl.opengl.GL11;
  * onGL tasks run in swapBuffers, after the scene is drawn and before the buffers swap, so they read
  * the frame just drawn; a task queued meanwhile waits for the next frame, so what one onGL call
  * changes shows in the next one. Don't call onGL or waitFrames from the GL (AWT event) thread.
+ * The camera's default near plane is empty: set a frustum to see anything through the matrices,
+ * e.g. getCamera().setFrustum(-0.5f, 0.5f, -0.5f, 0.5f, 1, 10) and getCamera().matrice[14] = 2.
  */
 public class GLTestCanvas extends EGL_DisplayCanvas {
 
