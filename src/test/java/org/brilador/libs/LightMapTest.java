@@ -28,6 +28,11 @@ public class LightMapTest {
 			cv.getCamera().setFrustum(-0.5f, 0.5f, -0.5f, 0.5f, 1, 10);
 			cv.getCamera().matrice[14] = 6;
 			cv.scene.addChild(new GLTestCanvas.Quad(cv, null, 1));
+			// Casts no shadow: not in the light map, though in the light's view.
+			GLTestCanvas.Quad other = new GLTestCanvas.Quad(cv, null, 1);
+			other.setCastShadows(false);
+			other.matrice[12] = 1;
+			cv.scene.addChild(other);
 			lightMatrix[0] = cv.getLightView_LightProjMatrixAttribute("LightViewProj");
 		});
 		try {
@@ -36,7 +41,7 @@ public class LightMapTest {
 				FloatBuffer b = EGL_BufferManager.allocateFloatBuffer(32 * 32);
 				GL11.glBindTexture(c.getLightView_FBO().getColorTexture().getTarget(), c.getLightView_FBO().getColorTexture().getTextureID());
 				GL11.glGetTexImage(c.getLightView_FBO().getColorTexture().getTarget(), 0, GL11.GL_RED, GL11.GL_FLOAT, b);
-				return new float[] { b.get(16 * 32 + 16), b.get(0), b.get(31 * 32 + 31) };
+				return new float[] { b.get(16 * 32 + 16), b.get(0), b.get(16 * 32 + 28) };
 			});
 			assertEquals(3, depth[0], 1e-4);
 			assertEquals(1000, depth[1], 0);

@@ -18,6 +18,7 @@ import org.junit.Test;
 public class PickingTest {
 
 	final LinkedBlockingQueue<float[]> picked = new LinkedBlockingQueue<float[]>();
+	volatile int stateInPick = -1;
 
 	float[] pick(GLTestCanvas c, int x, int y, int mode) throws Exception {
 		// As a mouse listener would: on the AWT event thread, which paints too.
@@ -44,7 +45,7 @@ public class PickingTest {
 			cv.scene.addChild(s);
 		}) {
 			@Override
-			public void processPostSelection(int id, int x, int y) { picked.add(new float[] { id }); }
+			public void processPostSelection(int id, int x, int y) { stateInPick = getRenderingState(); picked.add(new float[] { id }); }
 			@Override
 			public void processPostFloatSelection(float r, float g, float b, int x, int y) { picked.add(new float[] { r, g, b }); }
 			@Override
@@ -68,9 +69,10 @@ public class PickingTest {
 			while (c.getHeight() < 128 && System.currentTimeMillis() < end) Thread.sleep(10);
 			c.waitFrames(2);
 			assertArrayEquals(new float[] { 1 / 255f, 2 / 255f, 3 / 255f }, pick(c, 40, 120, 0), 1e-6f);
-			// The frame after a pick is rendered as usual.
+			// A secondary pass for EGL_VideoTexture; the frame after it is rendered as usual.
+			assertEquals(EGL_Display.SECONDARY_RENDERING, stateInPick);
 			c.waitFrames(1);
-			assertEquals(0, c.getRenderingState());
+			assertEquals(EGL_Display.PRIMARY_RENDERING, c.getRenderingState());
 		} finally {
 			c.close();
 		}
