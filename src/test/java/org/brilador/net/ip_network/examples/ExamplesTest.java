@@ -24,9 +24,9 @@ import org.brilador.net.ip_network.TCP_ImageClient;
 import org.junit.Test;
 
 /**
- * The network example programs. Those that use getMyIP or UPnP run in a network namespace of their
- * own (see {@link Netns}), the chat with the stand-in router there; main plays the chat's server and
- * clients, answering the client's dialogs as a user would.
+ * The network example programs, each in a network namespace of its own (see {@link Netns}): they
+ * use fixed ports, getMyIP or UPnP; the chat runs with the stand-in router. main runs inside: it
+ * plays the chat's server and clients, answering the client's dialogs as a user would.
  */
 public class ExamplesTest {
 
@@ -34,6 +34,10 @@ public class ExamplesTest {
 
 	@Test
 	public void udpOutSendsItsDatagram() throws Exception {
+		Netns.run(TEST + " udpout", 20);
+	}
+
+	static void udpOut() throws Exception {
 		try (DatagramSocket s = new DatagramSocket(4010)) {
 			s.setSoTimeout(5000);
 			UDP_Out.main(new String[0]);
@@ -64,6 +68,25 @@ public class ExamplesTest {
 		assertEquals(out, 2, out.split("Stand-in router: removed UDP", -1).length - 1);
 	}
 
+	@Test
+	public void viewerShowsReceivedFrames() throws Exception {
+		Netns.run(TEST + " viewer", 20);
+	}
+
+	static void viewer() throws Exception {
+		IP_RGB_BytesTest.main(new String[0]);
+		BufferedImage before = IP_RGB_BytesTest.image;
+		TCP_ImageClient client[] = new TCP_ImageClient[1];
+		waitFor("the viewer's server", () -> (client[0] = new TCP_ImageClient(5000, "127.0.0.1")).isConnected());
+		client[0].send(640, 480, frame());
+		waitFor("the frame", () -> IP_RGB_BytesTest.image != before);
+		BufferedImage shown = new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB);
+		IP_RGB_BytesTest.frame.getContentPane().paint(shown.getGraphics());
+		assertRawFrame(shown);
+		client[0].close();
+		IP_RGB_BytesTest.frame.dispose();
+	}
+
 	static void await(String what, BooleanSupplier condition) throws InterruptedException {
 		for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean(); Thread.sleep(50))
 			if (System.currentTimeMillis() > end)
@@ -78,7 +101,13 @@ public class ExamplesTest {
 				await("both to leave", () -> MessagingServeur.clients.size() == 0);
 				System.exit(0);
 			}
-			chat(args[0], args[1], args[2], args[3]);
+			if (args[0].equals("udpout"))
+				udpOut();
+			else if (args[0].equals("viewer"))
+				viewer();
+			else
+				chat(args[0], args[1], args[2], args[3]);
+			System.exit(0);
 		} catch (Throwable t) {
 			t.printStackTrace();
 		}
@@ -125,20 +154,6 @@ public class ExamplesTest {
 			if (f.getTitle().equals("Messager"))
 				SwingUtilities.invokeLater(() -> f.dispatchEvent(new WindowEvent(f, WindowEvent.WINDOW_CLOSING)));
 		Thread.sleep(20000);
-	}
-
-	@Test
-	public void viewerShowsReceivedFrames() throws Exception {
-		IP_RGB_BytesTest.main(new String[0]);
-		BufferedImage before = IP_RGB_BytesTest.image;
-		TCP_ImageClient client[] = new TCP_ImageClient[1];
-		waitFor("the viewer's server", () -> (client[0] = new TCP_ImageClient(5000, "127.0.0.1")).isConnected());
-		client[0].send(640, 480, frame());
-		waitFor("the frame", () -> IP_RGB_BytesTest.image != before);
-		BufferedImage shown = new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB);
-		IP_RGB_BytesTest.frame.getContentPane().paint(shown.getGraphics());
-		assertRawFrame(shown);
-		client[0].close();
-		IP_RGB_BytesTest.frame.dispose();
+		throw new AssertionError("closing the window did not end the program");
 	}
 }
