@@ -1043,10 +1043,10 @@ public class EGL_Math {
 			mat[3] = 0;
 			mat[4] = 0;
 			mat[5] = c;
-			mat[6] = s;
+			mat[6] = -s;
 			mat[7] = 0;
 			mat[8] = 0;
-			mat[9] = -s;
+			mat[9] = s;
 			mat[10] = c;
 			mat[11] = 0;
 			mat[12] = 0;
@@ -1088,10 +1088,10 @@ public class EGL_Math {
 			float s = (float) Math.sin(z);
 
 			mat[0] = c;
-			mat[1] = s;
+			mat[1] = -s;
 			mat[2] = 0;
 			mat[3] = 0;
-			mat[4] = -s;
+			mat[4] = s;
 			mat[5] = c;
 			mat[6] = 0;
 			mat[7] = 0;

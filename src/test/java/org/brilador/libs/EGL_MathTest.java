@@ -63,6 +63,22 @@ public class EGL_MathTest {
 	}
 
 	@Test
+	public void rotateVectorTurnsEachAxisAsVecmath() {
+		// Applied x first, then y, then z.
+		Matrix3d rx = new Matrix3d(), ry = new Matrix3d(), rz = new Matrix3d();
+		rx.rotX(Math.toRadians(30));
+		ry.rotY(Math.toRadians(50));
+		rz.rotZ(Math.toRadians(70));
+		Vector3d expected = new Vector3d(1, -2, 0.5);
+		rx.transform(expected);
+		ry.transform(expected);
+		rz.transform(expected);
+		Vector3d v = new Vector3d(1, -2, 0.5);
+		EGL_Math.rotateVectorDegree(v, 30, 50, 70);
+		assertTrue(v + " vs " + expected, v.epsilonEquals(expected, 1e-5));
+	}
+
+	@Test
 	public void eulerAnglesAndSlerp() {
 		Quaternion q = EGL_Math.eulerToQuaternion(new Quaternion(), 0.3, 0.2, 0.1);
 		assertQuat(q, EGL_Math.eulerToQuaternion(new Vector3d(0.3, 0.2, 0.1), new Quaternion()));
