@@ -184,12 +184,19 @@ public class DualDimensionSelector extends JPanel implements MouseListener, Mous
 	@Override
 	public void mouseReleased(MouseEvent e)
 	{
+		// The last position of a drag, if it came within the 40 ms, is sent now.
+		if (MC && unsent)
+		{
+			unsent = false;
+			executeAction();
+		}
 		MC = false;
 	}
 
 	
 	
 	long lastSend = 0;
+	private boolean unsent = false;
 	
 	@Override
 	public void mouseDragged(MouseEvent e)
@@ -208,20 +215,25 @@ public class DualDimensionSelector extends JPanel implements MouseListener, Mous
 			long c = System.currentTimeMillis();
 			
 			// executeAction runs at most once every 40 ms, though repaint runs on every drag. A
-			// position reached less than 40 ms after the previous send is not passed on.
+			// position reached less than 40 ms after the previous send waits for the next send or
+			// the release.
 			if (c - lastSend > 40)
 			{
 				lastSend = c;
+				unsent = false;
 
 				executeAction();
 			}
+			else
+				unsent = true;
 	
 			repaint();
 		}
 	}
 
 	/**
-	 * An empty hook for subclasses, called while dragging.
+	 * An empty hook for subclasses, called while dragging, and on release for a last position not
+	 * yet sent.
 	 */
 	public void executeAction() { }
 	

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.event.MouseEvent;
+
 import javax.swing.ImageIcon;
 import javax.swing.JLabel;
 
@@ -107,5 +109,30 @@ public class SpaceControlerTest
 		{
 			demo.dispose();
 		}
+	}
+
+	private static void mouse(DualDimensionSelector s, int id, int x, int y)
+	{
+		s.dispatchEvent(new MouseEvent(s, id, System.currentTimeMillis(), MouseEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1));
+	}
+
+	@Test
+	public void selectorSendsWhereADragEnds()
+	{
+		final float[] sent = new float[2];
+		DualDimensionSelector s = new DualDimensionSelector()
+		{
+			private static final long serialVersionUID = 1L;
+
+			public void executeAction() { sent[0] = getXAxis(); sent[1] = getYAxis(); }
+		};
+		s.setSize(220, 170);
+		mouse(s, MouseEvent.MOUSE_PRESSED, 110, 85);
+		mouse(s, MouseEvent.MOUSE_DRAGGED, 100, 100);
+		// within the 40 ms throttle of the step before
+		mouse(s, MouseEvent.MOUSE_DRAGGED, 30, 150);
+		mouse(s, MouseEvent.MOUSE_RELEASED, 30, 150);
+		assertEquals(0.1f, sent[0], 1e-6f);
+		assertEquals(0.0667f, sent[1], 1e-4f);
 	}
 }
