@@ -359,7 +359,7 @@ public class NormalMapGenerator
 				System.out.println("Commands :");
 				System.out.println("  -b [i (0..20)]        Blur intensity ");
 				System.out.println("  -p [i (0..100)]       Parasite intensity");
-				System.out.println("  -d [i (-50..50)]      Parasite intensity");
+				System.out.println("  -d [i (-50..50)]      Depth");
 				System.out.println("  -noGUI                No interface. Results are generated from given parameters.");
 				System.out.println("  --help                Show those informations.");
 				System.out.println("");
@@ -475,8 +475,7 @@ public class NormalMapGenerator
 			   file += ".png";
 		    		
 			   try {
-				   // This path skips the parasite stage: only traiteImage and then the blur.
-				   BufferedImage finale = NormalMapGenerator.applyBlur(traiteImage(javax.imageio.ImageIO.read(new File(fileName))));
+				   BufferedImage finale = NormalMapGenerator.applyBlur(traiteImage(parasite(javax.imageio.ImageIO.read(new File(fileName)))));
 				   javax.imageio.ImageIO.write(finale, "PNG", new File(file));
 			   } catch (IOException e) {}
 			}

@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import java.awt.Frame;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
@@ -49,6 +51,16 @@ public class NormalMapGeneratorTest
 			lastAlpha = alpha;
 		}
 		assertEquals(0, lastAlpha);
+	}
+
+	@Test
+	public void noGuiAppliesTheNoise() throws Exception
+	{
+		File f = slope(), nm = new File(f.getParentFile(), "NM-slope.png");
+		NormalMapGenerator.main(new String[] {"-noGUI", "-p", "0", f.getPath()});
+		byte[] clean = Files.readAllBytes(nm.toPath());
+		NormalMapGenerator.main(new String[] {"-noGUI", "-p", "100", f.getPath()});
+		assertFalse(Arrays.equals(clean, Files.readAllBytes(nm.toPath())));
 	}
 
 	@Test
