@@ -1,8 +1,8 @@
 // Stand-in for a UPnP Internet Gateway Device (a home router), for machines that have none. It
 // answers the SSDP search (multicast 239.255.255.250:1900) on the interface of the address it is
 // given, serves its device description over HTTP on that address, and answers the SOAP actions of
-// WANIPConnection:1 that the library calls (GetStatusInfo, GetExternalIPAddress,
-// GetSpecificPortMappingEntry, AddPortMapping, DeletePortMapping) with a real table of mappings.
+// WANIPConnection:1 that the library calls (GetStatusInfo, GetSpecificPortMappingEntry,
+// AddPortMapping, DeletePortMapping) with a real table of mappings.
 // Run it, and the code that discovers it, only inside a network namespace made for the run, so
 // that no SSDP packet leaves the machine:
 //     java -cp CLASSPATH standin.upnp.StandInRouter 10.77.0.1
@@ -27,6 +27,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 public class StandInRouter {
@@ -44,12 +45,24 @@ public class StandInRouter {
 	public StandInRouter(InetAddress address) throws IOException {
 		this.address = address;
 		http = HttpServer.create(new InetSocketAddress(address, 0), 0);
-		http.createContext("/rootDesc.xml", e -> reply(e, 200, description()));
-		http.createContext("/ctl/IPConn", this::control);
+		http.createContext("/rootDesc.xml", new HttpHandler() {
+			public void handle(HttpExchange e) throws IOException {
+				reply(e, 200, description());
+			}
+		});
+		http.createContext("/ctl/IPConn", new HttpHandler() {
+			public void handle(HttpExchange e) throws IOException {
+				control(e);
+			}
+		});
 		http.start();
 		ssdp = new MulticastSocket(1900);
 		ssdp.joinGroup(new InetSocketAddress("239.255.255.250", 1900), NetworkInterface.getByInetAddress(address));
-		Thread t = new Thread(this::answerSearches, "StandInRouter SSDP");
+		Thread t = new Thread("StandInRouter SSDP") {
+			public void run() {
+				answerSearches();
+			}
+		};
 		t.setDaemon(true);
 		t.start();
 	}
@@ -135,9 +148,6 @@ public class StandInRouter {
 		case "GetStatusInfo":
 			out = "<NewConnectionStatus>Connected</NewConnectionStatus><NewLastConnectionError>ERROR_NONE"
 					+ "</NewLastConnectionError><NewUptime>1</NewUptime>";
-			break;
-		case "GetExternalIPAddress":
-			out = "<NewExternalIPAddress>" + address.getHostAddress() + "</NewExternalIPAddress>";
 			break;
 		case "GetSpecificPortMappingEntry": {
 			String m = mappings.get(key);

@@ -32,7 +32,8 @@ import org.jdom.filter.ElementFilter;
  *            back the .vbo cache EGL_X3DShape writes beside the file.</p>
  *            <p>
  *            All state is static: one load at a time, kept until free().
- *            Normals are never flipped here, the shape does it.</p>
+ *            The parsed normals are never flipped here; the cached ones are
+ *            negated by getNormalBuffer(true).</p>
  * 
  ********************************************************************/
 public class X3D_VBO_Loader {
@@ -79,7 +80,7 @@ public class X3D_VBO_Loader {
 	 *            @param smoothAuto
 	 *            used by optimizeVBOinfo
 	 *            @param reverseNormals
-	 *            flipped by the shape, not here
+	 *            not used here
 	 * 
 	 ******************************************************************************/
 	public static void loadX3D(String file, boolean smoothAuto, boolean reverseNormals) {
@@ -146,7 +147,11 @@ public class X3D_VBO_Loader {
 				if (tf != null) tf.angles.add((int) ti[k] + tBase);
 				// Per face, the normal of the polygon is normalIndex[polygon], else the polygon's
 				// number.
-				if (nf != null) nf.angles.add((perVertex ? (int) ni[k] : ni != null ? (int) ni[polygon] : polygon) + nBase);
+				if (nf != null) {
+					if (perVertex) nf.angles.add((int) ni[k] + nBase);
+					else if (ni != null) nf.angles.add((int) ni[polygon] + nBase);
+					else nf.angles.add(polygon + nBase);
+				}
 			}
 		}
 	}
@@ -176,15 +181,9 @@ public class X3D_VBO_Loader {
 	 *            de texture et triangles (polygones découpés en éventail).
 	 * 
 	 *            @param smoothAuto
-	 *            without normals in the file, average the face normals of
-	 *            each point; else each polygon gets its flat normal
+	 *            without normals in the file, average normals per point
 	 *            @param optimizeData
-	 *            corners with the same point, normal and texture
-	 *            coordinate become one vertex
-	 *            @param surfaceTag
-	 *            not used by this loader
-	 *            @param shape
-	 *            the shape being built
+	 *            merge identical corners into one vertex
 	 * 
 	 ******************************************************************************/
 	public static void optimizeVBOinfo(boolean smoothAuto, boolean optimizeData, int surfaceTag, EGL_X3DShape shape) {
@@ -195,8 +194,6 @@ public class X3D_VBO_Loader {
 
 		boolean fileTexCoords = texPoints.size() > 0;
 
-		// Polygons without normals in the file take the average of the face normals at their
-		// point (smoothAuto), else their own flat normal.
 		Vector<Vector3d> smoothed = null;
 		if (smoothAuto) {
 			smoothed = new Vector<Vector3d>();
@@ -227,7 +224,10 @@ public class X3D_VBO_Loader {
 			int[] ids = new int[f.getAngleCount()];
 			for (int c = 0; c < ids.length; c++) {
 				int pos = f.getAngle(c);
-				Vector3d n = nf != null ? normals.get(nf.getAngle(c)) : smoothAuto ? smoothed.get(pos) : flat;
+				Vector3d n;
+				if (nf != null) n = normals.get(nf.getAngle(c));
+				else if (smoothAuto) n = smoothed.get(pos);
+				else n = flat;
 				Point2d uv = tf != null ? texPoints.get(tf.getAngle(c)) : new Point2d();
 
 				String key = pos + " " + n + " " + uv;
@@ -285,18 +285,11 @@ public class X3D_VBO_Loader {
 
 	/******************************************************************************
 	 * 
-	 *            role : Lit le cache .vbo écrit par EGL_X3DShape.buildShape
-	 *            (ObjectOutputStream : nombre de vertex puis xyz, nombre de
-	 *            normales puis xyz, nombre de coordonnées de texture puis uv,
-	 *            nombre de triangles puis les index), depuis
-	 *            EGL_State.WebServeurRoot en mode web.
+	 *            role : Lit le cache .vbo écrit par EGL_X3DShape.buildShape,
+	 *            depuis EGL_State.WebServeurRoot en mode web.
 	 * 
 	 *            @param x3dFile
 	 *            le fichier X3D, dont le .vbo est à côté
-	 *            @param surfaceTag
-	 *            not used by this loader
-	 *            @param shape
-	 *            the shape being built
 	 * 
 	 ******************************************************************************/
 	public static void loadFromVBO(String x3dFile, int surfaceTag, EGL_X3DShape shape) {

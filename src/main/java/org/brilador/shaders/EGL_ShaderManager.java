@@ -71,8 +71,8 @@ public class EGL_ShaderManager {
 
 	/**
 	 * The text of a stage: its section of the file (see the class comment), with one "#define"
-	 * line per entry of defs put after the "#version" line, or on top when there is none. An entry
-	 * that already starts with '#' is put as it is. A source that cannot be read is logged and
+	 * line per entry of defs put after the "#version" line, or on top when there is none. A source
+	 * that cannot be read is logged and
 	 * gives an empty text, which then fails to compile.
 	 */
 	public static String getProgramCode(String path, String stage, String[] defs){
@@ -82,7 +82,6 @@ public class EGL_ShaderManager {
 			text = ReadableDocument.getAsString(parts[0]);
 		} catch (Exception e) {
 			EGL_Log.Log("Cannot read shader source : " + parts[0] + " (" + e + ")");
-			System.err.println("Cannot read shader source : " + parts[0] + " (" + e + ")");
 			return "";
 		}
 		String section = parts.length > 1 ? parts[1] : stage;
@@ -98,7 +97,7 @@ public class EGL_ShaderManager {
 		else if(code.length() == 0) EGL_Log.Log("No section '" + section + "' in shader source : " + parts[0]);
 
 		StringBuilder defines = new StringBuilder();
-		if(defs != null) for(String def : defs) defines.append(def.startsWith("#") ? def : "#define " + def).append('\n');
+		if(defs != null) for(String def : defs) defines.append("#define ").append(def).append('\n');
 		int at = code.indexOf("#version");
 		at = at < 0 ? 0 : code.indexOf("\n", at) + 1;
 		return code.insert(at, defines).toString();
@@ -106,10 +105,8 @@ public class EGL_ShaderManager {
 
 	public static void printLogInfo(int shader){
 		String log = GL20.glGetShaderInfoLog(shader, 32768 * 2);
-		if(log != null && log.trim().length() > 0){
-			System.out.println("Shader " + shader + " info : " + log);
+		if(log != null && log.trim().length() > 0)
 			EGL_Log.Log("Shader " + shader + " info : " + log);
-		}
 	}
 
 	/**
@@ -119,7 +116,6 @@ public class EGL_ShaderManager {
 		int error = GL11.glGetError();
 		if(error == GL11.GL_NO_ERROR) return false;
 		EGL_Log.Log("OpenGL error " + error + " : " + GLU.gluErrorString(error));
-		System.err.println("OpenGL error " + error + " : " + GLU.gluErrorString(error));
 		return true;
 	}
 

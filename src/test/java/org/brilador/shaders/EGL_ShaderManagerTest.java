@@ -23,7 +23,7 @@ public class EGL_ShaderManagerTest {
 	@Test
 	public void sectionsAndDefinesMakeTheStageText() throws Exception {
 		String path = write("// shared comment\n#?VP\n#version 330\nvp\n#?FS\nfs 1\nfs 2\n");
-		assertEquals("#version 330\n#define A 1\n#define B\nvp\n", EGL_ShaderManager.getProgramCode(path + "#?VP", "GS", new String[] { "A 1", "#define B" }));
+		assertEquals("#version 330\n#define A 1\n#define B\nvp\n", EGL_ShaderManager.getProgramCode(path + "#?VP", "GS", new String[] { "A 1", "B" }));
 		// Without a section in the path, the stage names it; no #version: the defines go on top.
 		assertEquals("#define C\nfs 1\nfs 2\n", EGL_ShaderManager.getProgramCode(path, "FS", new String[] { "C" }));
 		assertEquals("", EGL_ShaderManager.getProgramCode(path + "#?TES", "TES", null));

@@ -61,7 +61,9 @@ public class TCP_ImageServer {
 					public void run() {
 						try {
 							// A JPEG starts with 0xFF, a raw frame with its length (0 as first byte).
-							input.mark(1); JPEG_mode=input.read()==0xFF; input.reset();
+							input.mark(1);
+							JPEG_mode=input.read()==0xFF;
+							input.reset();
 							if(JPEG_mode) 
 								while(true) {
 									byte[] jpeg=readJPEG(ds);
