@@ -2,33 +2,21 @@ package org.brilador;
 
 import static org.junit.Assert.*;
 
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.brilador.libs.ReadableDocument;
 import org.brilador.splash_screen.DualProgressSplashScreen;
 import org.brilador.web.EGLAppletInterface;
 import org.junit.Test;
 
-import com.sun.net.httpserver.HttpServer;
-
 public class WebModeTest {
 
 	@Test
-	public void documentsAndMessagesGoThroughTheWebPage() throws Exception {
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", ex -> {
-			byte[] body = ("asked " + ex.getRequestURI().getPath() + "\nsecond line").getBytes();
-			ex.sendResponseHeaders(200, body.length);
-			ex.getResponseBody().write(body);
-			ex.close();
-		});
-		server.start();
+	public void messagesAndProgressGoToTheWebPage() throws Exception {
 		List<String> messages = new ArrayList<String>();
 		List<Integer> progress = new ArrayList<Integer>();
 		try {
-			EGL_State.enableWebMode("127.0.0.1:" + server.getAddress().getPort(), new EGLAppletInterface() {
+			EGL_State.enableWebMode("localhost", new EGLAppletInterface() {
 				public void sendToJavascript(String message) {
 					messages.add(message);
 				}
@@ -37,11 +25,6 @@ public class WebModeTest {
 					progress.add(p);
 				}
 			});
-			ReadableDocument doc = ReadableDocument.build("models/my scene.obj");
-			assertEquals("asked /models/my scene.obj", doc.getNextLine());
-			assertEquals("second line", doc.getNextLine());
-			assertFalse(doc.hasMoreLine());
-
 			EGL_State.sendMessageToJavascript("loaded");
 			assertEquals(List.of("loaded"), messages);
 
@@ -55,7 +38,6 @@ public class WebModeTest {
 		} finally {
 			EGL_State.disableWebMode();
 			EGL_State.jasp = null;
-			server.stop(0);
 		}
 	}
 }

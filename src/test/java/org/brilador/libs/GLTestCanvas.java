@@ -16,22 +16,10 @@ import org.lwjgl.LWJGLException;
 import org.lwjgl.opengl.GL11;
 
 /**
- * Test harness: an EGL_DisplayCanvas in a JFrame, rendering under Xvfb (100 Hz, auto repaint).
- * <pre>
- *   GLTestCanvas c = new GLTestCanvas(64, 64, cv -> cv.scene.addChild(new GLTestCanvas.Quad(cv, null, 1)));
- *   // or an anonymous subclass overriding updateScene, postInitialisation, ... (builder may be null)
- *   try {
- *     c.open();                 // shows the frame; initGL then calls the builder on the GL thread
- *     c.waitFrames(2);          // bounded wait (TIMEOUT_MS) for 2 more drawn frames
- *     int rgb = c.pixel(32, 32); // 0xRRGGBB of the frame drawn next, x and y from the top left
- *     c.onGL(() -> ...);        // any code on the GL thread, at the end of the next frame
- *   } finally { c.close(); }    // disposes the frame and its GL context
- * </pre>
- * onGL tasks run in swapBuffers, after the scene is drawn and before the buffers swap, so they read
- * the frame just drawn; a task queued meanwhile waits for the next frame, so what one onGL call
- * changes shows in the next one. Don't call onGL or waitFrames from the GL (AWT event) thread.
- * The camera's default near plane is empty: set a frustum to see anything through the matrices,
- * e.g. getCamera().setFrustum(-0.5f, 0.5f, -0.5f, 0.5f, 1, 10) and getCamera().matrice[14] = 2.
+ * Test harness: an EGL_DisplayCanvas in a JFrame under Xvfb. open() shows it (initGL calls the
+ * builder on the GL thread), waitFrames(n) waits for n frames, pixel(x, y) reads the next frame
+ * (0xRRGGBB, from the top left), onGL(task) runs code on the GL thread at the end of the next frame.
+ * Set a camera frustum to see anything through the matrices.
  */
 public class GLTestCanvas extends EGL_DisplayCanvas {
 

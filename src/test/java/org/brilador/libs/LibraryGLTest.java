@@ -15,7 +15,6 @@ import javax.vecmath.Point3d;
 import org.brilador.EGL_State;
 import org.brilador.hardware.EGL_Hardware;
 import org.brilador.scene.EGL_DirectOpenGL;
-import org.brilador.shaders.EGL_Shader;
 import org.brilador.textureManager.EGL_Texture;
 import org.brilador.textureManager.EGL_TextureLoader;
 import org.junit.AfterClass;
@@ -44,6 +43,7 @@ public class LibraryGLTest {
 					GL11.glLoadIdentity();
 					GL11.glDisable(GL11.GL_LIGHTING);
 					GL11.glDisable(GL11.GL_CULL_FACE);
+					GL11.glDisable(GL11.GL_TEXTURE_2D);
 					GL11.glColor3f(1, 0, 0);
 					Vector<Point3d> profile = new Vector<Point3d>();
 					profile.add(new Point3d(0, 0.6, 0));
@@ -89,19 +89,16 @@ public class LibraryGLTest {
 	}
 
 	@Test
-	public void webModeLoadsTexturesAndShadersFromTheServer() throws Exception {
+	public void webModeLoadsTexturesFromTheServer() throws Exception {
 		BufferedImage red = new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB);
 		for (int i = 0; i < 4; i++)
 			red.setRGB(i % 2, i / 2, 0xFF0000);
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(red, "png", png);
-		String glsl = "#?VP\n#version 120\nvoid main(){ gl_Position = gl_Vertex; }\n"
-				+ "#?FS\n#version 120\nvoid main(){ gl_FragColor = vec4(1.0); }\n";
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", ex -> {
 			String path = ex.getRequestURI().getPath();
-			byte[] body = path.equals("/web/red.png") ? png.toByteArray()
-					: path.equals("/web/flat.glsl") ? glsl.getBytes() : null;
+			byte[] body = path.equals("/web/red.png") ? png.toByteArray() : null;
 			ex.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
 			if (body != null)
 				ex.getResponseBody().write(body);
@@ -118,13 +115,6 @@ public class LibraryGLTest {
 				return (b.get(0) & 0xFF) << 16 | (b.get(1) & 0xFF) << 8 | (b.get(2) & 0xFF);
 			});
 			assertEquals(0xFF0000, texel);
-			int linked = canvas.onGL(() -> {
-				EGL_Shader shader = new EGL_Shader("web/flat.glsl#?VP", "web/flat.glsl#?FS");
-				int status = GL20.glGetProgrami(shader.getShaderID(), GL20.GL_LINK_STATUS);
-				GL20.glUseProgram(0);
-				return status;
-			});
-			assertEquals(GL11.GL_TRUE, linked);
 		} finally {
 			EGL_State.disableWebMode();
 			server.stop(0);

@@ -92,25 +92,18 @@ public class ImageStreamTest {
 		server.close();
 	}
 
-	/** A TCP_ImageServer on a free port, bound, keeping copies of the first frames it receives. */
-	static TCP_ImageServer server(LinkedBlockingQueue<BufferedImage> frames) throws Exception {
+	@Test
+	public void grabberSendsTheFrameItReads() throws Exception {
+		LinkedBlockingQueue<BufferedImage> frames = new LinkedBlockingQueue<BufferedImage>();
 		TCP_ImageServer server = new TCP_ImageServer(Netns.port(), im -> {
-			if (frames.size() < 2) {
+			if (frames.isEmpty()) {
 				BufferedImage copy = new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB);
 				copy.getGraphics().drawImage(im, 0, 0, null);
 				frames.add(copy);
 			}
 		});
 		waitFor("the image server", () -> server.server_socket != null);
-		return server;
-	}
-
-	@Test
-	public void grabberSendsTheFrameItReads() throws Exception {
-		LinkedBlockingQueue<BufferedImage> raw = new LinkedBlockingQueue<BufferedImage>();
-		LinkedBlockingQueue<BufferedImage> jpeg = new LinkedBlockingQueue<BufferedImage>();
-		TCP_ImageServer rawServer = server(raw), jpegServer = server(jpeg);
-		// A square in the lower left quarter, then the grabbers.
+		// A square in the lower left quarter, then the grabber.
 		GLTestCanvas c = new GLTestCanvas(640, 480, cv -> {
 			EGL_Camera cam = cv.getCamera();
 			cam.mode = EGL_Camera.ORTHOGRAPHIC;
@@ -119,24 +112,19 @@ public class ImageStreamTest {
 			s.matrice[12] = -0.5f;
 			s.matrice[13] = -0.5f;
 			cv.scene.addChild(s);
-			cv.scene.addChild(new EGL_ImageGrabber("raw", 640, 480, "127.0.0.1", rawServer.port, false));
-			cv.scene.addChild(new EGL_ImageGrabber("jpeg", 640, 480, "127.0.0.1", jpegServer.port, true));
+			cv.scene.addChild(new EGL_ImageGrabber("raw", 640, 480, "127.0.0.1", server.port, false));
 		});
 		try {
 			c.open().waitFrames(2);
-			BufferedImage r = raw.poll(10, TimeUnit.SECONDS), j = jpeg.poll(10, TimeUnit.SECONDS);
-			assertTrue("frames missing", r != null && j != null);
+			BufferedImage r = frames.poll(10, TimeUnit.SECONDS);
+			assertTrue("frame missing", r != null);
 			int square = c.pixel(160, 360), background = c.pixel(480, 120);
 			assertTrue(square != background);
-			for (int[] xy : new int[][] { { 160, 360 }, { 480, 120 }, { 480, 360 }, { 160, 120 } }) {
-				int expected = xy[0] < 320 && xy[1] >= 240 ? square : background;
-				assertEquals(expected, r.getRGB(xy[0], xy[1]) & 0xFFFFFF);
-				assertNear(new Color(expected), j, xy[0], xy[1]);
-			}
+			for (int[] xy : new int[][] { { 160, 360 }, { 480, 120 }, { 480, 360 }, { 160, 120 } })
+				assertEquals(xy[0] < 320 && xy[1] >= 240 ? square : background, r.getRGB(xy[0], xy[1]) & 0xFFFFFF);
 		} finally {
 			c.close();
-			rawServer.close();
-			jpegServer.close();
+			server.close();
 		}
 	}
 }

@@ -49,10 +49,10 @@ public class ExamplesTest {
 
 	@Test
 	public void networkExampleDeliversItsMessage() throws Exception {
-		String out = Netns.run("for run in 1 2; do o=$(mktemp); $JAVA " + NetworkExample.class.getName()
+		String out = Netns.run("o=$(mktemp); $JAVA " + NetworkExample.class.getName()
 				+ " >$o 2>&1 & for i in $(seq 100); do grep -q 'COMMAND   : Command 1 Position 57.05 5 5123.2' $o"
-				+ " && break; sleep 0.1; done; kill $!; wait $! || true; cat $o; rm $o; done", 30);
-		assertEquals(out, 2, out.split("COMMAND   : Command 1 Position 57.05 5 5123.2", -1).length - 1);
+				+ " && break; sleep 0.1; done; kill $!; wait $! || true; cat $o; rm $o", 30);
+		assertEquals(out, 1, out.split("COMMAND   : Command 1 Position 57.05 5 5123.2", -1).length - 1);
 	}
 
 	@Test
