@@ -16,6 +16,7 @@ public class OSCPortIn {
 	private DatagramSocket socket;
 	private Map<String, OSCListener> listeners = new ConcurrentHashMap<String, OSCListener>();
 	private volatile String remoteIP;
+	private Thread listening;
 
 	public OSCPortIn(int port) throws SocketException {
 		socket = new DatagramSocket(port);
@@ -26,7 +27,7 @@ public class OSCPortIn {
 	}
 
 	public void startListening() {
-		Thread t = new Thread("OSCPortIn " + socket.getLocalPort()) {
+		listening = new Thread("OSCPortIn " + socket.getLocalPort()) {
 			@Override
 			public void run() {
 				byte[] buffer = new byte[65536];
@@ -48,7 +49,21 @@ public class OSCPortIn {
 				}
 			}
 		};
-		t.start();
+		listening.start();
+	}
+
+	/**
+	 * Closes the socket, which ends the listening; returns once the listening thread has left
+	 * receive(), so that the port is free.
+	 */
+	public void close() {
+		socket.close();
+		try {
+			if (listening != null && listening != Thread.currentThread())
+				listening.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	/**

@@ -25,6 +25,10 @@ public class OSCPortOut {
 		socket.send(new DatagramPacket(b, b.length, address, port));
 	}
 
+	public void close() {
+		socket.close();
+	}
+
 	public DatagramSocket getSocket() {
 		return socket;
 	}

@@ -80,7 +80,8 @@ public class OSC_Client implements IP_Client {
 	
 	@Override
 	public boolean close() {
-		return false;
+		connection.close();
+		return true;
 	}
 
 	public void send(String message) {

@@ -73,7 +73,8 @@ public class OSC_Server implements IP_Server {
 	
 	@Override
 	public boolean close() {
-		return false;
+		receiver.close();
+		return true;
 	}
 	
 }

@@ -12,6 +12,7 @@ public class TCP_Server implements IP_Server {
 	int port;
 	IP_Analyser analyser;
 	ServerSocket server_socket;
+	Thread accepting;
 
 	class ListenerThread{
 
@@ -77,7 +78,7 @@ public class TCP_Server implements IP_Server {
 		port=listenPort;
 		analyser=analyserArg;
 		// Bound on a background thread, so isConnected is false until the bind succeeds.
-		new Thread() {
+		accepting=new Thread() {
 			@Override
 			public void run() {
 				try {
@@ -95,7 +96,8 @@ public class TCP_Server implements IP_Server {
 					connected=false;
 				}
 			}
-		}.start();
+		};
+		accepting.start();
 	}
 
 	@Override
@@ -108,9 +110,18 @@ public class TCP_Server implements IP_Server {
 				System.out.println(e);
 			}
 		}
-		// Client sockets are closed and forgotten, but server_socket stays open and keeps
-		// accepting.
 		socks.clear();
+		// Null until bound. Closing it ends the accept loop; the port is free once the loop has left accept().
+		try {
+			if(server_socket!=null) {
+				server_socket.close();
+				accepting.join();
+			}
+		} catch (IOException e) {
+			System.out.println(e);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		return true;
 	}
 	@Override

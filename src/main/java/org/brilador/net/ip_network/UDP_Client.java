@@ -111,7 +111,8 @@ public class UDP_Client implements IP_Client {
 	}
 	@Override
 	public boolean close() {
-		return false;
+		disconnect();
+		return true;
 	}
 	public int getOutputPort() {
 		return s_out.getLocalPort();

@@ -123,7 +123,8 @@ public class UDP_PlainClient implements IP_Client {
 	}
 	@Override
 	public boolean close() {
-		return false;
+		disconnect();
+		return true;
 	}
 
 }

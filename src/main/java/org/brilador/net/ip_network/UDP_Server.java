@@ -37,9 +37,7 @@ public class UDP_Server implements IP_Server {
 	
 	@Override
 	public String getIP() {
-		if(s_in.getInetAddress()!=null)
-			return s_in.getInetAddress().getHostAddress();
-		return null;
+		return lastIP;
 	}
 	private class UdpListener extends Thread {
 		private UdpListener(final DatagramSocket sockin) {
@@ -62,6 +60,7 @@ public class UDP_Server implements IP_Server {
 			while (!s_in.isClosed()) {
 				try {
 					    s_in.receive(dp);
+					    lastIP = dp.getAddress().getHostAddress();
 					    int recLen = dp.getLength(); // gets rid of the extra
 													// zeros at the end of the
 													// array
@@ -88,6 +87,7 @@ public class UDP_Server implements IP_Server {
 		}
 	}
 	DatagramSocket s_in;
+	private volatile String lastIP;// address of the last datagram received
 	static long lastSend = 0;
 	static int MinDuration = 0;
 

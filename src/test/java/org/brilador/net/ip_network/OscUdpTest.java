@@ -2,9 +2,11 @@ package org.brilador.net.ip_network;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import java.net.DatagramSocket;
 import java.util.TreeSet;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -86,6 +88,32 @@ public class OscUdpTest {
 			client.send("bad");
 		client.send("good");
 		assertEquals("good", q.next()[0]);
+	}
+
+	@Test
+	public void closeFreesThePortsAndUdpServerTellsTheSender() throws Exception {
+		int p = Netns.port();
+		Queue q = new Queue();
+		UDP_Server udp = (UDP_Server) IP_Manager.UDP_createServer(p, q);
+		UDP_Client client = new UDP_Client("127.0.0.1", p);
+		client.send("a");
+		q.next();
+		assertEquals("127.0.0.1", udp.getIP());
+		UDP_PlainClient plain = new UDP_PlainClient("127.0.0.1", p);
+		assertTrue(plain.close());
+		assertFalse(plain.isConnected());
+		int clientPort = client.getOutputPort();
+		assertTrue(client.close());
+		new DatagramSocket(clientPort).close();
+		assertTrue(udp.close());
+
+		IP_Server osc = IP_Manager.OSC_createServer(p, q);
+		OSC_Client oscClient = new OSC_Client("127.0.0.1", p);
+		int oscClientPort = oscClient.getOutputPort();
+		assertTrue(oscClient.close());
+		new DatagramSocket(oscClientPort).close();
+		assertTrue(osc.close());
+		assertTrue(IP_Manager.OSC_createServer(p, q).isActive());
 	}
 
 	@Test

@@ -51,11 +51,15 @@ public class TcpTest {
 
 		server.close();
 		assertTrue("disconnect listener not called", lost.await(5, TimeUnit.SECONDS));
+		// close() also ends the accept loop and frees the port.
+		assertFalse(server.isConnected());
+		TCP_Server again = (TCP_Server) IP_Manager.TCP_createServer(p, q);
+		waitFor("a new server on the freed port", again::isConnected);
 
 		TCP_Client leaving = new TCP_Client(p, "127.0.0.1");
-		waitFor("the second client", server::isActive);
+		waitFor("the second client", again::isActive);
 		leaving.close();
-		waitFor("the server to drop the client", () -> !server.isActive());
+		waitFor("the server to drop the client", () -> !again.isActive());
 	}
 
 	@Test
