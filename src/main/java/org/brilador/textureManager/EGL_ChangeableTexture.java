@@ -91,5 +91,5 @@ public class EGL_ChangeableTexture extends EGL_Texture implements EGL_UpdatingTe
 	}
 
 	@Override
-	public void free() {}
+	public void free() { super.free(); }
 }

@@ -106,5 +106,6 @@ public class EGL_ChangeableTextureRect extends EGL_Texture implements EGL_Updati
 	}
 	@Override
 	public void free() {
+		super.free();
 	}
 }

@@ -79,6 +79,8 @@ public class EGL_TextureLoader {
 	 */
 	static IntBuffer tmpib = EGL_BufferManager.allocateIntBuffer(1);
 	private int createTextureID() {
+		// RGB and red rows are packed tightly, whatever their width
+		glPixelStorei(GL_UNPACK_ALIGNMENT, 1);
 		glGenTextures(tmpib);
 		return tmpib.get(0);
 	}
@@ -1238,12 +1240,8 @@ public static void loadImageInTexture(BufferedImage bufferedImage, EGL_Texture t
 {
 	
     int textureID = tex.getTextureID();
-    int srcPixelFormat = 0;
-    if (bufferedImage.getColorModel().hasAlpha()) {
-        srcPixelFormat = GL_RGBA;
-    } else {
-        srcPixelFormat = GL_RGB;
-    }
+    // bufferedImageToByteBuffer packs 4 bytes a pixel, with or without alpha
+    int srcPixelFormat = GL_RGBA;
 
     // GL_TEXTURE_2D and rectangle textures are updated; for any other target the call does nothing.
     // W and H should not exceed the image, since the buffer holds exactly its pixels.

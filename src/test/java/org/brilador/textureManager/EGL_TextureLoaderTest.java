@@ -63,10 +63,10 @@ public class EGL_TextureLoaderTest {
 	/** Level 0 of the texture bound to target (or of its cube face): n texels as ARGB ints, or red bytes. */
 	static int[] texels(int target, int face, int format, int n) {
 		ByteBuffer b = EGL_BufferManager.allocateByteBuffer(n * 4);
-		glGetTexImage(face, 0, format, GL_UNSIGNED_BYTE, b);
+		glGetTexImage(face, 0, GL_RGBA, GL_UNSIGNED_BYTE, b);
 		int[] res = new int[n];
 		for (int i = 0; i < n; i++)
-			res[i] = format == GL_RED ? b.get(i) & 0xFF : (b.get(i * 4) & 0xFF) << 16 | (b.get(i * 4 + 1) & 0xFF) << 8 | (b.get(i * 4 + 2) & 0xFF) | (b.get(i * 4 + 3) & 0xFF) << 24;
+			res[i] = format == GL_RED ? b.get(i * 4) & 0xFF : (b.get(i * 4) & 0xFF) << 16 | (b.get(i * 4 + 1) & 0xFF) << 8 | (b.get(i * 4 + 2) & 0xFF) | (b.get(i * 4 + 3) & 0xFF) << 24;
 		return res;
 	}
 
@@ -157,6 +157,33 @@ public class EGL_TextureLoaderTest {
 	}
 
 	@Test
+	public void readsRgbRowsOfAnyWidthTightly() throws Exception {
+		File png = tmp.newFile("rgb2.png");
+		ImageIO.write(ramp(2, 2, false), "png", png);
+		c.onGL(() -> {
+			// GL row 1 holds the image's top row (6 bytes in, not 8)
+			assertEquals(0xFF100040, texels(EGL_TextureLoader.loadTexture(null, png.getPath()), 4)[3]);
+			assertEquals(0xFF000040, texels(EGL_TextureLoader.loadTexture(null, ramp(1, 1, false), true), 4)[2]);
+			int[] px = texels(EGL_TextureLoader.loadTextureRect(null, ramp(3, 2, false), false), 6);
+			for (int i = 0; i < 6; i++)
+				assertEquals(0xFF000040 | i % 3 << 20 | i / 3 << 12, px[i]);
+			return null;
+		});
+	}
+
+	@Test
+	public void loadsAnImageWithoutAlphaInATexture() throws Exception {
+		c.onGL(() -> {
+			EGL_Texture t = EGL_TextureLoader.generateColorTexture(null, 4, 2, Color.black);
+			EGL_TextureLoader.loadImageInTexture(ramp(4, 2, false), t, false, 4, 2);
+			int[] px = texels(t, 8);
+			for (int i = 0; i < 8; i++)
+				assertEquals(0xFF000040 | i % 4 << 20 | i / 4 << 12, px[i]);
+			return null;
+		});
+	}
+
+	@Test
 	public void buildsACubeMapWithMipmapsFromSixImages() throws Exception {
 		Color[] colors = { Color.red, Color.green, Color.blue, Color.yellow, Color.magenta, Color.white };
 		BufferedImage[] faces = new BufferedImage[6];
@@ -182,7 +209,7 @@ public class EGL_TextureLoaderTest {
 
 	@Test
 	public void fills3DTexturesVoxelByVoxel() throws Exception {
-		int w = 4, h = 3, d = 2;
+		int w = 5, h = 3, d = 2; // red rows of 5 bytes
 		int[][][] argb = new int[w][h][d];
 		byte[][][] grey = new byte[w][h][d];
 		for (int x = 0; x < w; x++)
@@ -247,10 +274,12 @@ public class EGL_TextureLoaderTest {
 	@Test
 	public void freeDeletesTheTexture() throws Exception {
 		c.onGL(() -> {
-			EGL_Texture t = EGL_TextureLoader.generateColorTexture(null, Color.red);
-			assertTrue(glIsTexture(t.getTextureID()));
-			t.free();
-			assertFalse(glIsTexture(t.getTextureID()));
+			EGL_Texture[] ts = { EGL_TextureLoader.generateColorTexture(null, Color.red), new EGL_ChangeableTexture(2, 2), new EGL_ChangeableTextureRect(2, 2) };
+			for (EGL_Texture t : ts) {
+				assertTrue(glIsTexture(t.getTextureID()));
+				t.free();
+				assertFalse(glIsTexture(t.getTextureID()));
+			}
 			return null;
 		});
 	}
