@@ -72,7 +72,7 @@ public class VirChorLoader {
 						// Resolves the href against the loaded file's directory first, then each
 						// parent directory in turn. The first existing match replaces the include
 						// element in place.
-						File root = new File(Filename).getParentFile();
+						File root = new File(Filename).getAbsoluteFile().getParentFile();
 						while(root != null)
 						{
 							File f = new File(root.getAbsolutePath()+'/'+node.getAttributeValue("href").replace("{#Model}", "Simon"));
@@ -351,6 +351,7 @@ public class VirChorLoader {
 					normal = EGL_Math.cross(
 							EGL_Math.normalize(EGL_Math.vectorize(v1,v2)),
 							EGL_Math.normalize(EGL_Math.vectorize(v1,v3)) , normal );	
+					normal.normalize();
 
 					glNormal( normal );
 				}

@@ -46,7 +46,8 @@ public class VirChorLoaderTest {
 
 	/**
 	 * Three squares: without normals, with normals facing away from the light, and one included
-	 * by an included file. The top row is drawn smooth, the bottom row flat.
+	 * by an included file. The top row is drawn smooth from a copy named bare in the working
+	 * directory, the bottom row flat.
 	 */
 	@Test
 	public void includedFacesAreDrawnWithTheNormalsOfTheirFile() throws Exception {
@@ -54,6 +55,9 @@ public class VirChorLoaderTest {
 		write("inc1.xml", "<group><include href='inc2.xml'/></group>");
 		write("inc2.xml", square(0.4f, 1));
 		String main = new File(tmp.getRoot(), "main.xml").getPath();
+		File bare = new File("virchor-main.xml");
+		String inc2 = new File("").getAbsoluteFile().toPath().relativize(tmp.getRoot().toPath()) + "/inc2.xml";
+		Files.write(bare.toPath(), ("<model>" + square(-0.9f, 0) + square(-0.25f, -1) + "<include href='" + inc2 + "'/></model>").getBytes("UTF-8"));
 		GLTestCanvas c = new GLTestCanvas(96, 64, cv -> {
 			cv.setBackground(new Color(0, 0, 255));
 			cv.scene.addChild(new EGL_DirectOpenGL("virchor") {
@@ -69,7 +73,7 @@ public class VirChorLoaderTest {
 					// Light 0 shines along -z, white; the default material is grey.
 					GL11.glEnable(GL11.GL_LIGHTING);
 					GL11.glEnable(GL11.GL_LIGHT0);
-					VirChorLoader.loadSubdivision(main);
+					VirChorLoader.loadSubdivision(bare.getName());
 					GL11.glTranslatef(0, -1, 0);
 					VirChorLoader.loadSubdivision(main, false);
 					GL11.glPopMatrix();
@@ -86,10 +90,11 @@ public class VirChorLoaderTest {
 				int[] rgb = { c.pixel(17, y), c.pixel(48, y), c.pixel(79, y) };
 				String seen = String.format("row %d: %06x %06x %06x", y, rgb[0], rgb[1], rgb[2]);
 				// Lit grey, only the ambient light (normals away from the light), lit grey.
-				assertTrue(seen, grey(rgb[0]) > 120 && grey(rgb[1]) >= 0 && grey(rgb[1]) < 30 && grey(rgb[2]) > 200);
+				assertTrue(seen, grey(rgb[0]) > 200 && grey(rgb[1]) >= 0 && grey(rgb[1]) < 30 && grey(rgb[2]) > 200);
 			}
 		} finally {
 			c.close();
+			bare.delete();
 		}
 	}
 }
