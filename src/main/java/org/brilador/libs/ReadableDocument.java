@@ -19,7 +19,7 @@ public class ReadableDocument
 	private ArrayList<String> lines = new ArrayList<String>();
 	private int current = 0;
 
-	private static InputStream open(String path) throws IOException
+	public static InputStream open(String path) throws IOException
 	{
 		if (path.startsWith("http://"))
 			return new URL(path.replace(" ", "%20")).openStream();

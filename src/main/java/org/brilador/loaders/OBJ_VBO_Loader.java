@@ -1,6 +1,7 @@
 package org.brilador.loaders;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.FloatBuffer;
 import java.nio.IntBuffer;
 import java.util.Hashtable;
@@ -15,6 +16,7 @@ import org.brilador.libs.EGL_BufferManager;
 import org.brilador.libs.EGL_Math;
 import org.brilador.libs.ReadableDocument;
 import org.brilador.shaders.EGL_Shader;
+import org.brilador.shapes.EGL_X3DShape;
 import org.brilador.vbo.EGL_VBO;
 import org.lwjgl.util.vector.Quaternion;
 
@@ -192,7 +194,7 @@ public class OBJ_VBO_Loader {
 	 *             if the OBJ file is corrupted
 	 ******************************************************************************/
 	public static EGL_VBO loadOBJ(String fileName, EGL_Shader shader, boolean reverseNormals) throws Exception {
-		if (!needToCompileVBO(fileName)) { return readOBJFromVBO(fileName, shader); }
+		if (!needToCompileVBO(fileName)) { return readOBJFromVBO(fileName, shader, reverseNormals); }
 
 		boolean needtoComputeNormals = false;
 		boolean facesFound = false;
@@ -371,6 +373,17 @@ public class OBJ_VBO_Loader {
 		fb.rewind();
 		System.out.println("FACE COUNT : " + fb.remaining() / 3);
 
+		// The .vbo beside the file, with the normals not flipped, as EGL_X3DShape writes it
+		Vector<Point3d> vtl = new Vector<Point3d>();
+		Vector<Vector3d> nml = new Vector<Vector3d>();
+		Vector<Point2d> txl = new Vector<Point2d>();
+		for (Vertex v : VerticesList) {
+			vtl.add(v.getPos());
+			nml.add(v.n);
+			txl.add(v.c);
+		}
+		EGL_X3DShape.writeVBO(fileName.replace(".obj", ".vbo"), vtl, nml, txl, fb);
+
 		return result;
 	}
 
@@ -418,7 +431,14 @@ public class OBJ_VBO_Loader {
 		return true;
 	}
 
-	private static EGL_VBO readOBJFromVBO(String fileName, EGL_Shader shader) {
-		return null;
+	private static EGL_VBO readOBJFromVBO(String fileName, EGL_Shader shader, boolean reverseNormals) throws IOException {
+		X3D_VBO_Loader.loadFromVBO(ReadableDocument.open(fileName.replace(".obj", ".vbo")));
+		EGL_VBO result = new EGL_VBO("", shader, 4, X3D_VBO_Loader.getBufferFaceCount());
+		result.addVertexAttribute4f(X3D_VBO_Loader.getVertexBuffer());
+		result.addTexCoordsAttribute(X3D_VBO_Loader.getTexCoordBuffer());
+		result.addNormalAttribute(X3D_VBO_Loader.getNormalBuffer(reverseNormals));
+		result.setFaces(X3D_VBO_Loader.getFaceBuffer());
+		X3D_VBO_Loader.free();
+		return result;
 	}
 }

@@ -308,6 +308,17 @@ public class X3D_VBO_Loader {
 				in = new URL(EGL_State.WebServeurRoot + vboFile.replace(" ", "%20")).openStream();
 			else
 				in = new FileInputStream(vboFile);
+			loadFromVBO(in);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Reads the .vbo layout above from in, a file's or a server's, and closes it.
+	 */
+	public static void loadFromVBO(InputStream in) {
+		try {
 			ObjectInputStream ps = new ObjectInputStream(new BufferedInputStream(in));
 
 			int vc = ps.readInt();

@@ -154,48 +154,7 @@ public class EGL_X3DShape extends EGL_Shape {
 				System.out.println("Error while loading x3d FACES ");
 			}
 
-			// Cache layout: vertex count then xyz floats, normal count then xyz, texcoord count
-			// then uv, triangle count then indices. The reading side must follow this order.
-			try {
-
-				ObjectOutputStream ps = new ObjectOutputStream(new FileOutputStream(fileName.replace(".x3d", ".vbo")));
-
-				ps.writeInt(vt.size());
-				System.out.println("WRITE VERT");
-				for (Point3d p : vt) {
-					ps.writeFloat((float) p.x);
-					ps.writeFloat((float) p.y);
-					ps.writeFloat((float) p.z);
-				}
-				System.out.println("WRITE NORM");
-				ps.writeInt(nt.size());
-				for (Vector3d p : nt) {
-					ps.writeFloat((float) p.x);
-					ps.writeFloat((float) p.y);
-					ps.writeFloat((float) p.z);
-				}
-
-				System.out.println("WRITE TEXT");
-				ps.writeInt(tt.size());
-				for (Point2d p : tt) {
-					ps.writeFloat((float) p.x);
-					ps.writeFloat((float) p.y);
-				}
-
-				System.out.println("WRITE FACES");
-				// Rewinds so all indices are written from position 0, whatever position the buffer
-				// was left at.
-				facesBu.rewind();
-				// Triangle count, e.g. 300 indices give 100.
-				ps.writeInt(facesBu.remaining() / 3);
-				while (facesBu.hasRemaining()) {
-					ps.writeInt(facesBu.get());
-				}
-
-				ps.close();
-
-			} catch (Exception e) {
-			}
+			writeVBO(fileName.replace(".x3d", ".vbo"), vt, nt, tt, facesBu);
 		}
 
 		// Loader state is released after either branch.
@@ -204,6 +163,53 @@ public class EGL_X3DShape extends EGL_Shape {
 			System.out.println("Error while loading x3d");
 		}
 
+	}
+
+	/**
+	 * Cache layout: vertex count then xyz floats, normal count then xyz, texcoord count then uv,
+	 * triangle count then indices. X3D_VBO_Loader.loadFromVBO reads this order back.
+	 */
+	public static void writeVBO(String vboFile, Vector<Point3d> vt, Vector<Vector3d> nt, Vector<Point2d> tt, IntBuffer facesBu) {
+		try {
+
+			ObjectOutputStream ps = new ObjectOutputStream(new FileOutputStream(vboFile));
+
+			ps.writeInt(vt.size());
+			System.out.println("WRITE VERT");
+			for (Point3d p : vt) {
+				ps.writeFloat((float) p.x);
+				ps.writeFloat((float) p.y);
+				ps.writeFloat((float) p.z);
+			}
+			System.out.println("WRITE NORM");
+			ps.writeInt(nt.size());
+			for (Vector3d p : nt) {
+				ps.writeFloat((float) p.x);
+				ps.writeFloat((float) p.y);
+				ps.writeFloat((float) p.z);
+			}
+
+			System.out.println("WRITE TEXT");
+			ps.writeInt(tt.size());
+			for (Point2d p : tt) {
+				ps.writeFloat((float) p.x);
+				ps.writeFloat((float) p.y);
+			}
+
+			System.out.println("WRITE FACES");
+			// Rewinds so all indices are written from position 0, whatever position the buffer
+			// was left at.
+			facesBu.rewind();
+			// Triangle count, e.g. 300 indices give 100.
+			ps.writeInt(facesBu.remaining() / 3);
+			while (facesBu.hasRemaining()) {
+				ps.writeInt(facesBu.get());
+			}
+
+			ps.close();
+
+		} catch (Exception e) {
+		}
 	}
 
 	/**

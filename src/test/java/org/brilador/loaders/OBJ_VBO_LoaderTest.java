@@ -1,6 +1,7 @@
 package org.brilador.loaders;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.io.File;
@@ -8,14 +9,18 @@ import java.nio.file.Files;
 
 import javax.vecmath.Vector3d;
 
+import org.brilador.EGL_State;
 import org.brilador.libs.EGL_Display;
 import org.brilador.libs.GLTestCanvas;
 import org.brilador.scene.EGL_Light;
 import org.brilador.scene.EGL_Material;
 import org.brilador.scene.EGL_Shape;
+import org.brilador.shapes.EGL_X3DShapeTest;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import com.sun.net.httpserver.HttpServer;
 
 public class OBJ_VBO_LoaderTest {
 
@@ -71,6 +76,44 @@ public class OBJ_VBO_LoaderTest {
 				assertEquals(String.format("%06x", rgb), 0x804000 >> shift & 0xFF, rgb >> shift & 0xFF, 4);
 		} finally {
 			c.close();
+		}
+	}
+
+	/**
+	 * Four quads in a row: from the file (writes the .vbo), from the .vbo, from the .vbo over HTTP
+	 * in web mode, and from the .vbo with reversed normals (facing away from the light).
+	 */
+	@Test
+	public void theVboWrittenBesideTheFileIsReadAgainLocallyAndInWebMode() throws Exception {
+		String quad = write("v -0.5 -0.5 0\nv 0.5 -0.5 0\nv 0.5 0.5 0\nv -0.5 0.5 0\nvn 0 0 1\nf 1//1 2//1 3//1 4//1\n");
+		new File(quad).setLastModified(System.currentTimeMillis() - 10000);
+		HttpServer server = EGL_X3DShapeTest.serve(tmp.getRoot());
+		GLTestCanvas c = new GLTestCanvas(128, 32, cv -> {
+			cv.setBackground(new Color(0, 0, 255));
+			cv.getCamera().setFrustum(-2 / 3f, 2 / 3f, -1 / 6f, 1 / 6f, 1, 10);
+			cv.getCamera().matrice[14] = 3;
+			for (int i = 0; i < 4; i++) {
+				if (i == 2) EGL_State.enableWebMode("127.0.0.1:" + server.getAddress().getPort(), null);
+				ObjShape s = new ObjShape(cv);
+				s.vbo = OBJ_VBO_Loader.loadOBJ(i == 2 ? new File(quad).getName() : quad, s.getShader(), i == 3);
+				EGL_State.disableWebMode();
+				assertTrue(new File(quad.replace(".obj", ".vbo")).exists());
+				s.matrice[12] = i - 1.5f;
+				cv.scene.addChild(s.setMaterial(new EGL_Material().setAmbient(0, 0, 0, 1).setDiffuse(1, 0.5f, 0, 1).setSpecular(0, 0, 0, 1)));
+			}
+			cv.scene.addChild(new EGL_Light("sun").setLocation(0, 0, 1).setVectoriel().setColor(0.5f, 0.5f, 0.5f));
+		});
+		try {
+			c.open().waitFrames(2);
+			for (int i = 0; i < 4; i++) {
+				int rgb = c.pixel(16 + 32 * i, 16);
+				for (int shift = 0; shift <= 16; shift += 8)
+					assertEquals(String.format("%06x", rgb), (i < 3 ? 0x804000 : 0) >> shift & 0xFF, rgb >> shift & 0xFF, 4);
+			}
+		} finally {
+			c.close();
+			EGL_State.disableWebMode();
+			server.stop(0);
 		}
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.FloatBuffer;
 import java.nio.IntBuffer;
@@ -52,6 +53,19 @@ public class EGL_X3DShapeTest {
 	static EGL_Shape place(EGL_Shape s, float x, float r, float g, float b) {
 		s.matrice[12] = x;
 		return s.setMaterial(new EGL_Material().setAmbient(0, 0, 0, 1).setDiffuse(r, g, b, 1).setSpecular(0, 0, 0, 1));
+	}
+
+	/** A loopback HTTP server, started, serving the files of dir. */
+	public static HttpServer serve(File dir) throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", ex -> {
+			byte[] body = Files.readAllBytes(new File(dir, ex.getRequestURI().getPath()).toPath());
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		server.start();
+		return server;
 	}
 
 	static void near(int expected, int rgb) {
@@ -102,14 +116,7 @@ public class EGL_X3DShapeTest {
 		Vector<Point2d> tt = new Vector<Point2d>(X3D_VBO_Loader.getOptimizedTexCoords());
 		IntBuffer faces = X3D_VBO_Loader.getOptimizedFacesBuffer(false);
 
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", ex -> {
-			byte[] body = Files.readAllBytes(new File(tmp.getRoot(), ex.getRequestURI().getPath()).toPath());
-			ex.sendResponseHeaders(200, body.length);
-			ex.getResponseBody().write(body);
-			ex.close();
-		});
-		server.start();
+		HttpServer server = serve(tmp.getRoot());
 		try {
 			for (boolean web : new boolean[] { false, true }) {
 				if (web) EGL_State.enableWebMode("127.0.0.1:" + server.getAddress().getPort(), null);
