@@ -31,8 +31,8 @@ public JoystickThread(JoystickListener SNlistener,float smoothing) throws Except
 
 public JoystickThread(JoystickListener SNlistener,int delay,float smoothing) throws Exception
 {
-    // The timer ticks every 10 ms and events fire every CC-th tick; delay 20 gives CC = 2, so
-    // events come every 20 ms.
+    // The timer ticks every 10 ms and events fire every (CC-1)-th tick, at least every tick:
+    // delay 10 to 29 gives events every 10 ms, delay 40 (CC = 4) every 30 ms.
     if(delay < 10)delay = 10;                                           //Can be no smaller than this!
     // Weight kept from the previous value, held to [0.001, 1.0].
     SmoothValue = Math.max(0.001,Math.min(1.0,smoothing));
@@ -58,7 +58,7 @@ public JoystickThread(JoystickListener SNlistener,int delay,float smoothing) thr
                          // The device is polled on every tick, even when no events fire.
                          JsC.poll();
                          cycle++;
-                         if(cycle != CC) return;
+                         if(cycle < CC) return;
                          cycle =1;
 
                          //begin event firing.. in timer loop

@@ -80,6 +80,16 @@ public class JoystickTest
 	}
 
 	@Test
+	public void shortDelaySendsEvents() throws Exception
+	{
+		final EventLog log = new EventLog();
+		// smoothing 0.5 tells its events from those of the listener's own thread (0.7)
+		new JoystickThread(listener(log), 15, 0.5f);
+		StandInEnvironment.set("joystick.x", 1);
+		log.await(() -> log.values("x").containsAll(Arrays.asList(0.5, 0.75)));
+	}
+
+	@Test
 	public void olderThreadGivesTheSameEvents() throws Exception
 	{
 		final EventLog log = new EventLog();
