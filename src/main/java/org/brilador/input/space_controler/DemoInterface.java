@@ -6,6 +6,7 @@ import java.util.Vector;
 import javax.swing.ImageIcon;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
 
 /**
  * Swing window that shows six axes and the buttons of a space controller, updated through the
@@ -183,7 +184,15 @@ public class DemoInterface extends JFrame implements SpaceControlerListener
 
 	public static void main(String[] args)
 	{
-		new DemoInterface();
+		// Built on the event dispatch thread, where the device's events come, so that none of them
+		// reaches the interface before createInterface has run.
+		SwingUtilities.invokeLater(new Runnable()
+		{
+			public void run()
+			{
+				new DemoInterface();
+			}
+		});
 	}
 
 }

@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Frame;
+import java.util.Arrays;
+
 import javax.swing.ImageIcon;
 import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
 
 import org.brilador.input.EventLog;
 import org.brilador.libs.EGL_DisplayCanvas;
@@ -87,18 +91,21 @@ public class SpaceControlerTest
 		assertEquals(0.5, log.values("moveX").get(0), 1e-6);
 	}
 
+	/** Started as the program, with the device already moved. */
 	@Test
 	public void demoInterfaceFollowsTheDevice() throws Exception
 	{
-		final DemoInterface demo = new DemoInterface();
+		move(1, -1, 0, 0, 0, 0);
+		StandInEnvironment.set("mouse.1", 1);
+		DemoInterface.main(new String[0]);
+		SwingUtilities.invokeAndWait(() -> {});
+		final DemoInterface demo = (DemoInterface) Arrays.stream(Frame.getFrames()).filter(f -> f instanceof DemoInterface && f.isVisible()).findFirst().get();
 		try
 		{
 			assertEquals(256, ((ImageIcon) ((JLabel) demo.getContentPane().getComponent(0)).getIcon()).getIconWidth());
 			assertNotNull(Diode.btOn);
 			assertNotNull(Diode.btOff);
 			assertEquals(2, demo.diodes.size());
-			move(1, -1, 0, 0, 0, 0);
-			StandInEnvironment.set("mouse.1", 1);
 			new EventLog().await(() -> demo.TX.getXAxis() > 0.99 && demo.TZ.getXAxis() < 0.01 && demo.diodes.get(1).ON);
 			StandInEnvironment.set("mouse.1", 0);
 			new EventLog().await(() -> !demo.diodes.get(1).ON);
