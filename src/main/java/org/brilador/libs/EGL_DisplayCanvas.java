@@ -58,6 +58,7 @@ import org.lwjgl.opengl.GL11;
 import org.lwjgl.opengl.GL20;
 import org.lwjgl.opengl.PixelFormat;
 import org.lwjgl.util.Rectangle;
+import org.lwjgl.util.vector.Quaternion;
 
 /**
  * This is a basic OpenGL display canvas which 
@@ -1058,10 +1059,43 @@ public EGL_Scene getScene(){return scene;}
   {
 	    return enable3dMouseControl(smoothing, speed, true);
   }
-  public boolean enable3dMouseControl(float smoothing, float speed, boolean roll_enabled)
+  /**
+   * Each axis event of the 3D mouse moves the camera by value * speed along its own axis, or turns
+   * it by value * speed degrees about it (about Z only with roll_enabled). The sn* hooks get none
+   * of these events.
+   */
+  public boolean enable3dMouseControl(float smoothing, final float speed, final boolean roll_enabled)
   {
-	  // Always returns false.
-	  return false;
+	  try
+	  {
+		  SpaceControlerManager.openSpaceControlerThread(new SpaceControlerListener()
+		  {
+			  public void axisChange_moveX(SN_AxisEvent event) {moveCamera(0, event.getValue() * speed, 0);}
+			  public void axisChange_moveY(SN_AxisEvent event) {moveCamera(1, event.getValue() * speed, 0);}
+			  public void axisChange_moveZ(SN_AxisEvent event) {moveCamera(2, event.getValue() * speed, 0);}
+			  public void axisChange_turnX(SN_AxisEvent event) {moveCamera(0, 0, event.getValue() * speed);}
+			  public void axisChange_turnY(SN_AxisEvent event) {moveCamera(1, 0, event.getValue() * speed);}
+			  public void axisChange_turnZ(SN_AxisEvent event) {if(roll_enabled)moveCamera(2, 0, event.getValue() * speed);}
+			  public void keyPressed(SN_KeyEvent event) {}
+			  public void keyReleased(SN_KeyEvent event) {}
+		  }).setSmoothFunction(smoothing);
+	  }
+	  catch(Exception e)
+	  {
+		  return false;
+	  }
+	  return true;
+  }
+  /**
+   * Moves the camera by move along its own axis (0 X, 1 Y, 2 Z) and turns it by angle degrees about
+   * that axis. matrice is column-major: quaternionToInverseMatrixTable gives the rotation in that
+   * order, and multiplyMatrices(local, matrice) then gives matrice * local.
+   */
+  private void moveCamera(int axis, double move, double angle)
+  {
+	  float[] local = EGL_Math.quaternionToInverseMatrixTable(EGL_Math.createRotationQuaternion2(axis == 0 ? 1 : 0, axis == 1 ? 1 : 0, axis == 2 ? 1 : 0, angle, new Quaternion()), new float[16]);
+	  local[12 + axis] = (float) move;
+	  camera.setMatrix(EGL_Math.multiplyMatrices(local, camera.matrice, new float[16]));
   }
   
   public void initScene() throws Exception{}

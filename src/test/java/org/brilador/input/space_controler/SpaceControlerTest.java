@@ -1,5 +1,6 @@
 package org.brilador.input.space_controler;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -89,6 +90,20 @@ public class SpaceControlerTest
 				&& log.near("turnY", -1) && log.near("turnZ", 0.25) && log.events.contains("pressed 1"));
 		// the smoothing given
 		assertEquals(0.5, log.values("moveX").get(0), 1e-6);
+	}
+
+	@Test
+	public void mouseControlMovesAndTurnsTheCamera() throws Exception
+	{
+		final EGL_DisplayCanvas roll = new EGL_DisplayCanvas(64, 64, 25, false, false), noRoll = new EGL_DisplayCanvas(64, 64, 25, false, false);
+		assertTrue(roll.enable3dMouseControl(0.5f, 0.1f));
+		assertTrue(noRoll.enable3dMouseControl(0.5f, 0.1f, false));
+		move(1, 0, 0, 0, 0, 1);
+		// along X, and turned about Z: its X axis toward Y
+		new EventLog().await(() -> roll.getCamera().matrice[12] > 1 && roll.getCamera().matrice[1] > 0.05);
+		new EventLog().await(() -> noRoll.getCamera().matrice[12] > 1);
+		assertArrayEquals(new float[] {1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0}, Arrays.copyOf(noRoll.getCamera().matrice, 12), 0);
+		assertEquals(0, noRoll.getCamera().matrice[13], 0);
 	}
 
 	/** Started as the program, with the device already moved. */
