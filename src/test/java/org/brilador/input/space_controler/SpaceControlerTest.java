@@ -1,13 +1,17 @@
 package org.brilador.input.space_controler;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Frame;
 import java.awt.event.MouseEvent;
+import java.util.Arrays;
 
 import javax.swing.ImageIcon;
 import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
 
 import org.brilador.input.EventLog;
 import org.brilador.libs.EGL_DisplayCanvas;
@@ -90,17 +94,34 @@ public class SpaceControlerTest
 	}
 
 	@Test
+	public void mouseControlMovesAndTurnsTheCamera() throws Exception
+	{
+		final EGL_DisplayCanvas roll = new EGL_DisplayCanvas(64, 64, 25, false, false), noRoll = new EGL_DisplayCanvas(64, 64, 25, false, false);
+		assertTrue(roll.enable3dMouseControl(0.5f, 0.1f));
+		assertTrue(noRoll.enable3dMouseControl(0.5f, 0.1f, false));
+		move(1, 0, 0, 0, 0, 1);
+		// along X, and turned about Z: its X axis toward Y
+		new EventLog().await(() -> roll.getCamera().matrice[12] > 1 && roll.getCamera().matrice[1] > 0.05);
+		new EventLog().await(() -> noRoll.getCamera().matrice[12] > 1);
+		assertArrayEquals(new float[] {1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0}, Arrays.copyOf(noRoll.getCamera().matrice, 12), 0);
+		assertEquals(0, noRoll.getCamera().matrice[13], 0);
+	}
+
+	/** Started as the program, with the device already moved. */
+	@Test
 	public void demoInterfaceFollowsTheDevice() throws Exception
 	{
-		final DemoInterface demo = new DemoInterface();
+		move(1, -1, 0, 0, 0, 0);
+		StandInEnvironment.set("mouse.1", 1);
+		DemoInterface.main(new String[0]);
+		SwingUtilities.invokeAndWait(() -> {});
+		final DemoInterface demo = (DemoInterface) Arrays.stream(Frame.getFrames()).filter(f -> f instanceof DemoInterface && f.isVisible()).findFirst().get();
 		try
 		{
 			assertEquals(256, ((ImageIcon) ((JLabel) demo.getContentPane().getComponent(0)).getIcon()).getIconWidth());
 			assertNotNull(Diode.btOn);
 			assertNotNull(Diode.btOff);
 			assertEquals(2, demo.diodes.size());
-			move(1, -1, 0, 0, 0, 0);
-			StandInEnvironment.set("mouse.1", 1);
 			new EventLog().await(() -> demo.TX.getXAxis() > 0.99 && demo.TZ.getXAxis() < 0.01 && demo.diodes.get(1).ON);
 			StandInEnvironment.set("mouse.1", 0);
 			new EventLog().await(() -> !demo.diodes.get(1).ON);
