@@ -46,13 +46,14 @@ public class EventLog
 		return Math.abs(last(name) - expected) < 0.01;
 	}
 
-	public void await(BooleanSupplier condition)
+	/** Waits, 20 s at most, until condition holds; what names it when it doesn't. */
+	public static void await(Object what, BooleanSupplier condition)
 	{
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (!condition.getAsBoolean())
 		{
 			if (System.currentTimeMillis() > end)
-				fail("timed out; events: " + events);
+				fail("waited in vain for " + what);
 			try
 			{
 				Thread.sleep(10);

@@ -28,7 +28,7 @@ public class NoDeviceTest
 		{
 			p.destroy();
 		}
-		out.await(() -> out.events.contains("Exiting software..."));
+		EventLog.await(out.events, () -> out.events.contains("Exiting software..."));
 		assertEquals(out.events.toString(), 1, p.exitValue());
 		assertTrue(out.events.toString(), out.events.contains("joystick: [exception \t\tJoystick input: No Controller]")
 				&& out.events.contains("pad: No Controller") && out.events.contains("canvas: false")

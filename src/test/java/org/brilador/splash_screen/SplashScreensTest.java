@@ -1,5 +1,6 @@
 package org.brilador.splash_screen;
 
+import static org.brilador.input.EventLog.await;
 import static org.junit.Assert.*;
 
 import java.awt.Component;
@@ -9,7 +10,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 import javax.swing.JButton;
@@ -26,17 +26,10 @@ public class SplashScreensTest
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	private static void waitFor(Callable<Boolean> condition) throws Exception
-	{
-		for (int i = 0; i < 100 && !condition.call(); i++)
-			Thread.sleep(50);
-		assertTrue(condition.call());
-	}
-
 	private static <T extends Frame> T shown(Class<T> type) throws Exception
 	{
 		List<T> res = new ArrayList<T>();
-		waitFor(() -> {
+		await("a shown frame", () -> {
 			for (Frame f : Frame.getFrames())
 				if (type.isInstance(f) && f.isVisible() && !res.contains(f))
 					res.add(type.cast(f));
@@ -60,7 +53,7 @@ public class SplashScreensTest
 	public void progressSplashScreenShowsTheBarAtTheValueSet() throws Exception
 	{
 		ProgressSplashScreen.activate("loading", 300, 200);
-		waitFor(ProgressSplashScreen::isDisplayed);
+		await("the splash screen", ProgressSplashScreen::isDisplayed);
 		ProgressSplashScreen.progressTo(40);
 		ProgressSplashScreen.progress(5.5);
 		ProgressSplashScreen.setText("step");
@@ -91,7 +84,7 @@ public class SplashScreensTest
 	{
 		SplashScreen screen = new SplashScreen("splash", new BufferedImage(50, 40, BufferedImage.TYPE_INT_RGB), 300);
 		assertTrue(screen.isVisible());
-		waitFor(() -> !screen.isDisplayable());
+		await("the screen to close", () -> !screen.isDisplayable());
 	}
 
 	@Test

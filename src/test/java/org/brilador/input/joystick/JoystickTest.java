@@ -1,5 +1,6 @@
 package org.brilador.input.joystick;
 
+import static org.brilador.input.EventLog.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -53,13 +54,13 @@ public class JoystickTest
 		StandInEnvironment.set("joystick.slider", 0.8f);
 		StandInEnvironment.set("joystick.0", 1);
 		StandInEnvironment.set("joystick.7", 1);
-		log.await(() -> log.near("x", 1) && log.near("y", -1) && log.near("z", 0.5) && log.near("slider", 0.8)
+		await(log.events, () -> log.near("x", 1) && log.near("y", -1) && log.near("z", 0.5) && log.near("slider", 0.8)
 				&& log.events.contains("pressed 1") && log.events.contains("pressed 8"));
 		// smoothing 0.7: each event keeps 0.7 of the last value
 		assertEquals(0.3, log.values("x").get(0), 1e-6);
 		assertEquals(0.51, log.values("x").get(1), 1e-6);
 		StandInEnvironment.set("joystick.7", 0);
-		log.await(() -> log.events.contains("released 8"));
+		await(log.events, () -> log.events.contains("released 8"));
 		assertFalse(log.events.toString(), log.events.toString().contains("exception"));
 	}
 
@@ -71,12 +72,12 @@ public class JoystickTest
 		StandInEnvironment.set("joystick.slider", 0.05f);
 		StandInEnvironment.set("joystick.x", 1);
 		StandInEnvironment.set("joystick.y", 1);
-		log.await(() -> log.near("x", 1) && log.near("y", 1));
+		await(log.events, () -> log.near("x", 1) && log.near("y", 1));
 		assertEquals(Arrays.asList(0.0), log.values("slider"));
 		// X and Y released together both come back to 0
 		StandInEnvironment.set("joystick.x", 0);
 		StandInEnvironment.set("joystick.y", 0);
-		log.await(() -> log.last("x") == 0 && log.last("y") == 0);
+		await(log.events, () -> log.last("x") == 0 && log.last("y") == 0);
 	}
 
 	@Test
@@ -86,7 +87,7 @@ public class JoystickTest
 		// smoothing 0.5 tells its events from those of the listener's own thread (0.7)
 		new JoystickThread(listener(log), 15, 0.5f);
 		StandInEnvironment.set("joystick.x", 1);
-		log.await(() -> log.values("x").containsAll(Arrays.asList(0.5, 0.75)));
+		await(log.events, () -> log.values("x").containsAll(Arrays.asList(0.5, 0.75)));
 	}
 
 	@Test
@@ -104,7 +105,7 @@ public class JoystickTest
 			public void axisChange_moveZ(org.brilador.joystick.Joystick_AxisEvent e) { log.add("z", e.getValue()); }
 			public void axisChange_Slider(org.brilador.joystick.Joystick_AxisEvent e) { log.add("slider", e.getValue()); }
 		}, 10, 0.5f);
-		log.await(() -> log.values("x").size() >= 2 && log.events.contains("pressed 3"));
+		await(log.events, () -> log.values("x").size() >= 2 && log.events.contains("pressed 3"));
 		assertEquals(Arrays.asList(0.5, 0.75), log.values("x").subList(0, 2));
 		assertTrue(log.values("y").isEmpty());
 	}
@@ -119,9 +120,9 @@ public class JoystickTest
 		Process p = out.start("stick", values.getPath(), Joystick_Demo.class);
 		try
 		{
-			out.await(() -> out.events.stream().anyMatch(l -> l.startsWith("X axis: 0.3")) && out.events.contains("Key pressed: 2"));
+			await(out.events, () -> out.events.stream().anyMatch(l -> l.startsWith("X axis: 0.3")) && out.events.contains("Key pressed: 2"));
 			Files.write(values.toPath(), "stick.1 0\n".getBytes());
-			out.await(() -> out.events.contains("Key released: 2"));
+			await(out.events, () -> out.events.contains("Key released: 2"));
 		}
 		finally
 		{

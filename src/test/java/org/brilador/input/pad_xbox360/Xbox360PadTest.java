@@ -1,5 +1,6 @@
 package org.brilador.input.pad_xbox360;
 
+import static org.brilador.input.EventLog.await;
 import static org.junit.Assert.assertTrue;
 
 import org.brilador.input.EventLog;
@@ -36,7 +37,7 @@ public class Xbox360PadTest
 		StandInEnvironment.set("pad.0", 1);
 		StandInEnvironment.set("pad.9", 1);
 		StandInEnvironment.set("pad.pov", 0.25f);
-		log.await(() -> log.near("LY", 0.8) && log.near("RY", -0.6) && log.near("LX", 0.5) && log.near("Z", -0.6)
+		await(log.events, () -> log.near("LY", 0.8) && log.near("RY", -0.6) && log.near("LX", 0.5) && log.near("Z", -0.6)
 				&& log.events.contains("pressed " + Xbox360GamePad_Connexion.BTN_A)
 				&& log.events.contains("pressed " + Xbox360GamePad_Connexion.BTN_JSR)
 				&& log.events.contains("arrow " + Xbox360GamePad_Connexion.ARROW_N));
@@ -45,7 +46,7 @@ public class Xbox360PadTest
 		StandInEnvironment.set("pad.y", 0.2f);
 		StandInEnvironment.set("pad.0", 0);
 		StandInEnvironment.set("pad.pov", 0);
-		log.await(() -> log.last("LY") == 0 && log.events.contains("released " + Xbox360GamePad_Connexion.BTN_A)
+		await(log.events, () -> log.last("LY") == 0 && log.events.contains("released " + Xbox360GamePad_Connexion.BTN_A)
 				&& log.events.contains("arrow released"));
 	}
 }

@@ -1,5 +1,6 @@
 package org.brilador.input.space_controler;
 
+import static org.brilador.input.EventLog.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -61,13 +62,13 @@ public class SpaceControlerTest
 		SpaceControlerManager.openSpaceControlerThread_OpenGL_Mode(listener(gl));
 		move(0.5f, -0.5f, 0.25f, 1, -1, 0.75f);
 		StandInEnvironment.set("mouse.1", 1);
-		log.await(() -> log.near("moveX", 0.5) && log.near("moveY", -0.5) && log.near("moveZ", 0.25) && log.near("turnX", 1)
+		await(log.events, () -> log.near("moveX", 0.5) && log.near("moveY", -0.5) && log.near("moveZ", 0.25) && log.near("turnX", 1)
 				&& log.near("turnY", -1) && log.near("turnZ", 0.75) && log.events.contains("pressed 2"));
 		// OpenGL mode: Y and Z swapped, the new Y negated
-		gl.await(() -> gl.near("moveX", 0.5) && gl.near("moveZ", -0.5) && gl.near("moveY", -0.25) && gl.near("turnX", 1)
+		await(gl.events, () -> gl.near("moveX", 0.5) && gl.near("moveZ", -0.5) && gl.near("moveY", -0.25) && gl.near("turnX", 1)
 				&& gl.near("turnZ", -1) && gl.near("turnY", -0.75) && gl.events.contains("pressed 2"));
 		StandInEnvironment.set("mouse.1", 0);
-		log.await(() -> log.events.contains("released 2"));
+		await(log.events, () -> log.events.contains("released 2"));
 	}
 
 	@Test
@@ -87,7 +88,7 @@ public class SpaceControlerTest
 		assertTrue(canvas.enableSpaceControler(0.5f));
 		move(1, 0.5f, -0.5f, 0.5f, -1, 0.25f);
 		StandInEnvironment.set("mouse.0", 1);
-		log.await(() -> log.near("moveX", 1) && log.near("moveY", 0.5) && log.near("moveZ", -0.5) && log.near("turnX", 0.5)
+		await(log.events, () -> log.near("moveX", 1) && log.near("moveY", 0.5) && log.near("moveZ", -0.5) && log.near("turnX", 0.5)
 				&& log.near("turnY", -1) && log.near("turnZ", 0.25) && log.events.contains("pressed 1"));
 		// the smoothing given
 		assertEquals(0.5, log.values("moveX").get(0), 1e-6);
@@ -101,8 +102,8 @@ public class SpaceControlerTest
 		assertTrue(noRoll.enable3dMouseControl(0.5f, 0.1f, false));
 		move(1, 0, 0, 0, 0, 1);
 		// along X, and turned about Z: its X axis toward Y
-		new EventLog().await(() -> roll.getCamera().matrice[12] > 1 && roll.getCamera().matrice[1] > 0.05);
-		new EventLog().await(() -> noRoll.getCamera().matrice[12] > 1);
+		await("the demo", () -> roll.getCamera().matrice[12] > 1 && roll.getCamera().matrice[1] > 0.05);
+		await("the demo", () -> noRoll.getCamera().matrice[12] > 1);
 		assertArrayEquals(new float[] {1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0}, Arrays.copyOf(noRoll.getCamera().matrice, 12), 0);
 		assertEquals(0, noRoll.getCamera().matrice[13], 0);
 	}
@@ -122,9 +123,9 @@ public class SpaceControlerTest
 			assertNotNull(Diode.btOn);
 			assertNotNull(Diode.btOff);
 			assertEquals(2, demo.diodes.size());
-			new EventLog().await(() -> demo.TX.getXAxis() > 0.99 && demo.TZ.getXAxis() < 0.01 && demo.diodes.get(1).ON);
+			await("the demo", () -> demo.TX.getXAxis() > 0.99 && demo.TZ.getXAxis() < 0.01 && demo.diodes.get(1).ON);
 			StandInEnvironment.set("mouse.1", 0);
-			new EventLog().await(() -> !demo.diodes.get(1).ON);
+			await("the demo", () -> !demo.diodes.get(1).ON);
 		}
 		finally
 		{

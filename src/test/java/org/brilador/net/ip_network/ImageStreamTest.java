@@ -1,6 +1,6 @@
 package org.brilador.net.ip_network;
 
-import static org.brilador.net.ip_network.TcpTest.waitFor;
+import static org.brilador.input.EventLog.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -66,10 +66,10 @@ public class ImageStreamTest {
 			copy.getGraphics().drawImage(im, 0, 0, null);
 			frames.add(copy);
 		});
-		waitFor("the image server", () -> server.server_socket != null);
+		await("the image server", () -> server.server_socket != null);
 		TCP_ImageClient raw = new TCP_ImageClient(p, "127.0.0.1");
 		TCP_ImageClient jpeg = new TCP_ImageClient(p, "127.0.0.1");
-		waitFor("both connections", () -> server.socks.size() == 2);
+		await("both connections", () -> server.socks.size() == 2);
 		raw.send(640, 480, frame());
 		jpeg.send(solid(Color.RED));
 		jpeg.send(solid(Color.BLUE));
@@ -102,7 +102,7 @@ public class ImageStreamTest {
 				frames.add(copy);
 			}
 		});
-		waitFor("the image server", () -> server.server_socket != null);
+		await("the image server", () -> server.server_socket != null);
 		// A square in the lower left quarter, then the grabber.
 		GLTestCanvas c = new GLTestCanvas(640, 480, cv -> {
 			EGL_Camera cam = cv.getCamera();

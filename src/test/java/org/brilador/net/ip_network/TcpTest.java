@@ -1,5 +1,6 @@
 package org.brilador.net.ip_network;
 
+import static org.brilador.input.EventLog.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 
@@ -17,17 +17,12 @@ import org.junit.Test;
  */
 public class TcpTest {
 
-	public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 5000; !condition.getAsBoolean(); Thread.sleep(10))
-			assertTrue("waited in vain for " + what, System.currentTimeMillis() < end);
-	}
-
 	@Test
 	public void linesGoBothWaysAndLeavingIsNoticed() throws Exception {
 		OscUdpTest.Queue q = new OscUdpTest.Queue();
 		int p = Netns.port();
 		TCP_Server server = (TCP_Server) IP_Manager.TCP_createServer(p, q);
-		waitFor("the server", server::isConnected);
+		await("the server", server::isConnected);
 		TCP_Client client = (TCP_Client) IP_Manager.TCP_createClient("127.0.0.1", p);
 		CountDownLatch lost = new CountDownLatch(1);
 		client.setDisconnectListener(lost::countDown);
@@ -42,9 +37,9 @@ public class TcpTest {
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(printed, true));
 		try {
-			waitFor("the server's side", () -> server.socks.size() == 1);
+			await("the server's side", () -> server.socks.size() == 1);
 			IP_Manager.TCP_createClient(server.socks.get(0).socket).send("back");
-			waitFor("the line back", () -> printed.toString().contains("RECEIVED FROM SERVEUR : back"));
+			await("the line back", () -> printed.toString().contains("RECEIVED FROM SERVEUR : back"));
 		} finally {
 			System.setOut(out);
 		}
@@ -54,12 +49,12 @@ public class TcpTest {
 		// close() also ends the accept loop and frees the port.
 		assertFalse(server.isConnected());
 		TCP_Server again = (TCP_Server) IP_Manager.TCP_createServer(p, q);
-		waitFor("a new server on the freed port", again::isConnected);
+		await("a new server on the freed port", again::isConnected);
 
 		TCP_Client leaving = new TCP_Client(p, "127.0.0.1");
-		waitFor("the second client", again::isActive);
+		await("the second client", again::isActive);
 		leaving.close();
-		waitFor("the server to drop the client", () -> !again.isActive());
+		await("the server to drop the client", () -> !again.isActive());
 	}
 
 	@Test

@@ -1,8 +1,8 @@
 package org.brilador.net.ip_network.examples;
 
+import static org.brilador.input.EventLog.await;
 import static org.brilador.net.ip_network.ImageStreamTest.assertRawFrame;
 import static org.brilador.net.ip_network.ImageStreamTest.frame;
-import static org.brilador.net.ip_network.TcpTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -13,7 +13,6 @@ import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
-import java.util.function.BooleanSupplier;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
@@ -77,20 +76,14 @@ public class ExamplesTest {
 		IP_RGB_BytesTest.main(new String[0]);
 		BufferedImage before = IP_RGB_BytesTest.image;
 		TCP_ImageClient client[] = new TCP_ImageClient[1];
-		waitFor("the viewer's server", () -> (client[0] = new TCP_ImageClient(5000, "127.0.0.1")).isConnected());
+		await("the viewer's server", () -> (client[0] = new TCP_ImageClient(5000, "127.0.0.1")).isConnected());
 		client[0].send(640, 480, frame());
-		waitFor("the frame", () -> IP_RGB_BytesTest.image != before);
+		await("the frame", () -> IP_RGB_BytesTest.image != before);
 		BufferedImage shown = new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB);
 		IP_RGB_BytesTest.frame.getContentPane().paint(shown.getGraphics());
 		assertRawFrame(shown);
 		client[0].close();
 		IP_RGB_BytesTest.frame.dispose();
-	}
-
-	static void await(String what, BooleanSupplier condition) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean(); Thread.sleep(50))
-			if (System.currentTimeMillis() > end)
-				throw new AssertionError("waited in vain for " + what);
 	}
 
 	public static void main(String[] args) {
