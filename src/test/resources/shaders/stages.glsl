@@ -4,6 +4,12 @@
 in vec4 vx_Position;
 uniform mat4 ModelView;
 void main() { gl_Position = ModelView * vx_Position; }
+#?VPN
+#version 400
+in vec3 vx_Normal;
+in vec4 vx_Position;
+uniform mat4 ModelView;
+void main() { gl_Position = ModelView * vx_Position + vec4(0, 0, vx_Normal.z - 1.0, 0); }
 #?FS
 #version 400
 out vec4 FragColor;

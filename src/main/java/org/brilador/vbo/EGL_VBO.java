@@ -20,7 +20,8 @@ import org.lwjgl.opengl.GL40;
 
 /**
  * One drawable mesh: an index buffer in vbo_ID plus vertex attributes unique by name. Normal
- * drawing uses vao_ID, picking mode uses vao_pick_ID, and each VAO is built on its first draw.
+ * drawing uses vao_ID, picking mode uses vao_pick_ID, a forced shader vao_forced_ID (made again
+ * for another forced shader), and each VAO is built on its first draw.
  */
 public class EGL_VBO {
 	Vector<VBO_Attribute> attributes;
@@ -29,6 +30,8 @@ public class EGL_VBO {
 	public int vbo_ID = -1;
 	public int vao_ID = -1;
 	public int vao_pick_ID = -1;
+	public int vao_forced_ID = -1;
+	EGL_Shader vao_forced_Shader;
 	String Name;
 	EGL_Shader Shader;
 
@@ -94,6 +97,25 @@ public class EGL_VBO {
 				GL15.glBindBuffer(GL15.GL_ELEMENT_ARRAY_BUFFER, vbo_ID);
 			} else if (scene.canvasInUse.isPickingMode()) {
 				GL30.glBindVertexArray(vao_pick_ID);
+			} else if (scene.canvasInUse.isForcedShader()
+					&& vao_forced_Shader != scene.canvasInUse.getForcedShader()) {
+				// The forced shader's attribute locations can differ from Shader's too.
+				if (vao_forced_ID != -1)
+					GL30.glDeleteVertexArrays(vao_forced_ID);
+				vao_forced_Shader = scene.canvasInUse.getForcedShader();
+				vao_forced_ID = GL30.glGenVertexArrays();
+				GL30.glBindVertexArray(vao_forced_ID);
+
+				for (int i = 0; i < attributes.size(); i++) {
+					VBO_Attribute att = attributes.get(i);
+					if (att.isValid()) {
+						att.applyPicking(vao_forced_Shader);
+					}
+				}
+
+				GL15.glBindBuffer(GL15.GL_ELEMENT_ARRAY_BUFFER, vbo_ID);
+			} else if (scene.canvasInUse.isForcedShader()) {
+				GL30.glBindVertexArray(vao_forced_ID);
 			} else if (vao_ID == -1) {
 				vao_ID = GL30.glGenVertexArrays();
 				GL30.glBindVertexArray(vao_ID);

@@ -67,6 +67,21 @@ public class ShaderTest {
 		}
 	}
 
+	/** A forced shader finds the shape's attributes at its own locations (VPN declares vx_Normal first). */
+	@Test
+	public void aForcedShaderDrawsTheShapes() throws Exception {
+		GLTestCanvas c = new GLTestCanvas(16, 16, cv -> {
+			cv.scene.addChild(new GLTestCanvas.Quad(cv, new EGL_Shader(PATH + "#?VP", PATH + "#?FS"), 1));
+			cv.setForcedShader(new EGL_Shader(new File(PATH), "VPN", "FS", new EGL_Shader_Defs("RED")));
+		});
+		try {
+			c.open().waitFrames(2);
+			assertEquals(0xFF0000, c.pixel(8, 8));
+		} finally {
+			c.close();
+		}
+	}
+
 	/** In web mode the source comes over HTTP, and a .15.glsl variant the server lacks is not taken. */
 	@Test
 	public void webModeReadsTheSourceFromTheServer() throws Exception {
