@@ -686,13 +686,15 @@ public EGL_Scene getScene(){return scene;}
         Thread tMouse = new Thread()
         {
           Robot mouseGesture = new Robot();
+          boolean paused = false;
           public void run()
           {
             while(true)
             {
               // Every 50 ms while focused and not paused: hide the cursor, report the movement
-              // since the last recentre, then warp the pointer back to the target.
-              if(hasFocus() && CATCH_PAUSE == false)
+              // since the last recentre (none on the first tick after a pause: the pointer is taken
+              // where it is), then warp the pointer back to the target.
+              if(hasFocus() && isShowing() && CATCH_PAUSE == false)
               {
                 setCursor(NO_CURSOR);	
                 int dx = LastMouseX - MouseCatchTargetX ;
@@ -701,12 +703,15 @@ public EGL_Scene getScene(){return scene;}
                 // to the target itself, giving zero movement.
                 LastMouseX = MouseCatchTargetX;
                 LastMouseY = MouseCatchTargetY;
-                mouseRelative(dx, dy);
-                mouseGesture.mouseMove(MouseCatchTargetX, MouseCatchTargetY);
+                if(!paused)mouseRelative(dx, dy);
+                paused = false;
+                Point screen = getLocationOnScreen();
+                mouseGesture.mouseMove(screen.x + MouseCatchTargetX, screen.y + MouseCatchTargetY);
               }
               else
               {
                 setCursor(DEFAULT_CURSOR);
+                paused = true;
               }
               try{Thread.sleep(50);}catch(InterruptedException ex){}
               if(scene != null && scene.FREED)return;
@@ -964,13 +969,14 @@ public EGL_Scene getScene(){return scene;}
   public void mouseExited(MouseEvent arg0) {}
 
   /**
-   * Screen coordinates are used to match the screen-space target given to Robot.mouseMove.
+   * Canvas coordinates, as the catch target; the catch thread adds the canvas's screen location
+   * for Robot.mouseMove.
    */
   @Override
   public void mousePressed(MouseEvent arg0)
   {
-    LastMouseX = (int) arg0.getXOnScreen();
-    LastMouseY = (int) arg0.getYOnScreen();
+    LastMouseX = (int) arg0.getX();
+    LastMouseY = (int) arg0.getY();
   }
 
   @Override
@@ -979,15 +985,15 @@ public EGL_Scene getScene(){return scene;}
   @Override
   public void mouseDragged(MouseEvent arg0)
   {
-    LastMouseX = (int) arg0.getXOnScreen();
-    LastMouseY = (int) arg0.getYOnScreen();
+    LastMouseX = (int) arg0.getX();
+    LastMouseY = (int) arg0.getY();
   }
 
   @Override
   public void mouseMoved(MouseEvent arg0)
   {
-    LastMouseX = (int) arg0.getXOnScreen();
-    LastMouseY = (int) arg0.getYOnScreen();
+    LastMouseX = (int) arg0.getX();
+    LastMouseY = (int) arg0.getY();
   }
   
   @Override

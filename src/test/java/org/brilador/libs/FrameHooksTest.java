@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.EventQueue;
+import java.awt.MouseInfo;
+import java.awt.Point;
+import java.awt.Robot;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -57,6 +61,44 @@ public class FrameHooksTest {
 		try {
 			c.open();
 			assertTrue(postInit.await(GLTestCanvas.TIMEOUT_MS, TimeUnit.MILLISECONDS));
+		} finally {
+			c.close();
+		}
+	}
+
+	static void waitPointerAt(int x, int y) throws InterruptedException {
+		long end = System.currentTimeMillis() + GLTestCanvas.TIMEOUT_MS;
+		while (!MouseInfo.getPointerInfo().getLocation().equals(new Point(x, y)) && System.currentTimeMillis() < end)
+			Thread.sleep(10);
+	}
+
+	/** The pointer is held on the target in a window away from the origin; a pause's moves are not reported. */
+	@Test
+	public void mouseCatchingReportsMovesFromTheTargetAndResumesWhereThePointerIs() throws Exception {
+		LinkedBlockingQueue<Point> moves = new LinkedBlockingQueue<Point>();
+		GLTestCanvas c = new GLTestCanvas(200, 100, null) {
+			{ catchCursor = true; }
+
+			@Override
+			public void mouseRelative(int dx, int dy) { if (dx != 0 || dy != 0) moves.add(new Point(dx, dy)); }
+		};
+		Robot robot = new Robot();
+		try {
+			c.open();
+			EventQueue.invokeAndWait(() -> { c.frame.setLocation(300, 200); c.requestFocus(); });
+			c.waitFrames(2);
+			Point o = c.getLocationOnScreen();
+			waitPointerAt(o.x + 100, o.y + 50);
+			robot.mouseMove(o.x + 110, o.y + 55);
+			assertEquals(new Point(10, 5), moves.poll(GLTestCanvas.TIMEOUT_MS, TimeUnit.MILLISECONDS));
+			c.toggleMouseCatching();
+			Thread.sleep(200);
+			robot.mouseMove(o.x + 150, o.y + 90);
+			robot.waitForIdle();
+			c.toggleMouseCatching();
+			waitPointerAt(o.x + 100, o.y + 50);
+			robot.mouseMove(o.x + 93, o.y + 53);
+			assertEquals(new Point(-7, 3), moves.poll(GLTestCanvas.TIMEOUT_MS, TimeUnit.MILLISECONDS));
 		} finally {
 			c.close();
 		}
