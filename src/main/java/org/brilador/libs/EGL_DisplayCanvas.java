@@ -603,11 +603,11 @@ public EGL_Scene getScene(){return scene;}
 	  EGL_FBRendering.setDefaultScreenBounds(x, y, w, h);
   }
   /**
-   * Resets VIEWPORT only; the EGL_FBRendering bounds are not touched.
+   * Resets VIEWPORT and the EGL_FBRendering default bounds to the whole canvas.
    */
   public void setDefaultViewPort()
   {
-	  VIEWPORT.setBounds(0, 0,SCREEN_W, SCREEN_H);
+	  setViewport(0, 0,SCREEN_W, SCREEN_H);
   }
   // Fields
   protected boolean drawing = false;

@@ -10,6 +10,7 @@ import java.nio.FloatBuffer;
 import org.brilador.libs.EGL_BufferManager;
 import org.brilador.libs.GLTestCanvas;
 import org.brilador.scene.EGL_DirectOpenGL;
+import org.brilador.shaders.EGL_Shader;
 import org.brilador.textureManager.EGL_Texture;
 import org.junit.Test;
 import org.lwjgl.opengl.GL14;
@@ -89,6 +90,24 @@ public class EGL_FBOTest {
 				assertEquals(0x808080, texel(f.getColorTexture(0), 12, 16));
 				return null;
 			});
+		} finally {
+			c.close();
+		}
+	}
+
+	/** After a render-to-texture pass the screen is drawn in the default viewport, not the one set before. */
+	@Test
+	public void theDefaultViewportHoldsAfterAnFBOPass() throws Exception {
+		GLTestCanvas c = new GLTestCanvas(32, 32, cv -> {
+			cv.scene.addChild(EGL_FBO.newFBO(cv, "fbo", 4, 4, EGL_FBO.COLOR_RGBA, true, true, true, true));
+			cv.scene.addChild(EGL_FBRendering.USE_FRAME_BUFFER);
+			cv.scene.addChild(new GLTestCanvas.Quad(cv, new EGL_Shader("src/test/resources/shaders/stages.glsl#?VP", "src/test/resources/shaders/stages.glsl#?FS"), 2));
+			cv.setViewport(8, 8, 16, 16);
+			cv.setDefaultViewPort();
+		});
+		try {
+			c.open().waitFrames(2);
+			assertEquals(0x0000FF, c.pixel(2, 28));
 		} finally {
 			c.close();
 		}
