@@ -827,10 +827,12 @@ public EGL_Scene getScene(){return scene;}
 	      inited = true;
     }
   /**
-   * Sized from the screen size: at init time, and again at the next pick after a resize.
+   * Sized from the screen size: at init time, and again (freeing the former one) at the next pick
+   * after a resize.
    */
   void createPickingFBO()
   {
+	      if(pickingFBO != null)pickingFBO.free();
 	      pickingFBO = EGL_FBO.newFBO(this, "", SCREEN_W, SCREEN_H, 34836, 33190 ,true,true,true,true);
 	      pickingFBO.isHighPriorityFBO = true;
 	      pickingFBO.setClearColor(0, -1f, -1f, -1f);
@@ -891,6 +893,18 @@ public EGL_Scene getScene(){return scene;}
   {
 	  System.out.println("CLOSING OPEN GL CONTEXT AND FREEING SCENE");
 	  if(scene != null)scene.free();
+	  // The canvas's own GL objects; the textures before the info shader, whose uniform then
+	  // skips the one it holds.
+	  if(pickingFBO != null)pickingFBO.free();
+	  if(defaultPickingShader != null)defaultPickingShader.free();
+	  if(depth_fbo_precompute != null)depth_fbo_precompute.free();
+	  if(infoVBO != null)
+	  {
+		  infoTexture.free();
+		  subTexture.free();
+		  infoVBO.free();
+		  infoVBO.getShader().free();
+	  }
   }
   
   

@@ -1,5 +1,6 @@
 package org.brilador.libs;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -14,6 +15,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.lwjgl.opengl.GL11;
+import org.lwjgl.opengl.GL20;
 
 public class FrameHooksTest {
 
@@ -61,6 +63,24 @@ public class FrameHooksTest {
 		try {
 			c.open();
 			assertTrue(postInit.await(GLTestCanvas.TIMEOUT_MS, TimeUnit.MILLISECONDS));
+		} finally {
+			c.close();
+		}
+	}
+
+	@Test
+	public void freeAllFreesTheCanvasOwnGLObjects() throws Exception {
+		GLTestCanvas c = new GLTestCanvas(16, 16, null);
+		try {
+			c.open().waitFrames(2);
+			boolean[] alive = c.onGL(() -> {
+				int info = c.infoVBO.getShader().getShaderID(), picking = c.getDefaultPickingShader().getShaderID();
+				c.freeAll();
+				GL20.glUseProgram(0); // a program in use is deleted when left
+				return new boolean[] { GL11.glIsTexture(c.pickingFBO.getColorTexture().getTextureID()), GL11.glIsTexture(c.infoTexture.getTextureID()),
+						GL11.glIsTexture(c.subTexture.getTextureID()), GL20.glIsProgram(info), GL20.glIsProgram(picking) };
+			});
+			assertArrayEquals(new boolean[5], alive);
 		} finally {
 			c.close();
 		}

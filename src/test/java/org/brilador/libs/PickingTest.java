@@ -2,11 +2,13 @@ package org.brilador.libs;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.EventQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import org.brilador.fbo.EGL_FBO;
 import org.brilador.scene.EGL_Camera;
 import org.brilador.scene.EGL_Shape;
 import org.junit.Test;
@@ -63,12 +65,14 @@ public class PickingTest {
 			assertArrayEquals(new float[] { 1 / 255f, 2 / 255f, 3 / 255f }, pick(c, 31, 63, 0), 1e-6f);
 			assertArrayEquals(new float[] { -1, -1, -1 }, pick(c, 40, 40, 0), 0);
 
-			// The picking FBO follows a resize: a pick in the new part of the canvas.
+			// The picking FBO follows a resize, the former one freed: a pick in the new part of the canvas.
+			EGL_FBO former = c.pickingFBO;
 			EventQueue.invokeAndWait(() -> { c.frame.setSize(c.frame.getWidth() + 64, c.frame.getHeight() + 64); c.frame.validate(); });
 			long end = System.currentTimeMillis() + GLTestCanvas.TIMEOUT_MS;
 			while (c.getHeight() < 128 && System.currentTimeMillis() < end) Thread.sleep(10);
 			c.waitFrames(2);
 			assertArrayEquals(new float[] { 1 / 255f, 2 / 255f, 3 / 255f }, pick(c, 40, 120, 0), 1e-6f);
+			assertTrue(former.getColorTexture().wasReleased());
 			// A secondary pass for EGL_VideoTexture; the frame after it is rendered as usual.
 			assertEquals(EGL_Display.SECONDARY_RENDERING, stateInPick);
 			c.waitFrames(1);
