@@ -150,7 +150,7 @@ public class EGL_ShaderManager {
 	/**
 	 * What getDefaultShader hands out: the default program with a uniform list of its own. The
 	 * program and the textures on it are shared by every shape on the default shader, so freeing
-	 * one of them leaves them alone.
+	 * one of them, or a copy made by duplicate, leaves them alone.
 	 */
 	static class DefaultShader extends EGL_Shader {
 		DefaultShader(EGL_Shader program){
@@ -158,6 +158,10 @@ public class EGL_ShaderManager {
 		}
 		@Override
 		public void free(){}
+		@Override
+		public EGL_Shader duplicate(){
+			return new DefaultShader(this);
+		}
 	}
 
 	/**

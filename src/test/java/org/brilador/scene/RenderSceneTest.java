@@ -40,7 +40,7 @@ public class RenderSceneTest {
 	/**
 	 * Four default-shader quads in a row (orthographic view, 32 pixels a unit): red, green in
 	 * MainRoot, one seen from the back, one with a normal map turning its normal to +x. A white
-	 * light comes along +z, a red one along +x.
+	 * light comes along +z, a red one along +x. Then one is freed, and a copy of another's shader.
 	 */
 	@Test
 	public void eachShapeKeepsItsMaterialAndOutlivesAnotherOneFreed() throws Exception {
@@ -74,6 +74,7 @@ public class RenderSceneTest {
 			c.onGL(() -> {
 				c.scene.removeChild(q[0]);
 				q[0].free();
+				q[1].getShader().duplicate().free();
 				q[2].getMaterial().setBackDiffuse(1, 1, 0, 1);
 				return null;
 			});
