@@ -89,4 +89,20 @@ public class UniformsTest {
 			c.close();
 		}
 	}
+
+	/** A texture uniform with no texture is reported and not sent: the frame is still drawn. */
+	@Test
+	public void aNullTextureLeavesTheFrameDrawn() throws Exception {
+		GLTestCanvas c = new GLTestCanvas(8, 8, cv -> {
+			EGL_Shader s = new EGL_Shader(ShaderTest.PATH + "#?VP", ShaderTest.PATH + "#?FS");
+			s.addUniform(new EGL_Shader_Uniform_Texture2D("none", null));
+			cv.scene.addChild(new GLTestCanvas.Quad(cv, s, 2));
+		});
+		try {
+			c.open().waitFrames(2);
+			assertEquals(0x0000FF, c.pixel(4, 4));
+		} finally {
+			c.close();
+		}
+	}
 }

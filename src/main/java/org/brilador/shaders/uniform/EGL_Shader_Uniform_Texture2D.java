@@ -90,9 +90,10 @@ public class EGL_Shader_Uniform_Texture2D extends EGL_Shader_Uniform_Texture{
             texture = EGL_TextureLoader.loadTexture(texture.display, WaitingTexture);
             WaitingTexture = null;
         }
-        // A null texture is only reported; the send still goes ahead.
+        // A null texture is reported and not sent.
         if (texture == null){
             System.err.println("Texture attribute named : "+Name+" owns a null texture !");
+            return;
         }
         if (location < 0 ){
             // The first send resolves the name and caches the location. Later sends use the cached
