@@ -604,11 +604,11 @@ public EGL_Scene getScene(){return scene;}
 	  EGL_FBRendering.setDefaultScreenBounds(x, y, w, h);
   }
   /**
-   * Resets VIEWPORT only; the EGL_FBRendering bounds are not touched.
+   * Resets VIEWPORT and the EGL_FBRendering default bounds to the whole canvas.
    */
   public void setDefaultViewPort()
   {
-	  VIEWPORT.setBounds(0, 0,SCREEN_W, SCREEN_H);
+	  setViewport(0, 0,SCREEN_W, SCREEN_H);
   }
   // Fields
   protected boolean drawing = false;
@@ -687,13 +687,15 @@ public EGL_Scene getScene(){return scene;}
         Thread tMouse = new Thread()
         {
           Robot mouseGesture = new Robot();
+          boolean paused = false;
           public void run()
           {
             while(true)
             {
               // Every 50 ms while focused and not paused: hide the cursor, report the movement
-              // since the last recentre, then warp the pointer back to the target.
-              if(hasFocus() && CATCH_PAUSE == false)
+              // since the last recentre (none on the first tick after a pause: the pointer is taken
+              // where it is), then warp the pointer back to the target.
+              if(hasFocus() && isShowing() && CATCH_PAUSE == false)
               {
                 setCursor(NO_CURSOR);	
                 int dx = LastMouseX - MouseCatchTargetX ;
@@ -702,12 +704,15 @@ public EGL_Scene getScene(){return scene;}
                 // to the target itself, giving zero movement.
                 LastMouseX = MouseCatchTargetX;
                 LastMouseY = MouseCatchTargetY;
-                mouseRelative(dx, dy);
-                mouseGesture.mouseMove(MouseCatchTargetX, MouseCatchTargetY);
+                if(!paused)mouseRelative(dx, dy);
+                paused = false;
+                Point screen = getLocationOnScreen();
+                mouseGesture.mouseMove(screen.x + MouseCatchTargetX, screen.y + MouseCatchTargetY);
               }
               else
               {
                 setCursor(DEFAULT_CURSOR);
+                paused = true;
               }
               try{Thread.sleep(50);}catch(InterruptedException ex){}
               if(scene != null && scene.FREED)return;
@@ -823,10 +828,12 @@ public EGL_Scene getScene(){return scene;}
 	      inited = true;
     }
   /**
-   * Sized from the screen size: at init time, and again at the next pick after a resize.
+   * Sized from the screen size: at init time, and again (freeing the former one) at the next pick
+   * after a resize.
    */
   void createPickingFBO()
   {
+	      if(pickingFBO != null)pickingFBO.free();
 	      pickingFBO = EGL_FBO.newFBO(this, "", SCREEN_W, SCREEN_H, 34836, 33190 ,true,true,true,true);
 	      pickingFBO.isHighPriorityFBO = true;
 	      pickingFBO.setClearColor(0, -1f, -1f, -1f);
@@ -887,6 +894,18 @@ public EGL_Scene getScene(){return scene;}
   {
 	  System.out.println("CLOSING OPEN GL CONTEXT AND FREEING SCENE");
 	  if(scene != null)scene.free();
+	  // The canvas's own GL objects; the textures before the info shader, whose uniform then
+	  // skips the one it holds.
+	  if(pickingFBO != null)pickingFBO.free();
+	  if(defaultPickingShader != null)defaultPickingShader.free();
+	  if(depth_fbo_precompute != null)depth_fbo_precompute.free();
+	  if(infoVBO != null)
+	  {
+		  infoTexture.free();
+		  subTexture.free();
+		  infoVBO.free();
+		  infoVBO.getShader().free();
+	  }
   }
   
   
@@ -965,13 +984,14 @@ public EGL_Scene getScene(){return scene;}
   public void mouseExited(MouseEvent arg0) {}
 
   /**
-   * Screen coordinates are used to match the screen-space target given to Robot.mouseMove.
+   * Canvas coordinates, as the catch target; the catch thread adds the canvas's screen location
+   * for Robot.mouseMove.
    */
   @Override
   public void mousePressed(MouseEvent arg0)
   {
-    LastMouseX = (int) arg0.getXOnScreen();
-    LastMouseY = (int) arg0.getYOnScreen();
+    LastMouseX = (int) arg0.getX();
+    LastMouseY = (int) arg0.getY();
   }
 
   @Override
@@ -980,15 +1000,15 @@ public EGL_Scene getScene(){return scene;}
   @Override
   public void mouseDragged(MouseEvent arg0)
   {
-    LastMouseX = (int) arg0.getXOnScreen();
-    LastMouseY = (int) arg0.getYOnScreen();
+    LastMouseX = (int) arg0.getX();
+    LastMouseY = (int) arg0.getY();
   }
 
   @Override
   public void mouseMoved(MouseEvent arg0)
   {
-    LastMouseX = (int) arg0.getXOnScreen();
-    LastMouseY = (int) arg0.getYOnScreen();
+    LastMouseX = (int) arg0.getX();
+    LastMouseY = (int) arg0.getY();
   }
   
   @Override
