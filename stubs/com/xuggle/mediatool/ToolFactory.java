@@ -10,10 +10,13 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TreeMap;
 
+import org.jcodec.api.PictureWithMetadata;
 import org.jcodec.api.awt.AWTFrameGrab;
 import org.jcodec.common.io.NIOUtils;
 import org.jcodec.common.io.SeekableByteChannel;
+import org.jcodec.scale.AWTUtil;
 
 import com.xuggle.mediatool.event.IVideoPictureEvent;
 import com.xuggle.xuggler.IError;
@@ -35,6 +38,10 @@ public final class ToolFactory {
 		private SeekableByteChannel channel;
 		private AWTFrameGrab grab;
 		private boolean closed;
+		/** Pictures decoded ahead of the one to hand on, by timestamp (B-frames decode out of order). */
+		private final TreeMap<Double, BufferedImage> ahead = new TreeMap<Double, BufferedImage>();
+		/** How many pictures decoding may run ahead of presentation (x264 needs 2). */
+		private static final int AHEAD = 4;
 
 		JCodecReader(String fileName) {
 			this.fileName = fileName;
@@ -56,12 +63,17 @@ public final class ToolFactory {
 					channel = NIOUtils.readableChannel(new File(fileName));
 					grab = AWTFrameGrab.createAWTFrameGrab(channel);
 				}
-				BufferedImage frame = grab.getFrame();
-				if (frame == null) {
+				PictureWithMetadata frame = grab.getNativeFrameWithMetadata();
+				if (frame != null)
+					ahead.put(frame.getTimestamp(), AWTUtil.toBufferedImage(frame.getPicture()));
+				if (ahead.isEmpty()) {
 					close();
 					return new IError("end of file: " + fileName);
 				}
-				final BufferedImage image = convert(frame);
+				// the earliest picture is handed on once no earlier one can still come
+				if (frame != null && ahead.size() <= AHEAD)
+					return null;
+				final BufferedImage image = convert(ahead.pollFirstEntry().getValue());
 				final int stream = grab.getVideoTrack().getMeta().getIndex();
 				IVideoPictureEvent event = new IVideoPictureEvent() {
 					public int getStreamIndex() {
