@@ -262,10 +262,9 @@ import javax.media.util.BufferToImage;
       }
     
     /**
-     * This field is static, so every instance blends into one shared image, sized by the instance
-     * that created it first.
+     * The image each frame of this capture blends into, made at the capture's size.
      */
-    static BufferedImage lastBufImage;
+    BufferedImage lastBufImage;
     
     public BufferedImage toBufferedImage(Image image) {
     

@@ -279,10 +279,9 @@ import javax.media.util.BufferToImage;
       }
     
     /**
-     * This field is static, so every instance of this class blends into one shared image, sized by
-     * the instance that created it first.
+     * The image each frame of this capture blends into, made at the capture's size.
      */
-    static BufferedImage lastBufImage;
+    BufferedImage lastBufImage;
     
     /** Converts an image into a buffered image (needed for smooth transition of images) */
     public BufferedImage toBufferedImage(Image image) {

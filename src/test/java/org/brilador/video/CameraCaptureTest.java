@@ -45,6 +45,14 @@ public class CameraCaptureTest {
 			RGBVideoCapture rgb = new RGBVideoCapture(s[0], s[1]);
 			assertQuarters(rgb.getBufferedImage(), s[0], s[1]);
 			rgb.closeSource();
+			// smoothed, each capture blends into an image of its own size
+			for (int k = 0; k < 2; k++) {
+				String name = standin.media.protocol.webcam.DataSource.NAME;
+				VideoCapture smooth = k == 0 ? new RGBVideoCapture(name, s[0], s[1], 0.5f) : new YUVVideoCapture(name, s[0], s[1], 0.5f);
+				BufferedImage im = smooth.getBufferedImage();
+				assertEquals(s[0] + "x" + s[1], s[0] + "x" + s[1], im.getWidth() + "x" + im.getHeight());
+				smooth.closeSource();
+			}
 		}
 		YUVVideoCapture yuv = new YUVVideoCapture(320, 240);
 		assertQuarters(yuv.getBufferedImage(), 320, 240);
