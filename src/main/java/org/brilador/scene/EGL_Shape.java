@@ -81,8 +81,9 @@ public abstract class EGL_Shape extends EGL_Container{
 	}
 
 	public EGL_Shape setMaterial(EGL_Material mat){
-		// A null shader or material stops the whole JVM with exit status 0.
-		if(this.Shader == null || mat == null){System.err.println("Added material without shader...");System.exit(0);}
+		// A null shader or material stops the whole JVM with exit status 0, from another thread (this
+		// one may be painting, holding the AWT lock that the shutdown waits for).
+		if(this.Shader == null || mat == null){System.err.println("Added material without shader...");new Thread(){public void run(){System.exit(0);}}.start();}
 		else{
 			MATERIAL = mat;
 			// Uniforms are created once per shape. Later calls only update their values, so the

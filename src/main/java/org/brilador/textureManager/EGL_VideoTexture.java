@@ -74,8 +74,9 @@ public class EGL_VideoTexture extends EGL_Texture implements EGL_UpdatingTexture
 					   vc = new RGBVideoCapture(videoSourceName,W,H,smooth);
 				   }catch(Exception exc){
 					   System.err.println("No camera found !");
-					   // If no camera can be opened, the whole process exits.
-					   System.exit(0);
+					   // If no camera can be opened, the whole process exits, from another thread: this one
+					   // may be painting, holding the AWT lock that the shutdown waits for.
+					   new Thread(){public void run(){System.exit(0);}}.start();
 				   }
 			   }
 				EGL_Texture tex = this;
