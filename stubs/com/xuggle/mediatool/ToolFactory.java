@@ -57,7 +57,7 @@ public final class ToolFactory {
 
 		public IError readPacket() {
 			if (closed)
-				return new IError("reader closed: " + fileName);
+				return new IError();
 			try {
 				if (grab == null) {
 					channel = NIOUtils.readableChannel(new File(fileName));
@@ -68,7 +68,7 @@ public final class ToolFactory {
 					ahead.put(frame.getTimestamp(), AWTUtil.toBufferedImage(frame.getPicture()));
 				if (ahead.isEmpty()) {
 					close();
-					return new IError("end of file: " + fileName);
+					return new IError();
 				}
 				// the earliest picture is handed on once no earlier one can still come
 				if (frame != null && ahead.size() <= AHEAD)
@@ -88,7 +88,7 @@ public final class ToolFactory {
 				return null;
 			} catch (Exception e) {
 				close();
-				return new IError(fileName + ": " + e);
+				return new IError();
 			}
 		}
 

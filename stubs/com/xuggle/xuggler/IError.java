@@ -5,15 +5,4 @@
 package com.xuggle.xuggler;
 
 public class IError {
-
-	private final String description;
-
-	public IError(String description) {
-		this.description = description;
-	}
-
-	@Override
-	public String toString() {
-		return description;
-	}
 }
