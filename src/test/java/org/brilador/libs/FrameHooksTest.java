@@ -1,5 +1,6 @@
 package org.brilador.libs;
 
+import static org.brilador.input.EventLog.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -86,10 +87,8 @@ public class FrameHooksTest {
 		}
 	}
 
-	static void waitPointerAt(int x, int y) throws InterruptedException {
-		long end = System.currentTimeMillis() + GLTestCanvas.TIMEOUT_MS;
-		while (!MouseInfo.getPointerInfo().getLocation().equals(new Point(x, y)) && System.currentTimeMillis() < end)
-			Thread.sleep(10);
+	static void waitPointerAt(int x, int y) {
+		await("the pointer at " + x + "," + y, () -> MouseInfo.getPointerInfo().getLocation().equals(new Point(x, y)));
 	}
 
 	/** The pointer is held on the target in a window away from the origin; a pause's moves are not reported. */
