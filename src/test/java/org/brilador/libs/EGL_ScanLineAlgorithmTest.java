@@ -33,7 +33,12 @@ public class EGL_ScanLineAlgorithmTest
 		EGL_ScanLineAlgorithm.main(new String[] {out.getPath()});
 		BufferedImage bi = ImageIO.read(out);
 		assertEquals(1024, bi.getWidth());
-		// a point well inside any of the random triangles main draws
-		assertNotEquals(0, bi.getRGB(400, 250) & 0xFFFFFF);
+		// the random triangles main draws share no inner point: count the lit pixels
+		int lit = 0;
+		for (int y = 0; y < 1024; y++)
+			for (int x = 0; x < 1024; x++)
+				if ((bi.getRGB(x, y) & 0xFFFFFF) != 0)
+					lit++;
+		assertTrue(lit > 1000);
 	}
 }
