@@ -578,8 +578,8 @@ public class EGL_Math {
 		 * Une technique bete pour rajouter la translation à la matrice de
 		 * rotation (fixe si new Point(0,0,0) :
 		 */
-		float[] matT1 = new float[] { 1, 0, 0, (float) position.x, 0, 1, 0,
-				(float) position.y, 0, 0, 1, (float) position.z, 0, 0, 0, 1, };
+		float[] matT1 = new float[] { 1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0,
+				(float) position.x, (float) position.y, (float) position.z, 1, };
 
 		return multiplyMatrices(matT1, mat_tmp, tempsMat16);
 	}
@@ -610,8 +610,8 @@ public class EGL_Math {
 		 * Une technique bete pour rajouter la translation à la matrice de
 		 * rotation (fixe si new Point(0,0,0) :
 		 */
-		float[] matT1 = new float[] { 1, 0, 0, (float) position.x, 0, 1, 0,
-				(float) position.y, 0, 0, 1, (float) position.z, 0, 0, 0, 1, };
+		float[] matT1 = new float[] { 1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0,
+				(float) position.x, (float) position.y, (float) position.z, 1, };
 
 		float[] array = multiplyMatrices(matT1, mat_tmp, tempsMat16);
 		
@@ -867,14 +867,14 @@ public class EGL_Math {
 		// all of that turn goes into res.x.
 		if ((m.m10 > 0.998)) { // singularity at north pole
 			res.x = Math.atan2(m.m02, m.m22);
-			res.y = Math.PI / 2;
-			res.z = 0;
+			res.y = 0;
+			res.z = Math.PI / 2;
 			return res;
 		}
 		if ((m.m10 < -0.998)) { // singularity at south pole
 			res.x = Math.atan2(m.m02, m.m22);
-			res.y = -Math.PI / 2;
-			res.z = 0;
+			res.y = 0;
+			res.z = -Math.PI / 2;
 			return res;
 		}
 		res.x = Math.atan2(-m.m20, m.m00);
@@ -888,14 +888,14 @@ public class EGL_Math {
 
 		if ((m[3] > 0.998)) { // singularity at north pole
 			res.x = Math.atan2(m[2], m[8]);
-			res.y = Math.PI / 2;
-			res.z = 0;
+			res.y = 0;
+			res.z = Math.PI / 2;
 			return res;
 		}
 		if ((m[3] < -0.998)) { // singularity at south pole
 			res.x = Math.atan2(m[2], m[8]);
-			res.y = -Math.PI / 2;
-			res.z = 0;
+			res.y = 0;
+			res.z = -Math.PI / 2;
 			return res;
 		}
 		res.x = Math.atan2(-m[6], m[0]);

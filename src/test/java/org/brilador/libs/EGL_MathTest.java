@@ -9,6 +9,7 @@ import java.util.Vector;
 
 import javax.vecmath.AxisAngle4d;
 import javax.vecmath.Matrix3d;
+import javax.vecmath.Matrix3f;
 import javax.vecmath.Point2d;
 import javax.vecmath.Point3d;
 import javax.vecmath.Vector3d;
@@ -36,6 +37,12 @@ public class EGL_MathTest {
 		FloatBuffer buf = FloatBuffer.allocate(16);
 		EGL_Math.quaternionToInverseMatrix(q, new Point3d(), buf);
 		assertArrayEquals(inv, buf.array(), 1e-6f);
+
+		// A position lands in 12 to 14, the OpenGL translation, turned by the inverse rotation.
+		Quaternion z90 = EGL_Math.createRotationQuaternion2(0, 0, 1, 90, new Quaternion());
+		float[] moved = { 0, 1, 0, 0, -1, 0, 0, 0, 0, 0, 1, 0, 0, 1, 0, 1 };
+		assertArrayEquals(moved, EGL_Math.quaternionToInverseMatrixArray(z90, new Point3d(1, 0, 0)), 1e-6f);
+		assertArrayEquals(moved, EGL_Math.quaternionToInverseMatrix(z90, new Point3d(1, 0, 0), FloatBuffer.allocate(16)).array(), 1e-6f);
 	}
 
 	@Test
@@ -60,6 +67,21 @@ public class EGL_MathTest {
 		// Removing a rotation from a product gives the other factor back (scalar-last product).
 		Quaternion d = EGL_Math.createRotationQuaternion(-1, 0.5, 2, 40, new Quaternion());
 		assertQuat(d, EGL_Math.substract(EGL_Math.multiply(qw, d, new Quaternion()), qw, new Quaternion()));
+	}
+
+	@Test
+	public void matrixToEulerKeepsPitchInZAtThePoles() {
+		// 80 degrees takes the general branch, plus and minus 90 the two poles.
+		for (double deg : new double[] { 80, 90, -90 }) {
+			Matrix3f m = new Matrix3f();
+			m.rotZ((float) Math.toRadians(deg));
+			float[] rows = { m.m00, m.m01, m.m02, m.m10, m.m11, m.m12, m.m20, m.m21, m.m22 };
+			Vector3d expected = new Vector3d(0, 0, Math.toRadians(deg));
+			Vector3d e = EGL_Math.matrixToEuler(m, new Vector3d());
+			assertTrue(e + " at " + deg, e.epsilonEquals(expected, 1e-5));
+			e = EGL_Math.matrixToEuler(rows, new Vector3d());
+			assertTrue(e + " at " + deg, e.epsilonEquals(expected, 1e-5));
+		}
 	}
 
 	@Test
