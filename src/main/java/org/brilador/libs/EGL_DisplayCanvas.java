@@ -482,8 +482,8 @@ public void addWaitingMethod(EGL_RenderTimeMethod m)
 	    Vector<String> lines = new Vector<String>();
 	    // Line breaks in the input are dropped; lines are rebuilt only by width splitting.
 	    lines.add(text.replace ("\n", ""));
-	    // Each pass splits every line in two at word boundaries until the widest line fits within
-	    // 1024 px.
+	    // Each pass splits every line of two words or more in two at word boundaries until the widest
+	    // of them fits within 1024 px. A single word is left whole, however wide.
 	    while(width > imageSub.getWidth())
 	    {
 		      width = 0;
@@ -491,13 +491,14 @@ public void addWaitingMethod(EGL_RenderTimeMethod m)
 		      {
 		    		String line =lines.get(i);
 		    		String[] words = line.split(" ");
+		    		if(words.length < 2)continue;
 		    		String semi1 = "";
 		    		String semi2 = "";
 		    		for(int w = 0; w<words.length;w++)
 		    		{
-		    			// The first half gets floor(n/2)+1 words, so 5 words split 3 and 2. Each
+		    			// The first half gets ceil(n/2) words, so 5 words split 3 and 2. Each
 		    			// word keeps a trailing space.
-		    			if(w <= words.length/2)semi1+=words[w]+" ";
+		    			if(w < (words.length+1)/2)semi1+=words[w]+" ";
 		    			else semi2+= words[w]+" ";
 		    		}
 		    		lines.setElementAt(semi1, i);

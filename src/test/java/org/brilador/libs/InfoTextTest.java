@@ -65,6 +65,11 @@ public class InfoTextTest {
 			waitBands(c, H / 2, H, 2);
 			assertEquals(0, whiteBands(c, 0, H / 2));
 			waitBands(c, 0, H, 0);
+
+			// A word wider than the image alone can't be split: it keeps its own line.
+			c.setSubTitleText("Abracadabra".repeat(8) + " hold", 1000);
+			waitBands(c, H / 2, H, 2);
+			waitBands(c, 0, H, 0);
 		} finally {
 			c.close();
 		}
