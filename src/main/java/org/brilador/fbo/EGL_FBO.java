@@ -188,11 +188,11 @@ public class EGL_FBO extends EGL_Item
   private EGL_FBO(EGL_Display display, String name, int width, int height, int[] color_format, int depth_format, int useColor, boolean clearColor, boolean useDepth, boolean clearDepth)
   {
     super(name);
-    // Same rule as above: with no color and no depth, UseColor becomes 1.
+    // Same rule as above: with no color and no depth, UseColor becomes 1, in format 6407.
     this.UseColor = (useColor + ((!useDepth) && (useColor == 0) ? 1 : 0));
     this.UseDepth = useDepth;
     this.ClearColor = clearColor;
-    this.Color_formats = color_format;
+    this.Color_formats = (color_format.length < this.UseColor) ? new int[] { 6407 } : color_format;
     this.Depth_format = depth_format;
     this.ClearDepth = clearDepth;
     this.TargetW = width;

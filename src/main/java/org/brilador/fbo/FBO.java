@@ -242,7 +242,8 @@ public class FBO {
 
     /**
      * The framebuffer and depth texture are generated only on the first call, but the color
-     * textures are regenerated on every call. The framebuffer is left unbound (0) on return.
+     * textures are regenerated on every call, the previous ones deleted. The framebuffer is left
+     * unbound (0) on return.
      */
     public void init() {
         //Generation des buffers
@@ -250,6 +251,11 @@ public class FBO {
             singleIntBuffer.rewind();
             GL30.glGenFramebuffers(singleIntBuffer);
             FBO_ID = singleIntBuffer.get();
+        }
+        if (COLOR_ID != null) {
+            for (int i = 0; i < COLOR_ID.length; i++) {
+                GL11.glDeleteTextures(COLOR_ID[i]);
+            }
         }
         //Prepa
         COLOR_ID = new int[UseColor];

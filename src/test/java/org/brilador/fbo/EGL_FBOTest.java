@@ -131,6 +131,12 @@ public class EGL_FBOTest {
 				assertFalse(glIsTexture(f.COLOR_ID[0]));
 				assertFalse(glIsTexture(f.DEPTH_ID));
 				assertEquals(0, glGetInteger(GL30.GL_FRAMEBUFFER_BINDING));
+				// Neither colour nor depth asked: one colour buffer all the same.
+				EGL_FBO none = EGL_FBO.newFBO(c, "n", 4, 4, EGL_FBO.COLOR_RGBA, false, true, false, true);
+				none.bind();
+				assertEquals(GL30.GL_FRAMEBUFFER_COMPLETE, GL30.glCheckFramebufferStatus(GL30.GL_FRAMEBUFFER));
+				none.free();
+				assertFalse(glIsTexture(none.COLOR_ID[0]));
 				return null;
 			});
 		} finally {
