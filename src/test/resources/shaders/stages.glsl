@@ -10,6 +10,13 @@ in vec3 vx_Normal;
 in vec4 vx_Position;
 uniform mat4 ModelView;
 void main() { gl_Position = ModelView * vx_Position + vec4(0, 0, vx_Normal.z - 1.0, 0); }
+#?VPI
+#version 400
+in vec4 vx_Position;
+in float vx_Red;
+uniform mat4 ModelView;
+out vec4 g_Color;
+void main() { gl_Position = ModelView * vx_Position; g_Color = vec4(vx_Red, 0, 0, 1); }
 #?FS
 #version 400
 out vec4 FragColor;

@@ -377,6 +377,8 @@ public class EGL_VBO {
 	}
 
 	public void updateFaces(IntBuffer fb) {
+		fb.rewind();
+		VERTEX_COUNT = fb.remaining();
 		EGL_VBO_Manager.eraseElementDataToGPU(vbo_ID, GL15.GL_STATIC_DRAW);
 		EGL_VBO_Manager.bufferElementDataToGPU(vbo_ID, fb, GL15.GL_STATIC_DRAW);
 	}

@@ -18,6 +18,7 @@ public class VBO_Attribute {
 	int vbo_attr_id;
 	int att_Size;
 	int mode = GL15.GL_STATIC_DRAW;
+	int type = GL11.GL_FLOAT;
 	String att_Name;
 	EGL_Shader Shader;
 
@@ -56,6 +57,7 @@ public class VBO_Attribute {
 	public VBO_Attribute(EGL_Shader shader, String att_name, int att_size,
 			IntBuffer vals, int mode) {
 		vbo_attr_id = EGL_VBO_Manager.createVBO_ID();
+		type = GL11.GL_INT;
 		Shader = shader;
 		EGL_VBO_Manager.bufferDataToGPU(vbo_attr_id, vals, mode);
 		location = EGL_ShaderManager.glVertexAttributeLocation(att_name,
@@ -74,10 +76,10 @@ public class VBO_Attribute {
 	public void apply() {
 		GL20.glEnableVertexAttribArray(location);
 		GL15.glBindBuffer(GL15.GL_ARRAY_BUFFER, vbo_attr_id);
-		// Stride 0 and offset 0 mean att_Size tightly packed floats per vertex, read from the
-		// start of the buffer. glVertexAttribPointer captures the buffer bound at this moment, so
-		// the bind must come first.
-		GL20.glVertexAttribPointer(location, att_Size, GL11.GL_FLOAT, false, 0,
+		// Stride 0 and offset 0 mean att_Size tightly packed values per vertex (ints are turned
+		// into floats), read from the start of the buffer. glVertexAttribPointer captures the
+		// buffer bound at this moment, so the bind must come first.
+		GL20.glVertexAttribPointer(location, att_Size, type, false, 0,
 				0L);
 	}
 
@@ -92,7 +94,7 @@ public class VBO_Attribute {
 		if (location >= 0) {
 			GL20.glEnableVertexAttribArray(location);
 			GL15.glBindBuffer(GL15.GL_ARRAY_BUFFER, vbo_attr_id);
-			GL20.glVertexAttribPointer(location, att_Size, GL11.GL_FLOAT,
+			GL20.glVertexAttribPointer(location, att_Size, type,
 					false, 0, 0L);
 		}
 	}
@@ -114,6 +116,7 @@ public class VBO_Attribute {
 		att.vbo_attr_id = vbo_attr_id;
 		att.att_Size = att_Size;
 		att.att_Name = att_Name;
+		att.type = type;
 		return att;
 	}
 

@@ -9,6 +9,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.net.InetSocketAddress;
+import java.nio.IntBuffer;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -77,6 +78,25 @@ public class ShaderTest {
 		try {
 			c.open().waitFrames(2);
 			assertEquals(0xFF0000, c.pixel(8, 8));
+		} finally {
+			c.close();
+		}
+	}
+
+	/** Faces set again with more indices are all drawn, and int attribute data reach the shader as numbers. */
+	@Test
+	public void aVBOTakesNewFacesAndIntAttributes() throws Exception {
+		GLTestCanvas c = new GLTestCanvas(16, 16, cv -> {
+			EGL_Shape quad = new GLTestCanvas.Quad(cv, new EGL_Shader(new File(PATH), "VPI", "FSG"), 2);
+			quad.vbo.addAttributei(1, "vx_Red", IntBuffer.wrap(new int[] { 1, 1, 1, 1 }));
+			quad.vbo.setFaces(IntBuffer.wrap(new int[] { 0, 1, 2 }));
+			quad.vbo.updateFaces(IntBuffer.wrap(new int[] { 0, 1, 2, 0, 2, 3 }));
+			cv.scene.addChild(quad);
+		});
+		try {
+			c.open().waitFrames(2);
+			assertEquals(0xFF0000, c.pixel(12, 12));
+			assertEquals(0xFF0000, c.pixel(3, 3));
 		} finally {
 			c.close();
 		}
