@@ -57,6 +57,7 @@ public class UDP_Client implements IP_Client {
 			connect();
 		}catch(IOException exc) {
 			System.out.println("Connection d'envois UDP ... Failed");
+			connected = false;
 		}
 	}
 	@Override
@@ -78,9 +79,9 @@ public class UDP_Client implements IP_Client {
 			connection = new UDP_Client();
 		try {
 			if(isPDTarget())
-				connection.dos.writeBytes(message+";\n");
+				connection.dos.write((message+";\n").getBytes());
 			else
-				connection.dos.writeBytes(message);
+				connection.dos.write(message.getBytes());
 			byte []tab = connection.baos.toByteArray();
 			connection.dos.flush();
 			connection.baos.reset();

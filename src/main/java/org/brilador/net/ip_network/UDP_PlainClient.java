@@ -48,6 +48,7 @@ public class UDP_PlainClient implements IP_Client {
 			connect();
 		}catch(IOException exc) {
 			System.out.println("Connection d'envois UDP ... Failed");
+			connected = false;
 		}
 	}
 	long[]lastSend = new long[7];
@@ -81,6 +82,8 @@ public class UDP_PlainClient implements IP_Client {
 	public void send(final String message,int id) {
 		// id selects the channel whose last send time (lastSend) throttles sending by MinDuration
 		// id must have the same value each time for each sender !
+		if(!connected)
+			return;
 		if(connection==null)
 			connection = new UDP_PlainClient();
 		try {
@@ -91,9 +94,9 @@ public class UDP_PlainClient implements IP_Client {
 				lastSend[id] = c;
 			
 			if(isPDTarget())
-				connection.dos.writeBytes(message+";\n");
+				connection.dos.write((message+";\n").getBytes());
 			else
-				connection.dos.writeBytes(message);
+				connection.dos.write(message.getBytes());
 			byte []tab = connection.baos.toByteArray();
 			connection.dos.flush();
 			connection.baos.reset();

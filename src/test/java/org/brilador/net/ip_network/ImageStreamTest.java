@@ -89,6 +89,9 @@ public class ImageStreamTest {
 		assertEquals(1, rawFrames);
 		raw.close();
 		jpeg.close();
+		// Each reader thread ends at the end of its stream.
+		await("the readers to end", () -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getClass().getName().startsWith(TCP_ImageServer.class.getName() + "$ListenerThread")));
 		server.close();
 	}
 

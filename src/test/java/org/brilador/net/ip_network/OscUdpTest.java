@@ -117,6 +117,22 @@ public class OscUdpTest {
 	}
 
 	@Test
+	public void udpClientsKeepAccentsAndTellAnUnresolvedHost() throws Exception {
+		int p = Netns.port();
+		Queue q = new Queue();
+		IP_Manager.UDP_createServer(p, q);
+		new UDP_PlainClient("127.0.0.1", p).send("caf\u00e9");
+		assertEquals("caf\u00e9", q.next()[2]);
+		new UDP_Client("127.0.0.1", p).send("d\u00e9j\u00e0");
+		assertEquals("d\u00e9j\u00e0", q.next()[2]);
+		// A mistyped IPv6 literal is never looked up.
+		UDP_PlainClient plain = new UDP_PlainClient("[::1", p);
+		assertFalse(plain.isConnected());
+		plain.send("nothing to send to");
+		assertFalse(new UDP_Client("[::1", p).isConnected());
+	}
+
+	@Test
 	public void broadcastsReachEveryPort() throws Exception {
 		Netns.run("$JAVA " + OscUdpTest.class.getName(), 20);
 	}
