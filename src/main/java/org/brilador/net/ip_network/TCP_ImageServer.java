@@ -218,6 +218,13 @@ public class TCP_ImageServer {
 			}
 		}
 		socks.clear();
+		// Null until bound. Closing it ends the accept loop.
+		try {
+			if(server_socket!=null)
+				server_socket.close();
+		} catch (IOException e) {
+			System.out.println(e);
+		}
 		return true;
 	}
 	public boolean isActive() {

@@ -93,6 +93,7 @@ public class ImageStreamTest {
 		await("the readers to end", () -> Thread.getAllStackTraces().keySet().stream()
 				.noneMatch(t -> t.getClass().getName().startsWith(TCP_ImageServer.class.getName() + "$ListenerThread")));
 		server.close();
+		await("the server to stop accepting", () -> !new TCP_ImageClient(p, "127.0.0.1").isConnected());
 	}
 
 	@Test
