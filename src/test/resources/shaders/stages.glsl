@@ -61,3 +61,8 @@ void main()
 	gl_Position = gl_TessCoord.x * gl_in[0].gl_Position + gl_TessCoord.y * gl_in[1].gl_Position
 			+ gl_TessCoord.z * gl_in[2].gl_Position;
 }
+#?FSD
+#version 400
+uniform dmat3 d_m3[2];
+out vec4 FragColor;
+void main() { FragColor = vec4(float(d_m3[1][2][2])); }

@@ -16,13 +16,14 @@ public class EGL_GL40_SetShaderValue extends EGL_SetShaderValue {
 
 	/**
 	 * Scratch buffer shared by every buffer overload, requested with room for 16 values (one 4x4
-	 * matrix). Each call overwrites it, so a returned buffer is only valid until the next setter
-	 * call.
+	 * matrix) and grown when a longer array comes. Each call overwrites it, so a returned buffer is
+	 * only valid until the next setter call.
 	 */
 	static DoubleBuffer tmps = EGL_BufferManager.allocateDoubleBuffer(16);
 
 	// copies the floats into the shared double buffer, ready to be read from its start
 	private static DoubleBuffer asFloatBuffer(FloatBuffer buffer) {
+		if (tmps.capacity() < buffer.limit()) tmps = EGL_BufferManager.allocateDoubleBuffer(buffer.limit());
 		tmps.clear();
 		// Rewinding copies the whole source whatever its position was. The source position is left
 		// at its limit afterwards.
@@ -289,7 +290,7 @@ public class EGL_GL40_SetShaderValue extends EGL_SetShaderValue {
 	public int setUniformMat4Array(String uniformName, int programId, FloatBuffer newValue) {
 		int location = EGL_ShaderManager.glUniformLocation(uniformName, programId);
 		if (location >= 0) {
-			// 16 floats per matrix, the full capacity requested for the shared scratch buffer.
+			// 16 floats per matrix, so 32 floats give two 4x4 matrices.
 			GL40.glUniformMatrix4(location,true,asFloatBuffer(newValue)); 
 			return location;
 		} else { 

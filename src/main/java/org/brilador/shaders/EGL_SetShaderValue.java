@@ -1142,6 +1142,7 @@ public class EGL_SetShaderValue {
 		int ret = EGL_ShaderManager.glVertexAttributeLocation(vertexAttributeName, shader_Program_Name);
 		if (ret >= 0)
 		{
+			glEnableVertexAttribArray(ret);
 			// Four floats per vertex, read from the bound GL_ARRAY_BUFFER at the given byte
 			// offset, 16 bytes per vertex.
 			glVertexAttribPointer(ret, 4, GL_FLOAT, false, 0, bufferID);

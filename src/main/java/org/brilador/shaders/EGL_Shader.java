@@ -235,9 +235,10 @@ public class EGL_Shader{
         name = VSpath+"::"+TCSpath+"::"+TESpath+"::"+GSpath+"::"+FSpath;
 
         // Without GL 4.0 this returns before createCommonAttributes. The common uniform fields
-        // stay null, instanceShaderID stays 0 and active stays true.
+        // stay null and instanceShaderID stays 0, so active is cleared and apply sends nothing.
         if(GLContext.getCapabilities().OpenGL40 == false) {
             System.out.println("GL 4.0 is not enabled !!");
+            active=false;
             return;
         }
 
@@ -585,9 +586,10 @@ public class EGL_Shader{
      * @param uniform The attribute to send
      */
     public void addUniform_NotUpdated(EGL_Shader_Uniform uniform){
-        // A texture unit is consumed even when active is false. The uniform is never stored, so
-        // apply does not resend it later.
-        if(uniform instanceof EGL_Shader_Uniform_Texture){
+        // A texture unit is consumed even when active is false, once per uniform: one already
+        // sent (its location looked up) keeps its unit. The uniform is never stored, so apply does
+        // not resend it later.
+        if(uniform instanceof EGL_Shader_Uniform_Texture && uniform.getLocation() < 0){
             ((EGL_Shader_Uniform_Texture) uniform).setID(textureCount);
             textureCount++;
         }

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Color;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -20,8 +22,12 @@ import org.brilador.EGL_State;
 import org.brilador.libs.GLTestCanvas;
 import org.brilador.scene.EGL_Shape;
 import org.brilador.shaders.uniform.EGL_Shader_Uniform_Float;
+import org.brilador.shaders.uniform.EGL_Shader_Uniform_Texture2D;
+import org.brilador.textureManager.EGL_TextureLoader;
 import org.junit.Test;
+import org.lwjgl.opengl.ContextCapabilities;
 import org.lwjgl.opengl.GL11;
+import org.lwjgl.opengl.GLContext;
 
 public class ShaderTest {
 
@@ -108,6 +114,34 @@ public class ShaderTest {
 		} finally {
 			c.close();
 			server.stop(0);
+		}
+	}
+
+	/** A texture sent again outside the list keeps its unit; without GL 4.0 a tessellation shader binds as nothing. */
+	@Test
+	public void aResentTextureKeepsItsUnitAndATessellationShaderWithoutGL40Binds() throws Exception {
+		GLTestCanvas c = new GLTestCanvas(8, 8, null);
+		try {
+			c.open().waitFrames(1);
+			assertTrue(c.onGL(() -> {
+				EGL_Shader s = new EGL_Shader(new File("src/test/resources/shaders/uniforms.glsl"), "VP", "FS");
+				EGL_Shader_Uniform_Texture2D t = new EGL_Shader_Uniform_Texture2D("t_2d", EGL_TextureLoader.generateColorTexture(c, Color.red));
+				s.addUniform_NotUpdated(t);
+				int unit = t.getID();
+				s.addUniform_NotUpdated(t);
+				ContextCapabilities caps = GLContext.getCapabilities();
+				Field gl40 = ContextCapabilities.class.getField("OpenGL40");
+				gl40.setAccessible(true);
+				gl40.set(caps, false);
+				try {
+					new EGL_Shader(new File(PATH), "VP", "TCS", "TES", "GS", "FSG").bind(c.scene);
+				} finally {
+					gl40.set(caps, true);
+				}
+				return t.getID() == unit;
+			}));
+		} finally {
+			c.close();
 		}
 	}
 }

@@ -1,17 +1,25 @@
 package org.brilador.shaders;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.DoubleBuffer;
+import java.nio.IntBuffer;
 import java.util.Vector;
 
+import org.brilador.libs.EGL_BufferManager;
 import org.brilador.libs.GLTestCanvas;
 import org.brilador.shaders.uniform.*;
 import org.brilador.textureManager.EGL_TextureLoader;
 import org.brilador.ubo.EGL_UBO;
 import org.junit.Test;
+import org.lwjgl.opengl.GL15;
+import org.lwjgl.opengl.GL20;
+import org.lwjgl.opengl.GL40;
 
 public class UniformsTest {
 
@@ -101,6 +109,47 @@ public class UniformsTest {
 		try {
 			c.open().waitFrames(2);
 			assertEquals(0x0000FF, c.pixel(4, 4));
+		} finally {
+			c.close();
+		}
+	}
+
+	/** Packed, each uniform writes the bytes getSize reports; an inverting mat4 packs its inverse; a clone keeps its unit. */
+	@Test
+	public void uniformsPackWhatTheyReport() {
+		EGL_Shader_Uniform[] all = { new EGL_Shader_Uniform_Mat2("m2", seq(4, 1), false), new EGL_Shader_Uniform_Mat3("m3", seq(9, 1), false),
+				new EGL_Shader_Uniform_Array_Vec4("a4", seq(8, 1)),
+				new EGL_Shader_Uniform_Mat4("m4", new float[] { 2, 0, 0, 0, 0, 2, 0, 0, 0, 0, 2, 0, 0, 0, 0, 1 }, true) };
+		ByteBuffer b = EGL_BufferManager.allocateByteBuffer(256);
+		for (EGL_Shader_Uniform u : all) {
+			b.clear();
+			u.pushData(b);
+			assertEquals(u.getName(), b.position(), u.getSize());
+		}
+		assertEquals(0.5f, b.getFloat(0), 0);
+		EGL_Shader_Uniform_Texture2D t = new EGL_Shader_Uniform_Texture2D("t", null, 3);
+		assertEquals(t.getID(), t.clone().getID());
+	}
+
+	/** The GL 4.0 setter takes two dmat3; a vec4 buffer attribute bound by name is enabled. */
+	@Test
+	public void settersTakeLongArraysAndEnableBufferAttributes() throws Exception {
+		GLTestCanvas c = new GLTestCanvas(8, 8, null);
+		try {
+			c.open().waitFrames(1);
+			assertTrue(c.onGL(() -> {
+				int p = new EGL_Shader(new File(ShaderTest.PATH), "VP", "FSD").getShaderID();
+				new EGL_GL40_SetShaderValue().setUniformMat3Array("d_m3", p, EGL_BufferManager.allocateFloatBuffer(seq(18, 1)));
+				DoubleBuffer d = EGL_BufferManager.allocateDoubleBuffer(9);
+				GL40.glGetUniform(p, GL20.glGetUniformLocation(p, "d_m3[1]"), d);
+				int at = GL20.glGetAttribLocation(p, "vx_Position");
+				GL20.glDisableVertexAttribArray(at);
+				GL15.glBindBuffer(GL15.GL_ARRAY_BUFFER, GL15.glGenBuffers());
+				new EGL_SetShaderValue().glVertexAttribPointer4fv("vx_Position", p, 0);
+				IntBuffer on = EGL_BufferManager.allocateIntBuffer(4);
+				GL20.glGetVertexAttrib(at, GL20.GL_VERTEX_ATTRIB_ARRAY_ENABLED, on);
+				return d.get(8) == 18 && on.get(0) == 1;
+			}));
 		} finally {
 			c.close();
 		}

@@ -73,7 +73,7 @@ public class EGL_Shader_Uniform_Array_Vec4 extends EGL_Shader_Uniform{
     @Override
     public int getSize() {
         values.rewind();
-        return values.remaining() * 4;
+        return values.remaining();
     }
 
     @Override

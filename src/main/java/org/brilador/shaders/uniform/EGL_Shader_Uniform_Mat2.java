@@ -96,7 +96,7 @@ public class EGL_Shader_Uniform_Mat2 extends EGL_Shader_Uniform{
 
     @Override
     public int getSize() {
-        return 4*4*4;
+        return 4*4;
     }
 
     @Override

@@ -98,7 +98,7 @@ public class EGL_Shader_Uniform_Mat3 extends EGL_Shader_Uniform{
 
     @Override
     public int getSize() {
-        return 4*4*4;
+        return 9*4;
     }
 
     @Override

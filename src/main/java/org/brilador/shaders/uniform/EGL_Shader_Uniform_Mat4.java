@@ -54,6 +54,7 @@ public class EGL_Shader_Uniform_Mat4 extends EGL_Shader_Uniform{
         Name = name;
         // The caller's array is kept, not copied, so later changes to it are sent too.
         this.matrix = mat;
+        Invert = invert;
     }
 
     /**

@@ -8,6 +8,7 @@ import org.brilador.textureManager.EGL_Texture;
 import org.brilador.textureManager.EGL_TextureLoader;
 import org.brilador.textureManager.EGL_UpdatingTexture;
 import org.lwjgl.opengl.GL11;
+import org.lwjgl.opengl.GL13;
 
 /**
  * This class handles 2D textures linked to shader programs
@@ -84,10 +85,11 @@ public class EGL_Shader_Uniform_Texture2D extends EGL_Shader_Uniform_Texture{
         if (texture instanceof EGL_UpdatingTexture){
             texture.update();
         }
-        // Here the load result replaces texture even if null. It runs after the named image, so a
+        // Here too a null load result keeps the old texture. It runs after the named image, so a
         // waiting image wins when both are set.
         if (WaitingTexture != null){
-            texture = EGL_TextureLoader.loadTexture(texture.display, WaitingTexture);
+            EGL_Texture tex = EGL_TextureLoader.loadTexture(texture.display, WaitingTexture);
+            if (tex != null) texture = tex;
             WaitingTexture = null;
         }
         // A null texture is reported and not sent.
@@ -120,9 +122,9 @@ public class EGL_Shader_Uniform_Texture2D extends EGL_Shader_Uniform_Texture{
 
     @Override
     public EGL_Shader_Uniform_Texture2D clone(){
-        // The clone shares the same texture object and uses unit GL_TEXTURE(0) whatever Index this
-        // one has. Pending images are not copied.
-        return new EGL_Shader_Uniform_Texture2D(Name, texture);
+        // The clone shares the same texture object and keeps this one's unit. Pending images are
+        // not copied.
+        return new EGL_Shader_Uniform_Texture2D(Name, texture, Index - GL13.GL_TEXTURE0);
     }
 
     @Override
