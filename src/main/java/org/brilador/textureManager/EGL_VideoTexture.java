@@ -173,7 +173,7 @@ public class EGL_VideoTexture extends EGL_Texture implements EGL_UpdatingTexture
 			update();
 		}
 		 
-		boolean updated = true;
+		volatile boolean updated = true;
 		@Override
 		public void update() {
 			
