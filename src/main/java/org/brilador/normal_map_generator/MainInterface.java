@@ -19,6 +19,7 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JSlider;
 import javax.swing.SwingConstants;
@@ -46,10 +47,10 @@ public class MainInterface extends JFrame
 	static float SCALE = 1;
 
 	/**
-	 * Static, so every window shares this slider. Values: 1 original, 2 noised, 3 normal map, 4
+	 * Each window has its own stage selector. Values: 1 original, 2 noised, 3 normal map, 4
 	 * blurred result.
 	 */
-	static JSlider showLevel = new JSlider(1,4);
+	JSlider showLevel = new JSlider(1,4);
 
 	public MainInterface(BufferedImage image, String fn)
 	{
@@ -140,15 +141,18 @@ public class MainInterface extends JFrame
 				// becomes /a/NM-rock.png.
 				String file = new File(fileName).getAbsoluteFile().getParentFile().getAbsolutePath();				
 				file += File.separator+"NM-";
-				file += new File(fileName).getAbsolutePath().substring(
-						new File(fileName).getAbsolutePath().lastIndexOf(File.separator) + 1,
-						new File(fileName).getAbsolutePath().lastIndexOf('.'));
+				// A name without extension is taken whole.
+				String name = new File(fileName).getName();
+				file += name.lastIndexOf('.') < 0 ? name : name.substring(0, name.lastIndexOf('.'));
 				file += ".png";
 				
 				try {
 					// Always saves the blurred result, whatever stage is on screen.
 					ImageIO.write(finale, "PNG", new File(file));
 				} catch (IOException e) {
+					// The window stays open, so the user can free the place and save again.
+					JOptionPane.showMessageDialog(window, "Could not save "+file+" : "+e.getMessage());
+					return;
 				}
 				
 				window.dispose();				
@@ -280,14 +284,14 @@ public class MainInterface extends JFrame
 	}
 	
 	/**
-	 * If reading fails, the exception is dropped and no window opens.
+	 * If reading fails, or no reader decodes the file, the exception is dropped and no window opens.
 	 */
 	public static void create(String fileName)
 	{
 		try {
 			BufferedImage image = javax.imageio.ImageIO.read(new File(fileName));
 		   
-			new MainInterface(image, fileName);
+			if(image != null)new MainInterface(image, fileName);
 		} catch (IOException e) {
 		}
 	}

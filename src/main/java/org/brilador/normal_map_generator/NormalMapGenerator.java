@@ -469,15 +469,20 @@ public class NormalMapGenerator
 			   String fileName = files.get(i);
 			   String file = new File(fileName).getAbsoluteFile().getParentFile().getAbsolutePath();				
 			   file += File.separator+"NM-";
-			   file += new File(fileName).getAbsolutePath().substring(
-						new File(fileName).getAbsolutePath().lastIndexOf(File.separator) + 1,
-						new File(fileName).getAbsolutePath().lastIndexOf('.'));
+			   // A name without extension is taken whole.
+			   String name = new File(fileName).getName();
+			   file += name.lastIndexOf('.') < 0 ? name : name.substring(0, name.lastIndexOf('.'));
 			   file += ".png";
 		    		
 			   try {
-				   BufferedImage finale = NormalMapGenerator.applyBlur(traiteImage(parasite(javax.imageio.ImageIO.read(new File(fileName)))));
+				   BufferedImage image = javax.imageio.ImageIO.read(new File(fileName));
+				   if(image == null) throw new IOException("no reader decodes it");
+				   BufferedImage finale = NormalMapGenerator.applyBlur(traiteImage(parasite(image)));
 				   javax.imageio.ImageIO.write(finale, "PNG", new File(file));
-			   } catch (IOException e) {}
+			   } catch (IOException e) {
+				   // Reported, and the next file is still processed.
+				   System.err.println("Could not make "+file+" from "+fileName+" : "+e.getMessage());
+			   }
 			}
 			else
 			{

@@ -1,14 +1,20 @@
 package org.brilador.normal_map_generator;
 
+import static org.brilador.input.EventLog.await;
 import static org.junit.Assert.*;
 
+import java.awt.Component;
 import java.awt.Frame;
+import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
 import javax.imageio.ImageIO;
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -77,5 +83,43 @@ public class NormalMapGeneratorTest
 		}
 		assertNotNull(window);
 		window.dispose();
+	}
+
+	@Test
+	public void noGuiTakesANameWithoutExtensionAfterAnUnreadableFile() throws Exception
+	{
+		File f = slope(), bare = new File(f.getParentFile(), "bare");
+		assertTrue(f.renameTo(bare));
+		NormalMapGenerator.main(new String[] {"-noGUI", tmp.newFile("junk.png").getPath(), bare.getPath()});
+		assertNotNull(ImageIO.read(new File(f.getParentFile(), "NM-bare.png")));
+	}
+
+	@Test
+	public void eachWindowKeepsItsStageSelectorAndStaysOpenWhenTheSaveFails() throws Exception
+	{
+		File f = slope();
+		// an empty file: no reader decodes it, so no window opens
+		MainInterface.create(tmp.newFile("junk.png").getPath());
+		// a folder holds the output's place
+		assertTrue(new File(f.getParentFile(), "NM-slope.png/x").mkdirs());
+		BufferedImage img = ImageIO.read(f);
+		MainInterface[] w = new MainInterface[2];
+		SwingUtilities.invokeAndWait(() -> { w[0] = new MainInterface(img, f.getPath()); w[1] = new MainInterface(img, f.getPath()); });
+		assertSame(w[0], SwingUtilities.getWindowAncestor(w[0].showLevel));
+		for (Component c : w[0].getContentPane().getComponents())
+			if (c instanceof AbstractButton && "ok".equals(((AbstractButton) c).getText()))
+				SwingUtilities.invokeLater(((AbstractButton) c)::doClick);
+		await("the error dialog", () -> {
+			for (Window d : Window.getWindows())
+				if (d instanceof JDialog && d.isVisible())
+				{
+					d.dispose();
+					return true;
+				}
+			return false;
+		});
+		assertTrue(w[0].isDisplayable());
+		w[0].dispose();
+		w[1].dispose();
 	}
 }
