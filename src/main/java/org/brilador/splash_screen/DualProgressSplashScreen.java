@@ -114,6 +114,7 @@ public class DualProgressSplashScreen extends JFrame{
 		// The screen is built on a daemon thread, and singleton is set only when the constructor
 		// returns, so static calls made before then are ignored.
 		Thread t = new Thread(){public void run(){
+			if(singleton != null)singleton.dispose();
 			singleton = new DualProgressSplashScreen(title,w,h);
 			}};
 		t.setPriority(Thread.MAX_PRIORITY);
@@ -122,6 +123,7 @@ public class DualProgressSplashScreen extends JFrame{
 	}
 	
 	public static void activate(String title){		
+		if(singleton != null)singleton.dispose();
 		singleton = new DualProgressSplashScreen(title,500,150);
 	}
 	

@@ -86,6 +86,7 @@ public class ProgressSplashScreen extends JFrame{
 
 	public static void activate(final String title,final int w,final int h){		
 		Thread t = new Thread(){public void run(){
+			if(singleton != null)singleton.dispose();
 			singleton = new ProgressSplashScreen(title,w,h);
 			}};
 		t.setPriority(Thread.MAX_PRIORITY);

@@ -52,9 +52,8 @@ public class SplashScreen extends JFrame{
 				// still closes.
 				Thread.sleep(Delay);
 			}catch(InterruptedException ie){}
-			// Disposes whichever screen is the current singleton, which is a newer one if another
-			// was created during the wait.
-			desactivate();
+			// Disposes this screen, even when a newer one was created during the wait.
+			SplashScreen.this.dispose();
 		}};
 		t.setPriority(Thread.MAX_PRIORITY);
 		// Daemon, so a pending close does not keep the JVM running.

@@ -112,4 +112,25 @@ public class SplashScreensTest
 		assertEquals(0x3366CC, shot.getRGB(40, 30) & 0xFFFFFF);
 		OptionSplashScreen.desactivate();
 	}
+
+	@Test
+	public void aNewScreenLeavesNoEarlierOneOpen() throws Exception
+	{
+		BufferedImage img = new BufferedImage(50, 40, BufferedImage.TYPE_INT_RGB);
+		SplashScreen first = new SplashScreen("a", img, 300), second = new SplashScreen("b", img, 20000);
+		await("the first screen to close", () -> !first.isDisplayable());
+		assertTrue(second.isDisplayable());
+		second.dispose();
+		ProgressSplashScreen.activate("a", 300, 200);
+		ProgressSplashScreen earlier = shown(ProgressSplashScreen.class);
+		ProgressSplashScreen.activate("b", 300, 200);
+		await("the earlier progress screen to close", () -> !earlier.isDisplayable());
+		DualProgressSplashScreen.activate("a");
+		DualProgressSplashScreen earlierDual = shown(DualProgressSplashScreen.class);
+		DualProgressSplashScreen.activate("b");
+		assertFalse(earlierDual.isDisplayable());
+		DualProgressSplashScreen.desactivate();
+		await("the second progress screen", ProgressSplashScreen::isDisplayed);
+		ProgressSplashScreen.desactivate();
+	}
 }
