@@ -4,7 +4,7 @@
 //     -Djinput.plugins=standin.jinput.StandInEnvironment -Djinput.useDefaultPlugin=false
 // The devices it gives, in this order (system property standin.jinput.devices, comma separated,
 // default "joystick,pad,mouse"):
-//     joystick  a STICK with the axes x, y, rz, slider and the buttons 0..7
+//     joystick  a STICK with the axes x, y, rz, slider and the buttons 0..9
 //     stick     a STICK with the axes x, y and the buttons 0, 1 only
 //     pad       "Controller (XBOX 360 For Windows)", a GAMEPAD with, in this order, the axes y, x, ry,
 //               rx, z, the buttons 0..9 (A, B, X, Y, LB, RB, Back, Start, left and right stick) and
@@ -62,7 +62,7 @@ public class StandInEnvironment extends ControllerEnvironment
 			name = name.trim();
 			if (name.equals("joystick"))
 				list.add(device(name, "Stand-in Joystick", Controller.Type.STICK,
-						new Axis[] {Axis.X, Axis.Y, Axis.RZ, Axis.SLIDER}, 8, false));
+						new Axis[] {Axis.X, Axis.Y, Axis.RZ, Axis.SLIDER}, 10, false));
 			else if (name.equals("stick"))
 				list.add(device(name, "Stand-in Stick", Controller.Type.STICK, new Axis[] {Axis.X, Axis.Y}, 2, false));
 			else if (name.equals("pad"))

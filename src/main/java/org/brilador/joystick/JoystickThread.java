@@ -58,7 +58,7 @@ public class JoystickThread
     // Weight kept from the previous value, limited to 0.001..1. At 1 a new reading has no weight,
     // so the value never moves.
     SmoothValue = Math.max(0.001, Math.min (1.0, smoothValue));
-    // Example: 40 ms gives 4; cycle restarts at 1, so the listener is updated on every third 10 ms
+    // Example: 40 ms gives 4; cycle restarts at 0, so the listener is updated on every fourth 10 ms
     // tick.
     pollsPerCycle = delayMS / 10;
     
@@ -78,7 +78,7 @@ public class JoystickThread
     
     ActionListener pollPerformer = new ActionListener() 
     {
-      int cycle = 1;
+      int cycle = 0;
       
       public void actionPerformed(ActionEvent e) 
       {         
@@ -88,7 +88,7 @@ public class JoystickThread
         if (++cycle < pollsPerCycle)
           return;
         
-        cycle = 1;        
+        cycle = 0;        
         
         buttons = joystick.getButtons();
 
@@ -195,8 +195,8 @@ public class JoystickThread
    */
   public void fireKeyEvent(int ID, int eventType)
   {
-    // IDs 0..7 map to key codes 1..8; any other ID falls back to 1.
-    int keyCode = 1;
+    // IDs map to key codes ID + 1.
+    int keyCode = ID + 1;
     switch (ID)
     {
       case 0: keyCode = 1; break;

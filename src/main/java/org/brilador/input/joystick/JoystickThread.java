@@ -31,8 +31,8 @@ public JoystickThread(JoystickListener SNlistener,float smoothing) throws Except
 
 public JoystickThread(JoystickListener SNlistener,int delay,float smoothing) throws Exception
 {
-    // The timer ticks every 10 ms and events fire every (CC-1)-th tick, at least every tick:
-    // delay 10 to 29 gives events every 10 ms, delay 40 (CC = 4) every 30 ms.
+    // The timer ticks every 10 ms and events fire every CC-th tick: delay 10 to 19 gives events
+    // every 10 ms, delay 40 (CC = 4) every 40 ms.
     if(delay < 10)delay = 10;                                           //Can be no smaller than this!
     // Weight kept from the previous value, held to [0.001, 1.0].
     SmoothValue = Math.max(0.001,Math.min(1.0,smoothing));
@@ -51,7 +51,7 @@ public JoystickThread(JoystickListener SNlistener,int delay,float smoothing) thr
 
     ActionListener pollPerformer = new ActionListener()
     {
-                 int cycle=1;
+                 int cycle=0;
                  @Override
                  public void actionPerformed(ActionEvent e)
                  {
@@ -59,7 +59,7 @@ public JoystickThread(JoystickListener SNlistener,int delay,float smoothing) thr
                          JsC.poll();
                          cycle++;
                          if(cycle < CC) return;
-                         cycle =1;
+                         cycle =0;
 
                          //begin event firing.. in timer loop
                          //buttons:
@@ -149,8 +149,8 @@ public static double clamp(double value,double min,double max)
 // Pass the KeyEvent index value up to the listener
 public void fireKeyEvent(int KeyID,int value)
 {
-    // KeyCode is KeyID + 1 for ids 0-7; any other id gives 1.
-    int KeyCode=1;
+    // KeyCode is KeyID + 1.
+    int KeyCode=KeyID+1;
 	switch(KeyID)
 	{
     case 0:

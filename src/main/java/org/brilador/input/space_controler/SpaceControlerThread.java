@@ -75,14 +75,14 @@ public class SpaceControlerThread
 
 		ActionListener pollPerformer = new ActionListener()
 		{
-			int cycle = 1;
+			int cycle = 0;
 			public void actionPerformed(ActionEvent e)
 			{
 
 				SNC.poll ();
 				cycle++;
 				if(cycle<CC)return;
-				cycle=1;
+				cycle=0;
 				//make controller Keys event:
 				// Check if values changed.
 

@@ -54,8 +54,9 @@ public class JoystickTest
 		StandInEnvironment.set("joystick.slider", 0.8f);
 		StandInEnvironment.set("joystick.0", 1);
 		StandInEnvironment.set("joystick.7", 1);
+		StandInEnvironment.set("joystick.9", 1);
 		await(log.events, () -> log.near("x", 1) && log.near("y", -1) && log.near("z", 0.5) && log.near("slider", 0.8)
-				&& log.events.contains("pressed 1") && log.events.contains("pressed 8"));
+				&& log.events.contains("pressed 1") && log.events.contains("pressed 8") && log.events.contains("pressed 10"));
 		// smoothing 0.7: each event keeps 0.7 of the last value
 		assertEquals(0.3, log.values("x").get(0), 1e-6);
 		assertEquals(0.51, log.values("x").get(1), 1e-6);
@@ -96,6 +97,7 @@ public class JoystickTest
 		final EventLog log = new EventLog();
 		StandInEnvironment.set("joystick.x", 1);
 		StandInEnvironment.set("joystick.2", 1);
+		StandInEnvironment.set("joystick.8", 1);
 		new org.brilador.joystick.JoystickThread(new org.brilador.joystick.JoystickListener()
 		{
 			public void keyPressed(Joystick_KeyEvent e) { log.add("pressed", e.getKeyCode()); }
@@ -105,7 +107,7 @@ public class JoystickTest
 			public void axisChange_moveZ(org.brilador.joystick.Joystick_AxisEvent e) { log.add("z", e.getValue()); }
 			public void axisChange_Slider(org.brilador.joystick.Joystick_AxisEvent e) { log.add("slider", e.getValue()); }
 		}, 10, 0.5f);
-		await(log.events, () -> log.values("x").size() >= 2 && log.events.contains("pressed 3"));
+		await(log.events, () -> log.values("x").size() >= 2 && log.events.contains("pressed 3") && log.events.contains("pressed 9"));
 		assertEquals(Arrays.asList(0.5, 0.75), log.values("x").subList(0, 2));
 		assertTrue(log.values("y").isEmpty());
 	}
