@@ -10,6 +10,7 @@ import java.util.Vector;
 import javax.media.Buffer;
 import javax.media.CaptureDeviceInfo;
 import javax.media.CaptureDeviceManager;
+import javax.media.ControllerErrorEvent;
 import javax.media.ControllerEvent;
 import javax.media.ControllerListener;
 import javax.media.Format;
@@ -32,9 +33,11 @@ import javax.media.util.BufferToImage;
    */
   public class RGBVideoCapture implements VideoCapture, ControllerListener {
     /**
-     * The constructor waits on this monitor until controllerUpdate reports RealizeCompleteEvent.
+     * The constructor waits on this monitor until controllerUpdate reports RealizeCompleteEvent,
+     * or a ControllerErrorEvent, which sets realizeFailed.
      */
     private Object stateLock = new Object();
+    private boolean realizeFailed;
     private DataSource formattedSource;
     private Processor deviceProc;
     private PushBufferStream camStream;
@@ -167,10 +170,12 @@ import javax.media.util.BufferToImage;
       deviceProc.realize();
 
       // Wait for processor to realize.
-      while (deviceProc.getState() != deviceProc.Realized) {    
-        // The loop rechecks the state after every wake-up, and an interrupt aborts construction
+      synchronized(stateLock) {
+        // The state is checked under the lock that controllerUpdate notifies with, so a realize
+        // completed before the wait is seen; a failed realize or an interrupt aborts construction
         // with a CamException.
-        synchronized(stateLock) {
+        while (deviceProc.getState() != deviceProc.Realized) {    
+          if (realizeFailed) throw new CamException("Unable to realize the Processor");
           try {
             stateLock.wait();
           } 
@@ -295,9 +300,10 @@ import javax.media.util.BufferToImage;
      */
     public void controllerUpdate(ControllerEvent e) {
 
-      // Wake up the constructor once the processor is realized.
-      if (e instanceof RealizeCompleteEvent) {
+      // Wake up the constructor once the processor is realized, or has failed.
+      if (e instanceof RealizeCompleteEvent || e instanceof ControllerErrorEvent) {
         synchronized(stateLock) {
+          if (e instanceof ControllerErrorEvent) realizeFailed = true;
           // notifyAll wakes the waiting constructor, which then rechecks the processor state.
           stateLock.notifyAll();
         }
