@@ -190,8 +190,8 @@ public class SpaceControlerThread
 
 	public void fireKeyEvent (int KeyID, int value)
 	{
-		// Buttons 0 to 7 become key codes 1 to 8; any other index is reported as key 1.
-		int KeyCode = 1;
+		// Button i becomes key code i + 1.
+		int KeyCode = KeyID + 1;
 		switch (KeyID)
 		{
 		case 0:
