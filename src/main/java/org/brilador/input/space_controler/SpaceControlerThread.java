@@ -75,14 +75,14 @@ public class SpaceControlerThread
 
 		ActionListener pollPerformer = new ActionListener()
 		{
-			int cycle = 1;
+			int cycle = 0;
 			public void actionPerformed(ActionEvent e)
 			{
 
 				SNC.poll ();
 				cycle++;
 				if(cycle<CC)return;
-				cycle=1;
+				cycle=0;
 				//make controller Keys event:
 				// Check if values changed.
 
@@ -190,8 +190,8 @@ public class SpaceControlerThread
 
 	public void fireKeyEvent (int KeyID, int value)
 	{
-		// Buttons 0 to 7 become key codes 1 to 8; any other index is reported as key 1.
-		int KeyCode = 1;
+		// Button i becomes key code i + 1.
+		int KeyCode = KeyID + 1;
 		switch (KeyID)
 		{
 		case 0:
