@@ -103,7 +103,8 @@ public class FrameHooksTest {
 		};
 		Robot robot = new Robot();
 		try {
-			c.open();
+			// Moved once shown and drawing: a move made while the window is still being mapped may be undone.
+			c.open().waitFrames(2);
 			EventQueue.invokeAndWait(() -> { c.frame.setLocation(300, 200); c.requestFocus(); });
 			c.waitFrames(2);
 			Point o = c.getLocationOnScreen();

@@ -60,14 +60,14 @@ public class InfoTextTest {
 			waitBands(c, 0, H, 0);
 			assertTrue(System.currentTimeMillis() - start >= 500);
 
-			// Too wide for the image: split into two lines at the bottom, fading out over 1 s.
-			c.setSubTitleText("the old black cat hid behind the wooden wall when the rain started", 1000);
+			// Too wide for the image: split into two lines at the bottom, fading out over 2 s (time for a loaded machine to see it).
+			c.setSubTitleText("the old black cat hid behind the wooden wall when the rain started", 2000);
 			waitBands(c, H / 2, H, 2);
 			assertEquals(0, whiteBands(c, 0, H / 2));
 			waitBands(c, 0, H, 0);
 
 			// A word wider than the image alone can't be split: it keeps its own line.
-			c.setSubTitleText("Abracadabra".repeat(8) + " hold", 1000);
+			c.setSubTitleText("Abracadabra".repeat(8) + " hold", 2000);
 			waitBands(c, H / 2, H, 2);
 			waitBands(c, 0, H, 0);
 		} finally {

@@ -123,6 +123,8 @@ public class SplashScreensTest
 		second.dispose();
 		ProgressSplashScreen.activate("a", 300, 200);
 		ProgressSplashScreen earlier = shown(ProgressSplashScreen.class);
+		// activate works on a thread of its own, which takes the screen as current once it is shown.
+		await("the earlier progress screen to be the current one", ProgressSplashScreen::isDisplayed);
 		ProgressSplashScreen.activate("b", 300, 200);
 		await("the earlier progress screen to close", () -> !earlier.isDisplayable());
 		DualProgressSplashScreen.activate("a");

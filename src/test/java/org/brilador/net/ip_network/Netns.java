@@ -3,7 +3,9 @@ package org.brilador.net.ip_network;
 import static org.junit.Assert.assertEquals;
 
 import java.io.IOException;
+import java.net.DatagramSocket;
 import java.net.ServerSocket;
+import java.net.SocketException;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -14,11 +16,17 @@ import java.nio.charset.StandardCharsets;
  */
 public class Netns {
 
-	/** A port free at the moment on this machine (tests may run side by side). */
+	/**
+	 * A port free at the moment on this machine for TCP and for UDP (tests may run side by side, and
+	 * their clients keep UDP ports bound).
+	 */
 	public static int port() throws IOException {
-		try (ServerSocket s = new ServerSocket(0)) {
-			return s.getLocalPort();
-		}
+		while (true)
+			try (ServerSocket s = new ServerSocket(0); DatagramSocket d = new DatagramSocket(s.getLocalPort())) {
+				return s.getLocalPort();
+			} catch (SocketException e) {
+				// taken for UDP: try another
+			}
 	}
 
 	public static String run(String script, int timeoutS) throws Exception {
