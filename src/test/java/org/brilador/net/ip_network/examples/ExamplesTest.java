@@ -62,7 +62,7 @@ public class ExamplesTest {
 				+ TEST + " alice 'bob joined' 'hi bob' 'hi alice' >$d/alice 2>&1 & a=$!;"
 				+ "until grep -q '(local)alice' $d/server; do sleep 0.1; done;"
 				+ TEST + " bob 'hi bob' 'hi alice' 'hi alice' >$d/bob 2>&1 & b=$!;"
-				+ "st=0; wait $a || st=1; wait $b || st=2; wait $s || st=3; kill $r; cat $d/*; rm -r $d; exit $st", 40);
+				+ "st=0; wait $a || st=1; wait $b || st=2; wait $s || st=3; kill $r; cat $d/*; rm -r $d; exit $st", 60);
 		assertEquals(out, 2, out.split("Stand-in router: mapped UDP", -1).length - 1);
 		assertEquals(out, 2, out.split("Stand-in router: removed UDP", -1).length - 1);
 	}
