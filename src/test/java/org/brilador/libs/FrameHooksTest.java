@@ -114,7 +114,7 @@ public class FrameHooksTest {
 			c.toggleMouseCatching();
 			Thread.sleep(200);
 			robot.mouseMove(o.x + 150, o.y + 90);
-			robot.waitForIdle();
+			waitPointerAt(o.x + 150, o.y + 90);
 			c.toggleMouseCatching();
 			waitPointerAt(o.x + 100, o.y + 50);
 			robot.mouseMove(o.x + 93, o.y + 53);
