@@ -571,18 +571,18 @@ public void addWaitingMethod(EGL_RenderTimeMethod m)
     addComponentListener(new ComponentListener(){
 
 		@Override
-		public void componentShown(ComponentEvent arg0) {}
+		public void componentShown(ComponentEvent e) {}
 		@Override
-		public void componentResized(ComponentEvent arg0) {
+		public void componentResized(ComponentEvent e) {
 			RESIZED = true;
-			SCREEN_H = arg0.getComponent().getSize().height;
-			SCREEN_W = arg0.getComponent().getSize().width;
+			SCREEN_H = e.getComponent().getSize().height;
+			SCREEN_W = e.getComponent().getSize().width;
 			setViewport(0, 0,SCREEN_W, SCREEN_H);
 		}
 		@Override
-		public void componentMoved(ComponentEvent arg0) {}
+		public void componentMoved(ComponentEvent e) {}
 		@Override
-		public void componentHidden(ComponentEvent arg0) {}
+		public void componentHidden(ComponentEvent e) {}
     });
   }
   Color Background_color = Color.black;
@@ -976,59 +976,59 @@ public EGL_Scene getScene(){return scene;}
   {}
   
   @Override
-  public void mouseClicked(MouseEvent arg0) {}
+  public void mouseClicked(MouseEvent e) {}
 
   @Override
-  public void mouseEntered(MouseEvent arg0) {}
+  public void mouseEntered(MouseEvent e) {}
 
   @Override
-  public void mouseExited(MouseEvent arg0) {}
+  public void mouseExited(MouseEvent e) {}
 
   /**
    * Canvas coordinates, as the catch target; the catch thread adds the canvas's screen location
    * for Robot.mouseMove.
    */
   @Override
-  public void mousePressed(MouseEvent arg0)
+  public void mousePressed(MouseEvent e)
   {
-    LastMouseX = (int) arg0.getX();
-    LastMouseY = (int) arg0.getY();
+    LastMouseX = (int) e.getX();
+    LastMouseY = (int) e.getY();
   }
 
   @Override
-  public void mouseReleased(MouseEvent arg0) {}
+  public void mouseReleased(MouseEvent e) {}
 
   @Override
-  public void mouseDragged(MouseEvent arg0)
+  public void mouseDragged(MouseEvent e)
   {
-    LastMouseX = (int) arg0.getX();
-    LastMouseY = (int) arg0.getY();
+    LastMouseX = (int) e.getX();
+    LastMouseY = (int) e.getY();
   }
 
   @Override
-  public void mouseMoved(MouseEvent arg0)
+  public void mouseMoved(MouseEvent e)
   {
-    LastMouseX = (int) arg0.getX();
-    LastMouseY = (int) arg0.getY();
+    LastMouseX = (int) e.getX();
+    LastMouseY = (int) e.getY();
   }
   
   @Override
-  public void keyPressed(KeyEvent arg0)
-  {
-  }
-  
-  @Override
-  public void keyReleased(KeyEvent arg0)
+  public void keyPressed(KeyEvent e)
   {
   }
   
   @Override
-  public void keyTyped(KeyEvent arg0)
+  public void keyReleased(KeyEvent e)
+  {
+  }
+  
+  @Override
+  public void keyTyped(KeyEvent e)
   {
   }
 
   @Override
-  public void mouseWheelMoved(MouseWheelEvent arg0)
+  public void mouseWheelMoved(MouseWheelEvent e)
   {
   }
   
