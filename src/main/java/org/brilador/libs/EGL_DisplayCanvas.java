@@ -325,7 +325,7 @@ public void addWaitingMethod(EGL_RenderTimeMethod m)
 	  current = System.currentTimeMillis();
 	  if(infoAlpha.Value > 0 && scene != null)
 	  {
-		  infoAlpha.Value -= (float)(current - Math.max(last, subText_startTime))/1000f;
+		  infoAlpha.Value -= (current - Math.max(last, subText_startTime))/1000f;
 		  GL11.glDisable(GL11.GL_DEPTH_TEST);
 		  infoVBO.draw(scene);
 	  }
@@ -373,7 +373,7 @@ public void addWaitingMethod(EGL_RenderTimeMethod m)
           {
         	  // 100 strips, 5 px wide each, fade from alpha 1 down to 0.01 from left to right,
         	  // covering x 0 to 499.
-        	  g.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 1f - (float)i/(float)100));
+        	  g.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 1f - (float)i/100));
         	  g.fillRect(5*i, 0, 5, imageInfoBackground.getHeight());
           }
           // A 3x3 box blur, applied eight times below.
@@ -446,7 +446,7 @@ public void addWaitingMethod(EGL_RenderTimeMethod m)
     reloadInfoTexture = true;
     // The info value is 1 plus the duration in seconds, so 2000 ms gives 3.0. Subtitles store only
     // the seconds, so 2000 ms gives 2.0.
-    infoAlpha.Value = 1.0f + (float)MSDuration/(float)1000;
+    infoAlpha.Value = 1.0f + (float)MSDuration/1000;
     subText_startTime = System.currentTimeMillis();
     subText_duration = MSDuration;
     infoSubTypeAttribute.Value = 0f;
@@ -476,7 +476,7 @@ public void addWaitingMethod(EGL_RenderTimeMethod m)
 	    g.translate(imageSub.getWidth()/2, 0);
 	    // Squeezes text horizontally by height/width. For example, an 800x600 canvas gives a
 	    // factor of 0.75.
-	    g.scale((float)getHeight()/(float)getWidth(), 1.0);
+	    g.scale((float)getHeight()/getWidth(), 1.0);
 	    double width = subFont.getStringBounds(text, g.getFontRenderContext()).getWidth();
 	    System.out.println("Original text Width : "+width);
 	    Vector<String> lines = new Vector<String>();
@@ -545,7 +545,7 @@ public void addWaitingMethod(EGL_RenderTimeMethod m)
 	          g.drawString(line, -tw/2, lc);
 	          lc += subFont.getSize() + 20;
 	      }
-	    infoAlpha.Value = (float)MSDuration/(float)1000;
+	    infoAlpha.Value = (float)MSDuration/1000;
 	    subText_startTime = System.currentTimeMillis();
 	    subText_duration = MSDuration;
 	    infoSubTypeAttribute.Value = 1f;
@@ -764,8 +764,8 @@ public EGL_Scene getScene(){return scene;}
     GL11.glTexEnvf (GL11.GL_TEXTURE_ENV, GL11.GL_TEXTURE_ENV_MODE, GL11.GL_BLEND);	
     
     // all specific stuff MUST be put in this method, the canvas only resets OPENGL state automatically
-    if(RENDER_MODE == RM_SELECTION)GL11.glClearColor((float)255/(float)255,(float)255/(float)255,(float)255/(float)255,1f);
-    else GL11.glClearColor((float)getBackground().getRed()/(float)255,(float)getBackground().getGreen()/(float)255,(float)getBackground().getBlue()/(float)255,1f);
+    if(RENDER_MODE == RM_SELECTION)GL11.glClearColor((float)255/255,(float)255/255,(float)255/255,1f);
+    else GL11.glClearColor((float)getBackground().getRed()/255,(float)getBackground().getGreen()/255,(float)getBackground().getBlue()/255,1f);
     // With clearColor false, the previous colour and stencil are kept for overlay passes; depth is
     // always cleared.
     if(clearColor)GL11.glClear(GL11.GL_COLOR_BUFFER_BIT | GL11.GL_STENCIL_BUFFER_BIT);
@@ -991,8 +991,8 @@ public EGL_Scene getScene(){return scene;}
   @Override
   public void mousePressed(MouseEvent e)
   {
-    LastMouseX = (int) e.getX();
-    LastMouseY = (int) e.getY();
+    LastMouseX = e.getX();
+    LastMouseY = e.getY();
   }
 
   @Override
@@ -1001,15 +1001,15 @@ public EGL_Scene getScene(){return scene;}
   @Override
   public void mouseDragged(MouseEvent e)
   {
-    LastMouseX = (int) e.getX();
-    LastMouseY = (int) e.getY();
+    LastMouseX = e.getX();
+    LastMouseY = e.getY();
   }
 
   @Override
   public void mouseMoved(MouseEvent e)
   {
-    LastMouseX = (int) e.getX();
-    LastMouseY = (int) e.getY();
+    LastMouseX = e.getX();
+    LastMouseY = e.getY();
   }
   
   @Override

@@ -85,7 +85,7 @@ public class EGL_Lib_RevolutionSolid
 
     // Example: maxAngle 360 and steps 36 give 10 degrees per slice.
     float stepAngle = (float) ((maxAngle / 180. * Math.PI) / (float) (steps));
-    float stepU = 1.0f / (float) steps;
+    float stepU = 1.0f / steps;
     float totalLength = 0.0f;
 
     for (int i=0; i < points.size()-1; i++)
@@ -122,7 +122,7 @@ public class EGL_Lib_RevolutionSolid
       EGL_Math.cross(tangent, normal, normal);
       EGL_Math.normalizev(normal);
 
-      normals.add((Vector3d) normal);
+      normals.add(normal);
       tangents.add(new Vector3d(0., 0., -1.));
     }
 

@@ -935,7 +935,7 @@ public class EGL_Math {
 	 */
 	public static Quaternion getQuaternionInverse(Quaternion q,
 			Quaternion target) {
-		float d = (float) (q.x * q.x + q.z * q.z + q.y * q.y + q.w * q.w);
+		float d = q.x * q.x + q.z * q.z + q.y * q.y + q.w * q.w;
 		target.set(-q.x / d, -q.y / d, -q.z / d, q.w / d);
 		return target;
 	}
@@ -1121,7 +1121,7 @@ public class EGL_Math {
 			return Float.valueOf(equation);
 		} catch (Exception e) {
 		}
-		return Float.valueOf(EquationSolver.solve(equation));
+		return EquationSolver.solve(equation);
 	}
 
 	/**
