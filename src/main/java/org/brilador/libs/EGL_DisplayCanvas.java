@@ -55,7 +55,9 @@ import org.lwjgl.LWJGLException;
 import org.lwjgl.opengl.AWTGLCanvas;
 import org.lwjgl.opengl.ContextAttribs;
 import org.lwjgl.opengl.GL11;
+import org.lwjgl.opengl.GL14;
 import org.lwjgl.opengl.GL20;
+import org.lwjgl.opengl.GL30;
 import org.lwjgl.opengl.PixelFormat;
 import org.lwjgl.util.Rectangle;
 import org.lwjgl.util.vector.Quaternion;
@@ -181,7 +183,7 @@ public void setCamera(EGL_Camera cam){this.camera = cam;}
   public void enableLightMapPrecomputation(int width, int height, EGL_Shader depthShader)
   {
 	  USE_LIGTH_MAP_PRECOMPUTE = true;
-	  depth_fbo_precompute = EGL_FBO.newFBO(this, "", width, height, 33326, 33190 ,true,true,true,true);
+	  depth_fbo_precompute = EGL_FBO.newFBO(this, "", width, height, GL30.GL_R32F, GL14.GL_DEPTH_COMPONENT24 ,true,true,true,true);
 	  depth_fbo_precompute.setClearColor(0,1000f,1000f,1000f,1f); // Far as hell
 	  depth_fbo_precompute.isHighPriorityFBO = true;
 	  camera_light = new EGL_Camera("");
@@ -334,11 +336,11 @@ public void addWaitingMethod(EGL_RenderTimeMethod m)
   
   boolean reloadInfoTexture = false;
   /**
-   * Type 2 is BufferedImage.TYPE_INT_ARGB, so the cleared areas stay transparent.
+   * An ARGB image, so the cleared areas stay transparent.
    */
-  BufferedImage imageInfo = new BufferedImage(512, 64, 2);
+  BufferedImage imageInfo = new BufferedImage(512, 64, BufferedImage.TYPE_INT_ARGB);
   public static final int SUBTITLE_QUALITY = 2;
-    BufferedImage imageSub = new BufferedImage(1024, 1024, 2);
+    BufferedImage imageSub = new BufferedImage(1024, 1024, BufferedImage.TYPE_INT_ARGB);
   static BufferedImage imageInfoBackground;
   static final Font infoFont = new Font("helvetica", Font.BOLD , 12);
   static final Font subFont = new Font("helvetica", Font.BOLD , 24*SUBTITLE_QUALITY);
@@ -366,7 +368,7 @@ public void addWaitingMethod(EGL_RenderTimeMethod m)
     {
       // 612x164 is the 512x64 result plus a 50-pixel margin on every side. ConvolveOp zero-fills
       // its edges, so the cropped margin hides the darkened border.
-      imageInfoBackground = new BufferedImage(612, 164, 2);
+      imageInfoBackground = new BufferedImage(612, 164, BufferedImage.TYPE_INT_ARGB);
       Graphics2D g = (Graphics2D)imageInfoBackground.getGraphics();
       g.setPaint(infoBackground);
           for(int i = 0;i<100;i++)
@@ -754,8 +756,8 @@ public EGL_Scene getScene(){return scene;}
     // update projection Matrix
 	EGL_StaticMatrix.loadIdentity();
     // 63 : perspective camera, 64 : orthographic camera
-    if(camera.mode == 63)EGL_StaticMatrix.setFrustumMatrix(camera.getXmin(), camera.getXmax(), camera.getYmin(), camera.getYmax(), camera.getNearPlanDistance(), camera.getDepthOfView());
-    if(camera.mode == 64)EGL_StaticMatrix.setOrthographicMatrix(camera.getXmin(), camera.getXmax(), camera.getYmin(), camera.getYmax(), -camera.getDepthOfView(), camera.getDepthOfView());
+    if(camera.mode == EGL_Camera.PROJECTION)EGL_StaticMatrix.setFrustumMatrix(camera.getXmin(), camera.getXmax(), camera.getYmin(), camera.getYmax(), camera.getNearPlanDistance(), camera.getDepthOfView());
+    if(camera.mode == EGL_Camera.ORTHOGRAPHIC)EGL_StaticMatrix.setOrthographicMatrix(camera.getXmin(), camera.getXmax(), camera.getYmin(), camera.getYmax(), -camera.getDepthOfView(), camera.getDepthOfView());
     //set Gl parameters
     GL11.glEnable(GL11.GL_DEPTH_TEST);
     GL11.glPolygonMode(GL11.GL_FRONT_AND_BACK, camera.DrawMode);
@@ -835,7 +837,7 @@ public EGL_Scene getScene(){return scene;}
   void createPickingFBO()
   {
 	      if(pickingFBO != null)pickingFBO.free();
-	      pickingFBO = EGL_FBO.newFBO(this, "", SCREEN_W, SCREEN_H, 34836, 33190 ,true,true,true,true);
+	      pickingFBO = EGL_FBO.newFBO(this, "", SCREEN_W, SCREEN_H, GL30.GL_RGBA32F, GL14.GL_DEPTH_COMPONENT24 ,true,true,true,true);
 	      pickingFBO.isHighPriorityFBO = true;
 	      pickingFBO.setClearColor(0, -1f, -1f, -1f);
   }
