@@ -70,7 +70,7 @@ import org.lwjgl.util.vector.Quaternion;
  */
 public class  EGL_DisplayCanvas extends AWTGLCanvas implements EGL_Display, MouseListener, MouseWheelListener, MouseMotionListener, KeyListener, SpaceControlerListener
 {
-  public int RENDERING_STATE = 0;
+  public int RENDERING_STATE = PRIMARY_RENDERING;
   
   // Computed Method unstack
   public Vector<EGL_RenderTimeMethod> methods = new Vector<EGL_RenderTimeMethod>();
@@ -948,7 +948,7 @@ public EGL_Scene getScene(){return scene;}
 	  RENDERING_STATE = SECONDARY_RENDERING;
 	  if(RESIZED){RESIZED = false; createPickingFBO();}
 	  defineRenderContext();
-	  if(SELECTION_Mode != 1)pickingFBO.doRender();
+	  if(SELECTION_Mode != INT_PICKING)pickingFBO.doRender();
 	  renderScene();
 	  retrievePickingInfo();
 	  RENDER_MODE = RM_RENDERING;
@@ -1186,19 +1186,19 @@ public boolean isPickingMode()
   
   public boolean isFloatPickingMode()
   {
-	  if(RENDER_MODE == RM_SELECTION && SELECTION_Mode == 0)return true;
+	  if(RENDER_MODE == RM_SELECTION && SELECTION_Mode == FLOAT_PICKING)return true;
 	  return false;
   }
   
   public boolean isIntPickingMode()
   {
-	  if(RENDER_MODE == RM_SELECTION && SELECTION_Mode == 1)return true;
+	  if(RENDER_MODE == RM_SELECTION && SELECTION_Mode == INT_PICKING)return true;
 	  return false;
   }
   
   public boolean isTexturePickingMode()
   {
-	  if(RENDER_MODE == RM_SELECTION && SELECTION_Mode == 2)return true;
+	  if(RENDER_MODE == RM_SELECTION && SELECTION_Mode == TEXTURE_PICKING)return true;
 	  return false;
   }
   
@@ -1218,12 +1218,12 @@ public boolean isPickingMode()
 	  SELECTION_CurrentY = py;
 	  SELECTION_Mode = Mode;
 	  // TexCoordMode is 1 only for mode 2; initGL makes the default shader, so it exists from then on.
-	  if(defaultPickingShaderTexMode != null)defaultPickingShaderTexMode.setValue(SELECTION_Mode == 2 ? 1 : 0);
+	  if(defaultPickingShaderTexMode != null)defaultPickingShaderTexMode.setValue(SELECTION_Mode == TEXTURE_PICKING ? 1 : 0);
       repaint();
   }
-  public void picking(int px, int py, EGL_Shader pickingShader){picking(px, py, pickingShader, 1);}
-  public void picking(int px, int py, boolean texMode){picking(px, py, null, texMode?2:1);}
-  public void picking(int px, int py){picking(px, py, null, 1);}
+  public void picking(int px, int py, EGL_Shader pickingShader){picking(px, py, pickingShader, INT_PICKING);}
+  public void picking(int px, int py, boolean texMode){picking(px, py, null, texMode?TEXTURE_PICKING:INT_PICKING);}
+  public void picking(int px, int py){picking(px, py, null, INT_PICKING);}
   ByteBuffer readiPixelBuffer = null;
   FloatBuffer readfPixelBuffer = null;
     
@@ -1233,7 +1233,7 @@ public boolean isPickingMode()
      */
     private void retrievePickingInfo()
     {
-    	  if(SELECTION_Mode ==2)
+    	  if(SELECTION_Mode ==TEXTURE_PICKING)
     	  {
     		  if(readfPixelBuffer == null) readfPixelBuffer = EGL_BufferManager.allocateFloatBuffer(4*4);
     		  readfPixelBuffer.rewind();
@@ -1246,7 +1246,7 @@ public boolean isPickingMode()
     		  int id = (int) readfPixelBuffer.get();
     		  processPostTexCoordSelection(id, SELECTION_CurrentX, SELECTION_CurrentY, x, y);
     	  }
-    	  else if(SELECTION_Mode ==0)
+    	  else if(SELECTION_Mode ==FLOAT_PICKING)
     	  {
     		  if(readfPixelBuffer == null) readfPixelBuffer = EGL_BufferManager.allocateFloatBuffer(4*4);
     		  readfPixelBuffer.rewind();
