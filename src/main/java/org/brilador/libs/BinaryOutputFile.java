@@ -49,7 +49,7 @@ public class BinaryOutputFile
       output.writeDouble(d);
     output.flush();
   }
-  public void writeDoubles(String s1, String ... args) throws Exception
+  public void writeStrings(String s1, String ... args) throws Exception
   {
     writeString(output, s1);
     for (String s : args)

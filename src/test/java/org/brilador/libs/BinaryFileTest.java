@@ -21,7 +21,7 @@ public class BinaryFileTest {
 		out.writeLongs(1L << 40);
 		out.writeFloats(2.5f);
 		out.writeDoubles(-0.125, Math.PI);
-		out.writeDoubles("héllo", "");
+		out.writeStrings("héllo", "");
 
 		BinaryInputFile in = new BinaryInputFile(name);
 		assertEquals(7, in.readInt());
