@@ -48,7 +48,7 @@ public interface EGL_Display
   public void setForcedShader(EGL_Shader forcedShader);
 
   public EGL_FBO getLightView_FBO();
-  public EGL_Shader_Uniform getLightView_LightProjMatrixAttribute(String shaderType);
+  public EGL_Shader_Uniform getLightView_LightProjMatrixAttribute(String name);
   public boolean isLightMapPrecomputationEnabled();
 
   public void setCamera(EGL_Camera value);
