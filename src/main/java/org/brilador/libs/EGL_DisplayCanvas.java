@@ -364,7 +364,7 @@ public void addWaitingMethod(EGL_RenderTimeMethod m)
   private void real_setInfoText(String text,int MSDuration)
   {
     // The background is built once and then shared by all instances through the static field.
-    if(imageInfoBackground == null)if(imageInfoBackground == null)
+    if(imageInfoBackground == null)
     {
       // 612x164 is the 512x64 result plus a 50-pixel margin on every side. ConvolveOp zero-fills
       // its edges, so the cropped margin hides the darkened border.
@@ -634,8 +634,8 @@ public EGL_Scene getScene(){return scene;}
   public void setMouseCatchTarget(int x, int y)
   {
     MouseCatchTargetX = x;
-    LastMouseX = x
-;    MouseCatchTargetY = y;
+    LastMouseX = x;
+    MouseCatchTargetY = y;
     LastMouseY = y;
   }
   private boolean running = true;
