@@ -11,13 +11,13 @@ public class EGL_MatrixUtils {
 	/**
 	 * Fills target with a perspective projection matrix; the angle is given in degrees.
 	 */
-	public static float[] createPerspectiveMatrix(float  halfFOV, float winRealRatio, float zNear, float zFar,float[] target){
+	public static float[] createPerspectiveMatrix(float  fov, float winRealRatio, float zNear, float zFar,float[] target){
 	float yMax;
 	float right;
 	
     // The factor is pi/360, which converts degrees to radians and halves the angle. An input of 90
     // gives tan(45°) = 1, so yMax equals zNear.
-    yMax = (float) (Math.tan(halfFOV *  0.008726646f) * zNear);
+    yMax = (float) (Math.tan(fov *  0.008726646f) * zNear);
     right = yMax*winRealRatio;
 
 		// Entries are indexed row + column*4 here. right - -right is 2*right because the frustum

@@ -71,11 +71,11 @@ private static EGL_Matrix temporaryStack[]=new EGL_Matrix[MAX_STACK_SIZE];
 	/**
 	 * Sets the projection matrix to a perspective projection matrix.
 	 */
-	public static void setPerspectiveMatrix(float  halfFOV, float winRealRatio, float zNear, float zFar,float[] target){
+	public static void setPerspectiveMatrix(float  fov, float winRealRatio, float zNear, float zFar,float[] target){
 		// ProjectionMatrix takes target itself, not a copy. Later writes to target change the
 		// projection, and setFrustumMatrix or setOrthographicMatrix then write into the caller's
 		// array.
-		ProjectionMatrix.matrix=EGL_MatrixUtils.createPerspectiveMatrix(halfFOV, winRealRatio, zNear, zFar,target);
+		ProjectionMatrix.matrix=EGL_MatrixUtils.createPerspectiveMatrix(fov, winRealRatio, zNear, zFar,target);
 	}
 	
 	

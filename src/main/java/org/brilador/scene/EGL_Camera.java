@@ -108,19 +108,19 @@ public class EGL_Camera extends EGL_Container {
 	/**
 	 * Set the near plan's width
 	 */
-	public void setNearWidth(float f) {
+	public void setNearWidth(float width) {
 		// Centres the plane on the axis: width 2 gives -1 to 1. Only the fields change; the
 		// frustum matrix is updated by setFrustum alone.
-		NearPlanXmax = f / 2.0f;
-		NearPlanXmin = -f / 2.0f;
+		NearPlanXmax = width / 2.0f;
+		NearPlanXmin = -width / 2.0f;
 	}
 
 	/**
 	 * Set the near plan's height
 	 */
-	public void setNearHeight(float f) {
-		NearPlanYmax = f / 2.0f;
-		NearPlanYmin = -f / 2.0f;
+	public void setNearHeight(float height) {
+		NearPlanYmax = height / 2.0f;
+		NearPlanYmin = -height / 2.0f;
 	}
 
 	public float getNearWidth() {

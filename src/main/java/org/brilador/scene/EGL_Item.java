@@ -227,8 +227,8 @@ public class EGL_Item {
 	/**
 	 * convert 4d vector with the inverse transform matrix.
 	 */
-	public synchronized float[] toReferencial(float[] item) {
-		return EGL_MatrixUtils.transform(currentInvMatrix, item);
+	public synchronized float[] toReferencial(float[] vector) {
+		return EGL_MatrixUtils.transform(currentInvMatrix, vector);
 	}
 
 	/**
@@ -279,8 +279,8 @@ public class EGL_Item {
 	/**
 	 * convert 4d vector with transform matrix.
 	 */
-	public synchronized float[] fromReferencial(float[] item) {
-		return EGL_MatrixUtils.transform(currentMatrix, item);
+	public synchronized float[] fromReferencial(float[] vector) {
+		return EGL_MatrixUtils.transform(currentMatrix, vector);
 	}
 
 	public synchronized Point3d fromReferencial(Point3d point) {

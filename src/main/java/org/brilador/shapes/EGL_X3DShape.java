@@ -285,14 +285,14 @@ public class EGL_X3DShape extends EGL_Shape {
 		return this.relatedVisualShape;
 	}
 	
-	public void setRelatedVisualShape(EGL_X3DShape shapeP){
-		relatedVisualShape = shapeP;
+	public void setRelatedVisualShape(EGL_X3DShape shape){
+		relatedVisualShape = shape;
 	}
 
 	boolean Drawable = true;
 
-	public void setDrawable(boolean drawable2) {
-		this.Drawable = drawable2;
+	public void setDrawable(boolean drawable) {
+		this.Drawable = drawable;
 	}
 
 }
