@@ -12,8 +12,11 @@ import org.brilador.scene.EGL_Item;
 import org.brilador.shaders.EGL_ShaderManager;
 import org.brilador.textureManager.EGL_Texture;
 import org.lwjgl.opengl.GL11;
+import org.lwjgl.opengl.GL14;
 import org.lwjgl.opengl.GL20;
 import org.lwjgl.opengl.GL30;
+import org.lwjgl.opengl.GL31;
+import org.lwjgl.opengl.NVDepthBufferFloat;
 
 /**
  * Framebuffer with up to 16 rectangle-texture color attachments and an optional depth attachment.
@@ -33,7 +36,7 @@ public class EGL_FBO extends EGL_Item
   @Override
   public void free()
   {
-    GL30.glBindFramebuffer(36160, 0);
+    GL30.glBindFramebuffer(GL30.GL_FRAMEBUFFER, 0);
     GL30.glDeleteFramebuffers(this.FBO_ID);
     if (!this.sharesTextures)
     {
@@ -43,26 +46,29 @@ public class EGL_FBO extends EGL_Item
   }
   boolean sharesTextures = false;
 
-  public static final int COLOR_ARGB_32F = 34836;
-  public static final int COLOR_R_32F = 33326;
-  public static final int COLOR_RED = 6403;
-  public static final int COLOR_RGBA = 6408;
-  public static final int COLOR_RGB = 6407;
-  public static final int DEPTH_32F = 36267;
-  public static final int DEPTH_32 = 33191;
-  public static final int DEPTH_24 = 33190;
-  public static final int DEPTH_16 = 33189;
-  public static final int DEPTH_NORMAL = 33190;
+  public static final int COLOR_ARGB_32F = GL30.GL_RGBA32F;
+  public static final int COLOR_R_32F = GL30.GL_R32F;
+  public static final int COLOR_RED = GL11.GL_RED;
+  public static final int COLOR_RGBA = GL11.GL_RGBA;
+  public static final int COLOR_RGB = GL11.GL_RGB;
+  public static final int DEPTH_32F = NVDepthBufferFloat.GL_DEPTH_COMPONENT32F_NV;
+  public static final int DEPTH_32 = GL14.GL_DEPTH_COMPONENT32;
+  public static final int DEPTH_24 = GL14.GL_DEPTH_COMPONENT24;
+  public static final int DEPTH_16 = GL14.GL_DEPTH_COMPONENT16;
+  public static final int DEPTH_NORMAL = GL14.GL_DEPTH_COMPONENT24;
   /**
    * GL_COLOR_ATTACHMENT0..15. Color slot i always uses entry i, so there are at most 16 color
    * buffers.
    */
-  public static final int[] attachID = { 36064, 36065, 36066, 36067, 36068, 36069, 36070, 36071, 36072, 36073, 36074, 36075, 36076, 36077, 36078, 36079 };
+  public static final int[] attachID = { GL30.GL_COLOR_ATTACHMENT0, GL30.GL_COLOR_ATTACHMENT1, GL30.GL_COLOR_ATTACHMENT2, GL30.GL_COLOR_ATTACHMENT3,
+      GL30.GL_COLOR_ATTACHMENT4, GL30.GL_COLOR_ATTACHMENT5, GL30.GL_COLOR_ATTACHMENT6, GL30.GL_COLOR_ATTACHMENT7,
+      GL30.GL_COLOR_ATTACHMENT8, GL30.GL_COLOR_ATTACHMENT9, GL30.GL_COLOR_ATTACHMENT10, GL30.GL_COLOR_ATTACHMENT11,
+      GL30.GL_COLOR_ATTACHMENT12, GL30.GL_COLOR_ATTACHMENT13, GL30.GL_COLOR_ATTACHMENT14, GL30.GL_COLOR_ATTACHMENT15 };
   int FBO_ID = -1;
   int[] COLOR_ID;
   int DEPTH_ID = -1;
   int[] Color_formats;
-  int Depth_format = 33190;
+  int Depth_format = DEPTH_NORMAL;
   boolean ClearColor;
   boolean UseDepth;
   boolean ClearDepth;
@@ -133,7 +139,7 @@ public class EGL_FBO extends EGL_Item
     {
       formats[i] = color_format;
     }
-    return newFBO(display, name, width, height, formats, 33190, clearColor, useDepth, clearDepth);
+    return newFBO(display, name, width, height, formats, DEPTH_NORMAL, clearColor, useDepth, clearDepth);
   }
 
   public static EGL_FBO newFBO(EGL_Display display, String name, int width, int height, int color_format, int depth_format, boolean useColor, boolean clearColor, boolean useDepth, boolean clearDepth)
@@ -154,12 +160,12 @@ public class EGL_FBO extends EGL_Item
     {
       formats[i] = color_format;
     }
-    return newFBO(display, name, width, height, formats, 33190, clearColor, useDepth, clearDepth);
+    return newFBO(display, name, width, height, formats, DEPTH_NORMAL, clearColor, useDepth, clearDepth);
   }
 
   public static EGL_FBO newFBO(EGL_Display display, String name, int width, int height, int[] color_formats, boolean clearColor, boolean useDepth, boolean clearDepth)
   {
-    return newFBO(display, name, width, height, color_formats, 33190, clearColor, useDepth, clearDepth);
+    return newFBO(display, name, width, height, color_formats, DEPTH_NORMAL, clearColor, useDepth, clearDepth);
   }
 
   public static EGL_FBO newFBO(EGL_Display display, String name, int width, int height, int[] color_format, int depth_format, boolean clearColor, boolean useDepth, boolean clearDepth)
@@ -177,7 +183,7 @@ public class EGL_FBO extends EGL_Item
     this.UseDepth = useDepth;
     this.ClearColor = clearColor;
     this.ClearDepth = clearDepth;
-    if (useColor > 0) this.Color_formats = new int[] { 6407 };
+    if (useColor > 0) this.Color_formats = new int[] { COLOR_RGB };
     this.TargetW = width;
     this.TargetH = height;
     this.display = display;
@@ -188,11 +194,11 @@ public class EGL_FBO extends EGL_Item
   private EGL_FBO(EGL_Display display, String name, int width, int height, int[] color_format, int depth_format, int useColor, boolean clearColor, boolean useDepth, boolean clearDepth)
   {
     super(name);
-    // Same rule as above: with no color and no depth, UseColor becomes 1, in format 6407.
+    // Same rule as above: with no color and no depth, UseColor becomes 1, in format COLOR_RGB.
     this.UseColor = (useColor + ((!useDepth) && (useColor == 0) ? 1 : 0));
     this.UseDepth = useDepth;
     this.ClearColor = clearColor;
-    this.Color_formats = (color_format.length < this.UseColor) ? new int[] { 6407 } : color_format;
+    this.Color_formats = (color_format.length < this.UseColor) ? new int[] { COLOR_RGB } : color_format;
     this.Depth_format = depth_format;
     this.ClearDepth = clearDepth;
     this.TargetW = width;
@@ -229,7 +235,7 @@ public class EGL_FBO extends EGL_Item
         // Each slot is cleared alone so it can use its own background color.
         GL11.glDrawBuffer(attachID[i]);
         GL11.glClearColor(this.Background[i][0], this.Background[i][1], this.Background[i][2], this.Background[i][3]);
-        GL11.glClear(16384);
+        GL11.glClear(GL11.GL_COLOR_BUFFER_BIT);
       }
     }
     // Rebinding restores the full draw-buffer list that the per-slot glDrawBuffer calls narrowed.
@@ -238,7 +244,7 @@ public class EGL_FBO extends EGL_Item
     if (this.ClearDepth)
     {
       GL11.glClearColor(0.0F, 0.0F, 0.0F, 0.0F);
-      GL11.glClear(256);
+      GL11.glClear(GL11.GL_DEPTH_BUFFER_BIT);
     }
   }
 
@@ -254,7 +260,7 @@ public class EGL_FBO extends EGL_Item
       {
         GL11.glDrawBuffer(attachID[i]);
         GL11.glClearColor(this.Background[i][0], this.Background[i][1], this.Background[i][2], this.Background[i][3]);
-        GL11.glClear(16384);
+        GL11.glClear(GL11.GL_COLOR_BUFFER_BIT);
       }
     }
     bind();
@@ -262,7 +268,7 @@ public class EGL_FBO extends EGL_Item
     if (this.ClearDepth)
     {
       GL11.glClearColor(0.0F, 0.0F, 0.0F, 0.0F);
-      GL11.glClear(256);
+      GL11.glClear(GL11.GL_DEPTH_BUFFER_BIT);
     }
   }
 
@@ -276,15 +282,15 @@ public class EGL_FBO extends EGL_Item
     {
       return;
     }
-    GL30.glBindFramebuffer(36160, this.FBO_ID);
+    GL30.glBindFramebuffer(GL30.GL_FRAMEBUFFER, this.FBO_ID);
 
     for (int i = 0; i < this.UseColor; i++)
     {
-      GL30.glFramebufferTexture2D(36160, attachID[i], 34037, this.COLOR_ID[i], 0);
+      GL30.glFramebufferTexture2D(GL30.GL_FRAMEBUFFER, attachID[i], GL31.GL_TEXTURE_RECTANGLE, this.COLOR_ID[i], 0);
     }
     if (this.UseDepth)
     {
-      GL30.glFramebufferTexture2D(36160, 36096, 34037, this.DEPTH_ID, 0);
+      GL30.glFramebufferTexture2D(GL30.GL_FRAMEBUFFER, GL30.GL_DEPTH_ATTACHMENT, GL31.GL_TEXTURE_RECTANGLE, this.DEPTH_ID, 0);
     }
 
     // DrawBufferTable is only allocated when there is at least one color buffer.
@@ -341,12 +347,12 @@ public class EGL_FBO extends EGL_Item
       this.Background[i][2] = 0.0F;
       this.Background[i][3] = 0.0F;
       EGL_Log.Log("FBO Color generated id : " + this.COLOR_ID[i]);
-      GL11.glBindTexture(34037, this.COLOR_ID[i]);
-      // Format 6408 and type 5126 describe only the null source data. Storage uses
+      GL11.glBindTexture(GL31.GL_TEXTURE_RECTANGLE, this.COLOR_ID[i]);
+      // GL_RGBA and GL_FLOAT describe only the null source data. Storage uses
       // Color_formats[i] at TargetW×TargetH texels; contents are undefined until cleared.
-      GL11.glTexImage2D(34037, 0, this.Color_formats[i], this.TargetW, this.TargetH, 0, 6408, 5126, (FloatBuffer)null);
+      GL11.glTexImage2D(GL31.GL_TEXTURE_RECTANGLE, 0, this.Color_formats[i], this.TargetW, this.TargetH, 0, GL11.GL_RGBA, GL11.GL_FLOAT, (FloatBuffer)null);
       EGL_Log.Log("FBO Color id : " + this.COLOR_ID[i] + " was succefully defined as a rectangular (GL31) texture");
-      this.colorTexture[i] = new EGL_Texture(this.display, 34037, this.COLOR_ID[i]);
+      this.colorTexture[i] = new EGL_Texture(this.display, GL31.GL_TEXTURE_RECTANGLE, this.COLOR_ID[i]);
       debug_info = true;
     }
 
@@ -358,14 +364,14 @@ public class EGL_FBO extends EGL_Item
 
       this.DEPTH_ID = bf1.get();
       EGL_Log.Log("FBO depth generated id : " + this.DEPTH_ID);
-      GL11.glBindTexture(34037, this.DEPTH_ID);
-      GL11.glTexImage2D(34037, 0, this.Depth_format, this.TargetW, this.TargetH, 0, 6402, 5121, (IntBuffer)null);
+      GL11.glBindTexture(GL31.GL_TEXTURE_RECTANGLE, this.DEPTH_ID);
+      GL11.glTexImage2D(GL31.GL_TEXTURE_RECTANGLE, 0, this.Depth_format, this.TargetW, this.TargetH, 0, GL11.GL_DEPTH_COMPONENT, GL11.GL_UNSIGNED_BYTE, (IntBuffer)null);
       EGL_Log.Log("FBO depth id : " + this.DEPTH_ID + " was succefully defined as a rectangular (GL31) texture");
-      this.depthTexture = new EGL_Texture(this.display, 34037, this.DEPTH_ID);
+      this.depthTexture = new EGL_Texture(this.display, GL31.GL_TEXTURE_RECTANGLE, this.DEPTH_ID);
       debug_info = true;
     }
 
-    GL30.glBindFramebuffer(36160, this.FBO_ID);
+    GL30.glBindFramebuffer(GL30.GL_FRAMEBUFFER, this.FBO_ID);
     if (EGL_ShaderManager.glError())
     {
       System.out.println("Early FBO binding...");
@@ -373,10 +379,9 @@ public class EGL_FBO extends EGL_Item
 
     for (int i = 0; i < this.UseColor; i++)
     {
-      GL30.glFramebufferTexture2D(36160, attachID[i], 34037, this.COLOR_ID[i], 0);
+      GL30.glFramebufferTexture2D(GL30.GL_FRAMEBUFFER, attachID[i], GL31.GL_TEXTURE_RECTANGLE, this.COLOR_ID[i], 0);
     }
-    // 36054 means an incomplete attachment; 36053 means complete.
-    if (GL30.glCheckFramebufferStatus(36160) == 36054)
+    if (GL30.glCheckFramebufferStatus(GL30.GL_FRAMEBUFFER) == GL30.GL_FRAMEBUFFER_INCOMPLETE_ATTACHMENT)
     {
       System.err.println("Error while Binding FBO color texture");
 
@@ -385,7 +390,7 @@ public class EGL_FBO extends EGL_Item
         System.out.println("FBO error message : ");
       }
     }
-    else if (GL30.glCheckFramebufferStatus(36160) != 36053)
+    else if (GL30.glCheckFramebufferStatus(GL30.GL_FRAMEBUFFER) != GL30.GL_FRAMEBUFFER_COMPLETE)
     {
       System.err.println("Error while creating FBO");
     } else if (debug_info)
@@ -397,9 +402,9 @@ public class EGL_FBO extends EGL_Item
     {
       if (this.UseDepth)
       {
-        GL30.glFramebufferTexture2D(36160, 36096, 34037, this.DEPTH_ID, 0);
+        GL30.glFramebufferTexture2D(GL30.GL_FRAMEBUFFER, GL30.GL_DEPTH_ATTACHMENT, GL31.GL_TEXTURE_RECTANGLE, this.DEPTH_ID, 0);
 
-        if (GL30.glCheckFramebufferStatus(36160) == 36054)
+        if (GL30.glCheckFramebufferStatus(GL30.GL_FRAMEBUFFER) == GL30.GL_FRAMEBUFFER_INCOMPLETE_ATTACHMENT)
         {
           System.err.println("Error while Binding FBO depth texture");
           EGL_Log.Log("Error while Binding FBO depth texture");
@@ -418,7 +423,7 @@ public class EGL_FBO extends EGL_Item
       for (int i = 0; i < this.COLOR_ID.length; i++)
       {
         // Uses the current GL clear color, not Background.
-        GL11.glClear(16384);
+        GL11.glClear(GL11.GL_COLOR_BUFFER_BIT);
       }
 
     }
@@ -426,11 +431,11 @@ public class EGL_FBO extends EGL_Item
     if (this.ClearDepth)
     {
       GL11.glClearColor(0.0F, 0.0F, 0.0F, 0.0F);
-      GL11.glClear(256);
+      GL11.glClear(GL11.GL_DEPTH_BUFFER_BIT);
     }
 
     // Restores the default framebuffer, but bindedFBO keeps pointing at this FBO.
-    GL30.glBindFramebuffer(36160, 0);
+    GL30.glBindFramebuffer(GL30.GL_FRAMEBUFFER, 0);
   }
 
   /**
@@ -520,8 +525,8 @@ public class EGL_FBO extends EGL_Item
   public void setPixels(FloatBuffer buf)
   {
     bind();
-    GL11.glBindTexture(34037, this.COLOR_ID[0]);
-    GL11.glTexImage2D(34037, 0, this.Color_formats[0], this.TargetW, this.TargetH, 0, 6408, 5126, buf);
+    GL11.glBindTexture(GL31.GL_TEXTURE_RECTANGLE, this.COLOR_ID[0]);
+    GL11.glTexImage2D(GL31.GL_TEXTURE_RECTANGLE, 0, this.Color_formats[0], this.TargetW, this.TargetH, 0, GL11.GL_RGBA, GL11.GL_FLOAT, buf);
     EGL_FBRendering.useDefaultRendering();
   }
 

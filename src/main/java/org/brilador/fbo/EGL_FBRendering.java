@@ -22,10 +22,7 @@ public class EGL_FBRendering extends EGL_Item
   static int DefaultH = 512;
   static int DefaultX = 0;
   static int DefaultY = 0;
-  /**
-   * 1029 is GL_BACK.
-   */
-  int buffer_type = 1029;
+  int buffer_type = GL11.GL_BACK;
 
   public void doRender()
   {
@@ -36,7 +33,7 @@ public class EGL_FBRendering extends EGL_Item
     }
     else
     {
-      GL30.glBindFramebuffer(36160, 0);
+      GL30.glBindFramebuffer(GL30.GL_FRAMEBUFFER, 0);
       // Keeps EGL_FBO.binded() false while the screen is the target.
       EGL_FBO.setBindedFBO(null);
       GL11.glDrawBuffer(this.buffer_type);

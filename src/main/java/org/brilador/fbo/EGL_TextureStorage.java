@@ -100,18 +100,18 @@ public class EGL_TextureStorage extends EGL_Item
 
   public void capture()
   {
-    GL11.glEnable(3553);
+    GL11.glEnable(GL11.GL_TEXTURE_2D);
 
-    GL11.glBindTexture(3553, this.ColorFrame.textureID);
+    GL11.glBindTexture(GL11.GL_TEXTURE_2D, this.ColorFrame.textureID);
     // Reallocates the texture as RGB at W×H on every call, so a new capture area resizes it.
-    GL11.glCopyTexImage2D(3553, 0, 6407, this.X, this.Y, this.W, this.H, 0);
+    GL11.glCopyTexImage2D(GL11.GL_TEXTURE_2D, 0, GL11.GL_RGB, this.X, this.Y, this.W, this.H, 0);
     // The clear comes after the copy, so the texture keeps the frame as drawn before clearing.
     if (this.clearScreen)
     {
       GL11.glClearColor(this.r, this.g, this.b, 1.0F);
-      // 17408 is color plus stencil bits; the depth bit is cleared by the next call.
-      GL11.glClear(17408);
-      GL11.glClear(256);
+      // The depth bit is cleared by the next call.
+      GL11.glClear(GL11.GL_COLOR_BUFFER_BIT | GL11.GL_STENCIL_BUFFER_BIT);
+      GL11.glClear(GL11.GL_DEPTH_BUFFER_BIT);
     }
   }
 

@@ -11,6 +11,7 @@ import org.lwjgl.opengl.GL14;
 import org.lwjgl.opengl.GL20;
 import org.lwjgl.opengl.GL30;
 import org.lwjgl.opengl.GL31;
+import org.lwjgl.opengl.NVDepthBufferFloat;
 
 /**
  * Service de configuration de FBO et de MRT<br/>
@@ -64,7 +65,7 @@ public class FBO {
      * <i>GL_RGB</i>
      */
     public static final int COLOR_RGB = GL11.GL_RGB;
-    public static final int DEPTH_32F = 36267;
+    public static final int DEPTH_32F = NVDepthBufferFloat.GL_DEPTH_COMPONENT32F_NV;
     /**
      * <i>GL_DEPTH_COMPONENT32</i>
      */
@@ -103,12 +104,12 @@ public class FBO {
      * Indexed by color buffer number in bind and init, so UseColor must never exceed the 16
      * entries here.
      */
-    public static final int[] attachID = {36064, 36065, 36066,
-            36067, 36068, 36069,
-            36070, 36071, 36072,
-            36073, 36074, 36075,
-            36076, 36077, 36078,
-            36079};
+    public static final int[] attachID = {GL30.GL_COLOR_ATTACHMENT0, GL30.GL_COLOR_ATTACHMENT1, GL30.GL_COLOR_ATTACHMENT2,
+            GL30.GL_COLOR_ATTACHMENT3, GL30.GL_COLOR_ATTACHMENT4, GL30.GL_COLOR_ATTACHMENT5,
+            GL30.GL_COLOR_ATTACHMENT6, GL30.GL_COLOR_ATTACHMENT7, GL30.GL_COLOR_ATTACHMENT8,
+            GL30.GL_COLOR_ATTACHMENT9, GL30.GL_COLOR_ATTACHMENT10, GL30.GL_COLOR_ATTACHMENT11,
+            GL30.GL_COLOR_ATTACHMENT12, GL30.GL_COLOR_ATTACHMENT13, GL30.GL_COLOR_ATTACHMENT14,
+            GL30.GL_COLOR_ATTACHMENT15};
     /**
      * Le nombre de comandes de couleur (Max 16)
      */
@@ -349,9 +350,9 @@ public class FBO {
         // 128/255, about 0.502.
         if (c != null) {
             Background = c;
-            cR = (float) getBackground().getRed() / 255f;
-            cG = (float) getBackground().getGreen() / 255f;
-            cB = (float) getBackground().getBlue() / 255f;
+            cR = getBackground().getRed() / 255f;
+            cG = getBackground().getGreen() / 255f;
+            cB = getBackground().getBlue() / 255f;
         }
     }
 
