@@ -39,14 +39,13 @@ public class EGL_ChangeableTexture extends EGL_Texture implements EGL_UpdatingTe
 		MaxW=2; MaxH=2;
 		while ( MaxW<maxW) MaxW*=2;
 		while ( MaxH<maxH) MaxH*=2;
-		EGL_Texture tex = this;
 		LastImage = new BufferedImage( MaxW, MaxH, BufferedImage.TYPE_INT_ARGB);
 		Graphics g = LastImage.getGraphics();
 		g.setColor(Color.black);
 		// The whole buffer starts opaque black, so any area that updateImage never draws on stays
 		// black.
 		g.fillRect(0, 0, MaxW, MaxH);
-		EGL_TextureLoader.loadImageInTexture( LastImage, tex, true, MaxW, MaxH);
+		EGL_TextureLoader.loadImageInTexture( LastImage, this, true, MaxW, MaxH);
 	}
 
 	/**

@@ -57,14 +57,13 @@ public class EGL_ChangeableTextureRect extends EGL_Texture implements EGL_Updati
         GL11.glTexImage2D(target, 0, dataFormat, maxW, maxH, 0, GL11.GL_RGBA, GL11.GL_FLOAT, (FloatBuffer)null);
         
         
-		EGL_Texture tex = this;
 		LastImage = new BufferedImage( MaxW, MaxH, BufferedImage.TYPE_INT_ARGB);
 		Graphics g = LastImage.getGraphics();
 		// Fills the whole buffer with opaque blue, so areas that updateImage never covers stay
 		// blue.
 		g.setColor(Color.blue);
 		g.fillRect(0, 0, MaxW, MaxH);
-		EGL_TextureLoader.loadImageInTexture( LastImage, tex, true, MaxW, MaxH);
+		EGL_TextureLoader.loadImageInTexture( LastImage, this, true, MaxW, MaxH);
 	}
 	/**
 	 * Méthode utilisée pour changer l'image de la texture.<BR><BR>

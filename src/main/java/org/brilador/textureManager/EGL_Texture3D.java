@@ -49,11 +49,9 @@ public class EGL_Texture3D extends EGL_Texture {
 		int minFilter = GL11.GL_LINEAR;
 		int magFilter = GL11.GL_LINEAR;
 
-		// The sizes set below are stored on this object.
-		EGL_Texture3D texture = this;
 		GL11.glBindTexture(target, textureID);
 		
-		texture.setWidth(w); texture.setHeight(h); texture.setDepth(d);
+		setWidth(w); setHeight(h); setDepth(d);
 		
 		if(target == GL12.GL_TEXTURE_3D){
 			GL11.glTexParameteri(target,GL11.GL_TEXTURE_MIN_FILTER,minFilter);
@@ -85,12 +83,12 @@ public class EGL_Texture3D extends EGL_Texture {
 				for(int i=0;i<w;i++){
 					// Each int is packed ARGB and is written out in RGBA byte order. For example,
 					// 0x80FF0000 becomes the bytes FF 00 00 80.
-					long color = (long)image[i][j][k];
+					long color = image[i][j][k];
 					//passage a une couleur RGB sans csontrainte
 					long A = (color >>> 24);
-					long R = (color >>>16) & (long)0xFF;
-					long G = (color >>>8) & (long)0xFF;
-					long B = (color >>> 0) & (long)0xFF;
+					long R = (color >>>16) & 0xFF;
+					long G = (color >>>8) & 0xFF;
+					long B = (color >>> 0) & 0xFF;
 
 					res.put((byte)( R &  0xFF));
 					res.put((byte)( G &  0xFF));

@@ -1075,8 +1075,7 @@ private BufferedImage loadImage(String ref) throws IOException
 	{
 		// An IOException yields null, while unchecked exceptions still reach the caller.
 		try {
-			EGL_Texture3D texture = instance.getTexture3D(display, image, w, h, d);			
-			return texture; 
+			return instance.getTexture3D(display, image, w, h, d);
 		} catch (IOException e) {
 			return null;
 		}
@@ -1088,8 +1087,7 @@ private BufferedImage loadImage(String ref) throws IOException
 			int w, int h, int d)
 	{
 		try {
-			EGL_Texture3D texture = instance.getTexture3D_R(display, image, w, h, d);			
-			return texture; 
+			return instance.getTexture3D_R(display, image, w, h, d);
 		} catch (IOException e) {
 			return null;
 		}
@@ -1109,8 +1107,7 @@ private BufferedImage loadImage(String ref) throws IOException
 			int w, int h, int d,String targetFile)
 	{
 		try {
-			EGL_Texture3D texture = instance.getTexture3D_R(display, image, w, h, d, targetFile);			
-			return texture; 
+			return instance.getTexture3D_R(display, image, w, h, d, targetFile);
 		} catch (IOException e) {
 			return null;
 		}
@@ -1121,8 +1118,7 @@ private BufferedImage loadImage(String ref) throws IOException
 			String fileName)
 	{
 		try {
-			EGL_Texture3D texture = instance.getTexture3D_R(display, fileName);			
-			return texture; 
+			return instance.getTexture3D_R(display, fileName);
 		} catch (IOException e) {
 			return null;
 		}
@@ -1359,7 +1355,6 @@ public static EGL_Texture generateColorTexture(EGL_Display canvas, int w, int h,
 	g.setColor(color);
 	g.fillRect(0, 0, w,h);
 	
-	EGL_Texture tex = EGL_TextureLoader.loadTexture(canvas, image);
-	return tex;
+	return EGL_TextureLoader.loadTexture(canvas, image);
 }
 }

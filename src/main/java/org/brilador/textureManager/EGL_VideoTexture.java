@@ -79,14 +79,13 @@ public class EGL_VideoTexture extends EGL_Texture implements EGL_UpdatingTexture
 					   new Thread(){public void run(){System.exit(0);}}.start();
 				   }
 			   }
-				EGL_Texture tex = this;
 				LastImage = new BufferedImage( vW, vH, BufferedImage.TYPE_INT_ARGB);
 				Graphics g = LastImage.getGraphics();
 				g.setColor(Color.BLUE);
 				// Only the W x H area is filled. The rest of the vW x vH buffer keeps the zero,
 				// transparent pixels of a new image.
 				g.fillRect(0, 0, W, H);
-				EGL_TextureLoader.loadImageInTexture( LastImage, tex, false, vW, vH);
+				EGL_TextureLoader.loadImageInTexture( LastImage, this, false, vW, vH);
 				
 				Thread t=new Thread(){
 					public void run(){
