@@ -514,14 +514,14 @@ public class EGL_TextureLoader {
 					// Each ARGB int becomes the bytes R,G,B,A; for example, 0x80112233 gives 11 22
 					// 33 80. The x index i varies fastest, then y, then z, as GL reads them.
 					long color = image[i][j][k];
-					long a = (color>>16)&0xff;
-					long b = (color>> 8)&0xff;
-					long c = (color>> 0)&0xff;
-					long d0 = (color>>24)&0xff;
-					res.put((byte) a);
-					res.put((byte) b);
-					res.put((byte) c);
-					res.put((byte) d0);
+					long red = (color>>16)&0xff;
+					long green = (color>> 8)&0xff;
+					long blue = (color>> 0)&0xff;
+					long alpha = (color>>24)&0xff;
+					res.put((byte) red);
+					res.put((byte) green);
+					res.put((byte) blue);
+					res.put((byte) alpha);
 				}
 			}
 		}
@@ -539,8 +539,8 @@ public class EGL_TextureLoader {
 			for (int j = 0; j < h; j++) {
 				for (int i = 0; i < w; i++) {
 					long color = image[i][j][k];
-					long a = (color>>16)&0xff;
-					res.put((byte) a);
+					long grey = (color>>16)&0xff;
+					res.put((byte) grey);
 					
 				}
 			}
