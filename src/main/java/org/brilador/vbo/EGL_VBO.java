@@ -192,8 +192,7 @@ public class EGL_VBO {
 		 buf.put(1);// W
 		 }
 		// buf is left at its end here; the upload rewinds it.
-		VBO_Attribute res = addAttributeFloat4("vx_Position", buf);
-		return res;
+		return addAttributeFloat4("vx_Position", buf);
 	}
 
 	public VBO_Attribute addVertexAttribute(Vector<Point3d> valuesO /* vx_pos */) {
@@ -207,7 +206,7 @@ public class EGL_VBO {
 			buf.put((float) v.x);// X
 			buf.put((float) v.y);// Y
 			buf.put((float) v.z);// Z
-			buf.put((float) 1);// W
+			buf.put(1);// W
 		}
 		VBO_Attribute res = addAttributeFloat4("vx_Position", buf);
 		buf = null;
@@ -239,9 +238,7 @@ public class EGL_VBO {
 
 	public VBO_Attribute addNormalAttribute(FloatBuffer values) {
 
-		VBO_Attribute res = addAttributeFloat3("vx_Normal", values);
-
-		return res;
+		return addAttributeFloat3("vx_Normal", values);
 	}
 
 	public VBO_Attribute addTexCoordsAttribute(FloatBuffer values) {

@@ -25,13 +25,13 @@ public class EGL_VBO_Manager {
 	public static boolean eraseDataToGPU(int id, int mode) {
 		GL15.glBindBuffer(GL15.GL_ARRAY_BUFFER, id);
 		// A zero-size glBufferData empties the store but keeps the buffer name valid.
-		GL15.glBufferData(GL15.GL_ARRAY_BUFFER, (long) 0, mode);
+		GL15.glBufferData(GL15.GL_ARRAY_BUFFER, 0L, mode);
 		return true;
 	}
 
 	public static boolean eraseElementDataToGPU(int id, int mode) {
 		GL15.glBindBuffer(GL15.GL_ELEMENT_ARRAY_BUFFER, id);
-		GL15.glBufferData(GL15.GL_ELEMENT_ARRAY_BUFFER, (long) 0, mode);
+		GL15.glBufferData(GL15.GL_ELEMENT_ARRAY_BUFFER, 0L, mode);
 		return true;
 	}
 
