@@ -514,14 +514,14 @@ public class EGL_TextureLoader {
 					// Each ARGB int becomes the bytes R,G,B,A; for example, 0x80112233 gives 11 22
 					// 33 80. The x index i varies fastest, then y, then z, as GL reads them.
 					long color = image[i][j][k];
-					long a = (color>>16)&0xff;
-					long b = (color>> 8)&0xff;
-					long c = (color>> 0)&0xff;
-					long d0 = (color>>24)&0xff;
-					res.put((byte) a);
-					res.put((byte) b);
-					res.put((byte) c);
-					res.put((byte) d0);
+					long red = (color>>16)&0xff;
+					long green = (color>> 8)&0xff;
+					long blue = (color>> 0)&0xff;
+					long alpha = (color>>24)&0xff;
+					res.put((byte) red);
+					res.put((byte) green);
+					res.put((byte) blue);
+					res.put((byte) alpha);
 				}
 			}
 		}
@@ -539,8 +539,8 @@ public class EGL_TextureLoader {
 			for (int j = 0; j < h; j++) {
 				for (int i = 0; i < w; i++) {
 					long color = image[i][j][k];
-					long a = (color>>16)&0xff;
-					res.put((byte) a);
+					long grey = (color>>16)&0xff;
+					res.put((byte) grey);
 					
 				}
 			}
@@ -1075,8 +1075,7 @@ private BufferedImage loadImage(String ref) throws IOException
 	{
 		// An IOException yields null, while unchecked exceptions still reach the caller.
 		try {
-			EGL_Texture3D texture = instance.getTexture3D(display, image, w, h, d);			
-			return texture; 
+			return instance.getTexture3D(display, image, w, h, d);
 		} catch (IOException e) {
 			return null;
 		}
@@ -1088,8 +1087,7 @@ private BufferedImage loadImage(String ref) throws IOException
 			int w, int h, int d)
 	{
 		try {
-			EGL_Texture3D texture = instance.getTexture3D_R(display, image, w, h, d);			
-			return texture; 
+			return instance.getTexture3D_R(display, image, w, h, d);
 		} catch (IOException e) {
 			return null;
 		}
@@ -1109,8 +1107,7 @@ private BufferedImage loadImage(String ref) throws IOException
 			int w, int h, int d,String targetFile)
 	{
 		try {
-			EGL_Texture3D texture = instance.getTexture3D_R(display, image, w, h, d, targetFile);			
-			return texture; 
+			return instance.getTexture3D_R(display, image, w, h, d, targetFile);
 		} catch (IOException e) {
 			return null;
 		}
@@ -1121,8 +1118,7 @@ private BufferedImage loadImage(String ref) throws IOException
 			String fileName)
 	{
 		try {
-			EGL_Texture3D texture = instance.getTexture3D_R(display, fileName);			
-			return texture; 
+			return instance.getTexture3D_R(display, fileName);
 		} catch (IOException e) {
 			return null;
 		}
@@ -1359,7 +1355,6 @@ public static EGL_Texture generateColorTexture(EGL_Display canvas, int w, int h,
 	g.setColor(color);
 	g.fillRect(0, 0, w,h);
 	
-	EGL_Texture tex = EGL_TextureLoader.loadTexture(canvas, image);
-	return tex;
+	return EGL_TextureLoader.loadTexture(canvas, image);
 }
 }
