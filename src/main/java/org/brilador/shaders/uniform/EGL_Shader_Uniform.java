@@ -7,6 +7,7 @@ import org.brilador.EGL_Log;
 import org.brilador.libs.EGL_BufferManager;
 import org.lwjgl.opengl.GL11;
 import org.lwjgl.opengl.GL20;
+import org.lwjgl.opengl.GL31;
 
 /**
  * Base for a named uniform. Location starts at -1, meaning not yet looked up, and takes the found
@@ -97,7 +98,7 @@ public abstract class EGL_Shader_Uniform {
 		case GL20.GL_SAMPLER_1D 	: 	return "GL_SAMPLER_1D"   ;
 		case GL20.GL_SAMPLER_2D 	: 	return "GL_SAMPLER_2D"   ;
 		case GL20.GL_SAMPLER_3D 	: 	return "GL_SAMPLER_3D"   ;
-		case 35683              	: 	return "GL_SAMPLER_2D_RECT" ;
+		case GL31.GL_SAMPLER_2D_RECT	: 	return "GL_SAMPLER_2D_RECT" ;
 
 		default : break;
 		}

@@ -7,6 +7,7 @@ import javax.vecmath.Tuple3d;
 
 import org.brilador.libs.EGL_BufferManager;
 import org.brilador.shaders.EGL_ShaderManager;
+import org.lwjgl.opengl.GL20;
 
 /**
  * This class manages a vector3f uniform float array linked to shader programs
@@ -110,6 +111,6 @@ public class EGL_Shader_Uniform_Array_Vec3 extends EGL_Shader_Uniform{
 
     @Override
     public int getGLType() {
-        return 35665;
+        return GL20.GL_FLOAT_VEC3;
     }
 }

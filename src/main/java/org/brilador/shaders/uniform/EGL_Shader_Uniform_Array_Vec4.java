@@ -4,6 +4,7 @@ import java.nio.ByteBuffer;
 
 import org.brilador.libs.EGL_BufferManager;
 import org.brilador.shaders.EGL_ShaderManager;
+import org.lwjgl.opengl.GL20;
 
 /**
  * This class manages a vector4f uniform float array linked to shader programs
@@ -87,7 +88,7 @@ public class EGL_Shader_Uniform_Array_Vec4 extends EGL_Shader_Uniform{
 
     @Override
     public int getGLType() {
-        return 35666;
+        return GL20.GL_FLOAT_VEC4;
     }
 
 }

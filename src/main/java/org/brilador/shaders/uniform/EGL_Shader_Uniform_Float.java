@@ -4,6 +4,7 @@ import java.nio.ByteBuffer;
 
 import org.brilador.libs.EGL_Utils;
 import org.brilador.shaders.EGL_ShaderManager;
+import org.lwjgl.opengl.GL11;
 
 /**
  * This class handles a float uniform shader program
@@ -85,7 +86,7 @@ public class EGL_Shader_Uniform_Float extends EGL_Shader_Uniform {
 
     @Override
     public int getGLType() {
-        return 5126;
+        return GL11.GL_FLOAT;
     }
 
     /**

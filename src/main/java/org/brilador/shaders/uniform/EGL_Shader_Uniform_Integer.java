@@ -3,6 +3,7 @@ package org.brilador.shaders.uniform;
 import java.nio.ByteBuffer;
 
 import org.brilador.shaders.EGL_ShaderManager;
+import org.lwjgl.opengl.GL11;
 
 /**
  * This class manage an Integer uniform value linked to the shader program
@@ -82,7 +83,7 @@ public class EGL_Shader_Uniform_Integer extends EGL_Shader_Uniform {
 
     @Override
     public int getGLType() {
-        return 5124;
+        return GL11.GL_INT;
     }
 
 }

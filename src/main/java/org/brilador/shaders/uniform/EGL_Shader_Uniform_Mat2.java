@@ -6,6 +6,7 @@ import java.nio.FloatBuffer;
 import org.brilador.libs.EGL_BufferManager;
 import org.brilador.matrix.EGL_StaticMatrix;
 import org.brilador.shaders.EGL_ShaderManager;
+import org.lwjgl.opengl.GL20;
 
 /**
  * This class handles 2X2 uniform matrices
@@ -107,7 +108,7 @@ public class EGL_Shader_Uniform_Mat2 extends EGL_Shader_Uniform{
 
     @Override
     public int getGLType() {
-        return 35674;
+        return GL20.GL_FLOAT_MAT2;
     }
 
     /**

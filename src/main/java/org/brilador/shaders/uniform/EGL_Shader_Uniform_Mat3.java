@@ -6,6 +6,7 @@ import java.nio.FloatBuffer;
 import org.brilador.libs.EGL_BufferManager;
 import org.brilador.matrix.EGL_StaticMatrix;
 import org.brilador.shaders.EGL_ShaderManager;
+import org.lwjgl.opengl.GL20;
 
 /**
  * This class handles 3X3 uniform matrices
@@ -109,7 +110,7 @@ public class EGL_Shader_Uniform_Mat3 extends EGL_Shader_Uniform{
 
     @Override
     public int getGLType() {
-        return 35675;
+        return GL20.GL_FLOAT_MAT3;
     }
 
     /**

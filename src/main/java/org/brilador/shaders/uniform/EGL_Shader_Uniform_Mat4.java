@@ -7,6 +7,7 @@ import org.brilador.libs.EGL_BufferManager;
 import org.brilador.matrix.EGL_MatrixUtils;
 import org.brilador.matrix.EGL_StaticMatrix;
 import org.brilador.shaders.EGL_ShaderManager;
+import org.lwjgl.opengl.GL20;
 
 /**
  * This class handles 4X4 uniform matrices
@@ -129,7 +130,7 @@ public class EGL_Shader_Uniform_Mat4 extends EGL_Shader_Uniform{
 
     @Override
     public int getGLType() {
-        return 35676;
+        return GL20.GL_FLOAT_MAT4;
     }
 
     /**

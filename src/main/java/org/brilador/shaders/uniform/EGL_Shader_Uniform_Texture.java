@@ -4,6 +4,7 @@ import org.brilador.EGL_Log;
 import org.brilador.shaders.EGL_ShaderManager;
 import org.brilador.textureManager.EGL_Texture;
 import org.lwjgl.opengl.GL11;
+import org.lwjgl.opengl.GL20;
 
 /**
  * A generic class for 1,2,3D textures and RECT texture attributes
@@ -25,7 +26,7 @@ public abstract class EGL_Shader_Uniform_Texture extends EGL_Shader_Uniform{
         // indexes 0 to 15 pass and 16 logs a warning. The value is stored either way.
         Index = EGL_ShaderManager.GL_TEXTURE(index);
         // Queries GL on every call, so a current GL context is needed.
-        int max = GL11.glGetInteger(35661);
+        int max = GL11.glGetInteger(GL20.GL_MAX_COMBINED_TEXTURE_IMAGE_UNITS);
         if (index > max-1){
             EGL_Log.Log("WARNING : Binded More Textures to a single shader than the maximum : "+max);
             System.err.println("WARNING : Binded More Textures to a single shader than the maximum : "+max);

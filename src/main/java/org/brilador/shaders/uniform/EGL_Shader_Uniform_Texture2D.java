@@ -9,6 +9,7 @@ import org.brilador.textureManager.EGL_TextureLoader;
 import org.brilador.textureManager.EGL_UpdatingTexture;
 import org.lwjgl.opengl.GL11;
 import org.lwjgl.opengl.GL13;
+import org.lwjgl.opengl.GL20;
 
 /**
  * This class handles 2D textures linked to shader programs
@@ -145,7 +146,7 @@ public class EGL_Shader_Uniform_Texture2D extends EGL_Shader_Uniform_Texture{
 
     @Override
     public int getGLType() {
-        return 35678;
+        return GL20.GL_SAMPLER_2D;
     }
 
     /** Proposed name to go for the imager to load */

@@ -5,6 +5,7 @@ import java.nio.ByteBuffer;
 import org.brilador.shaders.EGL_ShaderManager;
 import org.brilador.textureManager.EGL_Texture;
 import org.brilador.textureManager.EGL_Texture3D;
+import org.lwjgl.opengl.GL20;
 
 /**
  * This class handles 3D textures linked to a shader program
@@ -95,6 +96,6 @@ public class EGL_Shader_Uniform_Texture3D extends EGL_Shader_Uniform_Texture{
 
     @Override
     public int getGLType() {
-        return 35679;
+        return GL20.GL_SAMPLER_3D;
     }
 }

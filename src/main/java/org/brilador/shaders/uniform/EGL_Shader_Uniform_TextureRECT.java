@@ -13,6 +13,7 @@ import org.brilador.shaders.EGL_ShaderManager;
 import org.brilador.textureManager.EGL_Texture;
 import org.brilador.textureManager.EGL_TextureLoader;
 import org.brilador.textureManager.EGL_UpdatingTexture;
+import org.lwjgl.opengl.GL31;
 
 /**
  * This class handles RECT textures linked to shader programs
@@ -145,7 +146,7 @@ public class EGL_Shader_Uniform_TextureRECT extends EGL_Shader_Uniform_Texture{
 
     @Override
     public int getGLType() {
-        return 35683;
+        return GL31.GL_SAMPLER_2D_RECT;
     }
 
 }

@@ -6,6 +6,7 @@ import javax.vecmath.Tuple2d;
 
 import org.brilador.libs.EGL_Utils;
 import org.brilador.shaders.EGL_ShaderManager;
+import org.lwjgl.opengl.GL20;
 
 public class EGL_Shader_Uniform_Vec2 extends EGL_Shader_Uniform {
 
@@ -72,8 +73,7 @@ public class EGL_Shader_Uniform_Vec2 extends EGL_Shader_Uniform {
 
 	@Override
 	public int getGLType() {
-		// GL_FLOAT_VEC2
-		return 35664;
+		return GL20.GL_FLOAT_VEC2;
 	}
 
 	/**

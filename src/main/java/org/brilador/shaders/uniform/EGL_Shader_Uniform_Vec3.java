@@ -8,6 +8,7 @@ import javax.vecmath.Tuple3d;
 import org.brilador.libs.EGL_BufferManager;
 import org.brilador.libs.EGL_Utils;
 import org.brilador.shaders.EGL_ShaderManager;
+import org.lwjgl.opengl.GL20;
 
 public class EGL_Shader_Uniform_Vec3 extends EGL_Shader_Uniform {
 
@@ -96,8 +97,7 @@ public class EGL_Shader_Uniform_Vec3 extends EGL_Shader_Uniform {
 
 	@Override
 	public int getGLType() {
-		// GL_FLOAT_VEC3
-		return 35665;
+		return GL20.GL_FLOAT_VEC3;
 	}
 
 	/**

@@ -6,6 +6,7 @@ import java.nio.FloatBuffer;
 import org.brilador.libs.EGL_BufferManager;
 import org.brilador.libs.EGL_Utils;
 import org.brilador.shaders.EGL_ShaderManager;
+import org.lwjgl.opengl.GL20;
 
 public class EGL_Shader_Uniform_Vec4 extends EGL_Shader_Uniform {
 
@@ -85,8 +86,7 @@ public class EGL_Shader_Uniform_Vec4 extends EGL_Shader_Uniform {
 
 	@Override
 	public int getGLType() {
-		// GL_FLOAT_VEC4
-		return 35666;
+		return GL20.GL_FLOAT_VEC4;
 	}
 
 	/**
