@@ -22,7 +22,7 @@ public class EGL_GL40_SetShaderValue extends EGL_SetShaderValue {
 	static DoubleBuffer tmps = EGL_BufferManager.allocateDoubleBuffer(16);
 
 	// copies the floats into the shared double buffer, ready to be read from its start
-	private static DoubleBuffer asFloatBuffer(FloatBuffer buffer) {
+	private static DoubleBuffer asDoubleBuffer(FloatBuffer buffer) {
 		if (tmps.capacity() < buffer.limit()) tmps = EGL_BufferManager.allocateDoubleBuffer(buffer.limit());
 		tmps.clear();
 		// Rewinding copies the whole source whatever its position was. The source position is left
@@ -64,19 +64,19 @@ public class EGL_GL40_SetShaderValue extends EGL_SetShaderValue {
 	// 2 FLOATS
 
 	public int setUniform2fv(int location, FloatBuffer newValue) {
-		// Buffer overloads convert through asFloatBuffer. The element count comes from the values
+		// Buffer overloads convert through asDoubleBuffer. The element count comes from the values
 		// copied, for example 6 floats give three vec2.
-		GL40.glUniform2(location, asFloatBuffer(newValue)); 
+		GL40.glUniform2(location, asDoubleBuffer(newValue)); 
 		return location;
 	}
 
 	public int setUniform3fv(int location, FloatBuffer newValue) {
-		GL40.glUniform3(location, asFloatBuffer(newValue)); 
+		GL40.glUniform3(location, asDoubleBuffer(newValue)); 
 		return location;
 	}
 
 	public int setUniform4fv(int location, FloatBuffer newValue) {
-		GL40.glUniform4(location, asFloatBuffer(newValue)); 
+		GL40.glUniform4(location, asDoubleBuffer(newValue)); 
 		return location;
 	}
 
@@ -100,7 +100,7 @@ public class EGL_GL40_SetShaderValue extends EGL_SetShaderValue {
 	public int setUniform2fv(String uniformName, int programId, FloatBuffer newValue) {
 		int location = EGL_ShaderManager.glUniformLocation(uniformName, programId);
 		if (location >= 0) {
-			GL40.glUniform2(location, asFloatBuffer(newValue)); 
+			GL40.glUniform2(location, asDoubleBuffer(newValue)); 
 			return location;
 		} else { 
 			EGL_Log.Log("No uniform found with name "+uniformName+" on shader with ID : "+programId);   
@@ -129,7 +129,7 @@ public class EGL_GL40_SetShaderValue extends EGL_SetShaderValue {
 	public int setUniform3fv(String uniformName, int programId, FloatBuffer newValue) {
 		int location = EGL_ShaderManager.glUniformLocation(uniformName, programId);
 		if (location >= 0) {
-			GL40.glUniform3(location, asFloatBuffer(newValue)); 
+			GL40.glUniform3(location, asDoubleBuffer(newValue)); 
 			return location;
 		} else { 
 			EGL_Log.Log("No uniform found with name "+uniformName+" on shader with ID : "+programId);   
@@ -142,7 +142,7 @@ public class EGL_GL40_SetShaderValue extends EGL_SetShaderValue {
 	public int setUniform4fv(String uniformName, int programId, FloatBuffer newValue) {
 		int location = EGL_ShaderManager.glUniformLocation(uniformName, programId);
 		if (location >= 0) {
-			GL40.glUniform4(location, asFloatBuffer(newValue)); 
+			GL40.glUniform4(location, asDoubleBuffer(newValue)); 
 			return location;
 		} else { 
 			EGL_Log.Log("No uniform found with name "+uniformName+" on shader with ID : "+programId); 
@@ -181,7 +181,7 @@ public class EGL_GL40_SetShaderValue extends EGL_SetShaderValue {
 		// This is the only location overload that skips the sentinel left by a failed by-name
 		// lookup.
 		if (location != Integer.MAX_VALUE)  
-			GL40.glUniformMatrix4(location,false, asFloatBuffer(newValue)); 
+			GL40.glUniformMatrix4(location,false, asDoubleBuffer(newValue)); 
 	} 
 
 
@@ -190,7 +190,7 @@ public class EGL_GL40_SetShaderValue extends EGL_SetShaderValue {
 	public int setUniformFloat1Array(String uniformName, int programId, FloatBuffer newValue) {
 		int location = EGL_ShaderManager.glUniformLocation(uniformName, programId);
 		if (location >= 0) {
-			GL40.glUniform1(location, asFloatBuffer(newValue)); 
+			GL40.glUniform1(location, asDoubleBuffer(newValue)); 
 			return location;	
 		} else { 
 			EGL_Log.Log("No uniform found with name "+uniformName+" on shader with ID : "+programId);       
@@ -198,7 +198,7 @@ public class EGL_GL40_SetShaderValue extends EGL_SetShaderValue {
 		} 
 	} 
 	public void setUniformFloat1Array(int location, FloatBuffer newValue) {
-		GL40.glUniform1(location, asFloatBuffer(newValue)); 
+		GL40.glUniform1(location, asDoubleBuffer(newValue)); 
 	}
 
 
@@ -208,7 +208,7 @@ public class EGL_GL40_SetShaderValue extends EGL_SetShaderValue {
 		int location = EGL_ShaderManager.glUniformLocation(uniformName, programId);
 		if (location >= 0) {
 			// GL reads two values per element, so 10 floats give five vec2 array elements.
-			GL40.glUniform2(location, asFloatBuffer(newValue)); 
+			GL40.glUniform2(location, asDoubleBuffer(newValue)); 
 			return location;
 		} else { 
 			EGL_Log.Log("No uniform found with name "+uniformName+" on shader with ID : "+programId);       
@@ -216,7 +216,7 @@ public class EGL_GL40_SetShaderValue extends EGL_SetShaderValue {
 		} 
 	} 
 	public void setUniformFloat2Array(int location, FloatBuffer newValue) {
-		GL40.glUniform2(location, asFloatBuffer(newValue)); 
+		GL40.glUniform2(location, asDoubleBuffer(newValue)); 
 	}
 
 	//////////////////////////
@@ -224,7 +224,7 @@ public class EGL_GL40_SetShaderValue extends EGL_SetShaderValue {
 	public int setUniformFloat3Array(String uniformName, int programId, FloatBuffer newValue) {
 		int location = EGL_ShaderManager.glUniformLocation(uniformName, programId);
 		if (location >= 0) {
-			GL40.glUniform3(location, asFloatBuffer(newValue)); 
+			GL40.glUniform3(location, asDoubleBuffer(newValue)); 
 			return location;
 		} else { 
 			EGL_Log.Log("No uniform found with name "+uniformName+" on shader with ID : "+programId);          
@@ -232,7 +232,7 @@ public class EGL_GL40_SetShaderValue extends EGL_SetShaderValue {
 		} 
 	} 
 	public void setUniformFloat3Array(int location, FloatBuffer newValue) {
-		GL40.glUniform3(location, asFloatBuffer(newValue)); 
+		GL40.glUniform3(location, asDoubleBuffer(newValue)); 
 	}
 
 	//////////////////////////
@@ -240,7 +240,7 @@ public class EGL_GL40_SetShaderValue extends EGL_SetShaderValue {
 	public int setUniformFloat4Array(String uniformName, int programId, FloatBuffer newValue) {
 		int location = EGL_ShaderManager.glUniformLocation(uniformName, programId);
 		if (location >= 0) {
-			GL40.glUniform4(location, asFloatBuffer(newValue)); 
+			GL40.glUniform4(location, asDoubleBuffer(newValue)); 
 			return location;
 		} else { 
 			EGL_Log.Log("No uniform found with name "+uniformName+" on shader with ID : "+programId);      
@@ -248,7 +248,7 @@ public class EGL_GL40_SetShaderValue extends EGL_SetShaderValue {
 		} 
 	} 
 	public void setUniformFloat4Array(int location, FloatBuffer newValue) {
-		GL40.glUniform4(location, asFloatBuffer(newValue)); 
+		GL40.glUniform4(location, asDoubleBuffer(newValue)); 
 	}
 
 
@@ -259,7 +259,7 @@ public class EGL_GL40_SetShaderValue extends EGL_SetShaderValue {
 		if (location >= 0) {
 			// Matrix arrays are sent with transpose true, so each matrix is read row by row. For
 			// example, 8 floats give two 2x2 matrices.
-			GL40.glUniformMatrix2(location,true, asFloatBuffer(newValue)); 
+			GL40.glUniformMatrix2(location,true, asDoubleBuffer(newValue)); 
 			return location;              
 		} else { 
 			EGL_Log.Log("No uniform found with name "+uniformName+" on shader with ID : "+programId);       
@@ -268,14 +268,14 @@ public class EGL_GL40_SetShaderValue extends EGL_SetShaderValue {
 	}
 
 	public void setUniformMat2Array(int location, FloatBuffer newValue) {
-		GL40.glUniformMatrix2(location,true, asFloatBuffer(newValue)); 
+		GL40.glUniformMatrix2(location,true, asDoubleBuffer(newValue)); 
 	}
 
 	public int setUniformMat3Array(String uniformName, int programId, FloatBuffer newValue) {
 		int location = EGL_ShaderManager.glUniformLocation(uniformName, programId);
 		if (location >= 0) {
 			// 9 floats per matrix, so 18 floats give two 3x3 matrices.
-			GL40.glUniformMatrix3(location,true, asFloatBuffer(newValue)); 
+			GL40.glUniformMatrix3(location,true, asDoubleBuffer(newValue)); 
 			return location;
 		} else { 
 			EGL_Log.Log("No uniform found with name "+uniformName+" on shader with ID : "+programId);  
@@ -284,14 +284,14 @@ public class EGL_GL40_SetShaderValue extends EGL_SetShaderValue {
 	}
 
 	public void setUniformMat3Array(int location, FloatBuffer newValue) {
-		GL40.glUniformMatrix3(location,true, asFloatBuffer(newValue)); 
+		GL40.glUniformMatrix3(location,true, asDoubleBuffer(newValue)); 
 	}
 
 	public int setUniformMat4Array(String uniformName, int programId, FloatBuffer newValue) {
 		int location = EGL_ShaderManager.glUniformLocation(uniformName, programId);
 		if (location >= 0) {
 			// 16 floats per matrix, so 32 floats give two 4x4 matrices.
-			GL40.glUniformMatrix4(location,true,asFloatBuffer(newValue)); 
+			GL40.glUniformMatrix4(location,true,asDoubleBuffer(newValue)); 
 			return location;
 		} else { 
 			EGL_Log.Log("No uniform found with name "+uniformName+" on shader with ID : "+programId);  
@@ -302,6 +302,6 @@ public class EGL_GL40_SetShaderValue extends EGL_SetShaderValue {
 
 
 	public void setUniformMat4Array(int location, FloatBuffer newValue) {
-		GL40.glUniformMatrix4(location,true, asFloatBuffer(newValue)); 
+		GL40.glUniformMatrix4(location,true, asDoubleBuffer(newValue)); 
 	}
 }
