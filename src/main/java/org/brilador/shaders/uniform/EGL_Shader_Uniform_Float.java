@@ -110,7 +110,7 @@ public class EGL_Shader_Uniform_Float extends EGL_Shader_Uniform {
             public void run(){
                 // For 1 second: 1000/20 = 50 tics, so step = 0.02, giving about 50 updates.
                 float tics = (interpolate*1000f)/20f;
-                float step = (float) (1/tics);
+                float step = 1/tics;
                 float alpha = 0;
                 float alphaC = 0;
                 float Origin = Value;

@@ -90,7 +90,7 @@ public class EGL_Shader_Uniform_Vec2 extends EGL_Shader_Uniform {
 
 				int interpolation = 20;
 				// Example: 0.5 s at 20 ms per tick gives 25 ticks and a step of 0.04.
-				float tics = interpolate * 1000 / (float) interpolation;
+				float tics = interpolate * 1000 / interpolation;
 				float step = 1 / tics;
 				float alpha = 0;
 				float alphaC = 0;

@@ -113,7 +113,7 @@ public class EGL_Shader_Uniform_Vec3 extends EGL_Shader_Uniform {
 			public void run() {
 
 				int interpolation = 20;
-				float tics = interpolate * 1000 / (float) interpolation;
+				float tics = interpolate * 1000 / interpolation;
 				float step = 1 / tics;
 				float alpha = 0;
 				float alphaC = 0;
