@@ -18,6 +18,7 @@ import org.brilador.libs.ReadableDocument;
 import org.brilador.shaders.EGL_Shader;
 import org.brilador.shapes.EGL_X3DShape;
 import org.brilador.vbo.EGL_VBO;
+import org.lwjgl.opengl.GL11;
 import org.lwjgl.util.vector.Quaternion;
 
 /********************************************************************
@@ -315,7 +316,7 @@ public class OBJ_VBO_Loader {
 		int vc = VerticesList.size();
 		correspondance = new int[vtc];
 		// FacesList.size() * 3 is the number of indices, three for each triangle.
-		EGL_VBO result = new EGL_VBO("", shader, 4, FacesList.size() * 3);
+		EGL_VBO result = new EGL_VBO("", shader, GL11.GL_TRIANGLES, FacesList.size() * 3);
 		FloatBuffer vts = EGL_BufferManager.allocateFloatBuffer(vc * 3);
 		FloatBuffer txs = EGL_BufferManager.allocateFloatBuffer(vc * 2);
 		FloatBuffer nms = EGL_BufferManager.allocateFloatBuffer(vc * 3);
@@ -433,7 +434,7 @@ public class OBJ_VBO_Loader {
 
 	private static EGL_VBO readOBJFromVBO(String fileName, EGL_Shader shader, boolean reverseNormals) throws IOException {
 		X3D_VBO_Loader.loadFromVBO(ReadableDocument.open(fileName.replace(".obj", ".vbo")));
-		EGL_VBO result = new EGL_VBO("", shader, 4, X3D_VBO_Loader.getBufferFaceCount());
+		EGL_VBO result = new EGL_VBO("", shader, GL11.GL_TRIANGLES, X3D_VBO_Loader.getBufferFaceCount());
 		result.addVertexAttribute4f(X3D_VBO_Loader.getVertexBuffer());
 		result.addTexCoordsAttribute(X3D_VBO_Loader.getTexCoordBuffer());
 		result.addNormalAttribute(X3D_VBO_Loader.getNormalBuffer(reverseNormals));
