@@ -25,8 +25,7 @@ public class VirChorLoader {
 	public  static void loadSubdivision(String fileName)
 	{
 		// Without an explicit flag, smooth per-vertex normals are used.
-		boolean fastnormals = true;
-		loadSubdivision(fileName, fastnormals);
+		loadSubdivision(fileName, true);
 	}
 
 	static String Filename;
