@@ -4,6 +4,7 @@ import java.nio.ByteBuffer;
 
 import org.brilador.libs.EGL_Utils;
 import org.brilador.shaders.EGL_ShaderManager;
+import org.lwjgl.opengl.GL11;
 
 /**
  * This class handles a float uniform shader program
@@ -85,7 +86,7 @@ public class EGL_Shader_Uniform_Float extends EGL_Shader_Uniform {
 
     @Override
     public int getGLType() {
-        return 5126;
+        return GL11.GL_FLOAT;
     }
 
     /**
@@ -109,7 +110,7 @@ public class EGL_Shader_Uniform_Float extends EGL_Shader_Uniform {
             public void run(){
                 // For 1 second: 1000/20 = 50 tics, so step = 0.02, giving about 50 updates.
                 float tics = (interpolate*1000f)/20f;
-                float step = (float) (1/tics);
+                float step = 1/tics;
                 float alpha = 0;
                 float alphaC = 0;
                 float Origin = Value;

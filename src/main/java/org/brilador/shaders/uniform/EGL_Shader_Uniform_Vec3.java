@@ -8,6 +8,7 @@ import javax.vecmath.Tuple3d;
 import org.brilador.libs.EGL_BufferManager;
 import org.brilador.libs.EGL_Utils;
 import org.brilador.shaders.EGL_ShaderManager;
+import org.lwjgl.opengl.GL20;
 
 public class EGL_Shader_Uniform_Vec3 extends EGL_Shader_Uniform {
 
@@ -96,8 +97,7 @@ public class EGL_Shader_Uniform_Vec3 extends EGL_Shader_Uniform {
 
 	@Override
 	public int getGLType() {
-		// GL_FLOAT_VEC3
-		return 35665;
+		return GL20.GL_FLOAT_VEC3;
 	}
 
 	/**
@@ -113,7 +113,7 @@ public class EGL_Shader_Uniform_Vec3 extends EGL_Shader_Uniform {
 			public void run() {
 
 				int interpolation = 20;
-				float tics = interpolate * 1000 / (float) interpolation;
+				float tics = interpolate * 1000 / interpolation;
 				float step = 1 / tics;
 				float alpha = 0;
 				float alphaC = 0;

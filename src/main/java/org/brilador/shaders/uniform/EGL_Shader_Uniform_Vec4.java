@@ -6,6 +6,7 @@ import java.nio.FloatBuffer;
 import org.brilador.libs.EGL_BufferManager;
 import org.brilador.libs.EGL_Utils;
 import org.brilador.shaders.EGL_ShaderManager;
+import org.lwjgl.opengl.GL20;
 
 public class EGL_Shader_Uniform_Vec4 extends EGL_Shader_Uniform {
 
@@ -85,8 +86,7 @@ public class EGL_Shader_Uniform_Vec4 extends EGL_Shader_Uniform {
 
 	@Override
 	public int getGLType() {
-		// GL_FLOAT_VEC4
-		return 35666;
+		return GL20.GL_FLOAT_VEC4;
 	}
 
 	/**
@@ -102,7 +102,7 @@ public class EGL_Shader_Uniform_Vec4 extends EGL_Shader_Uniform {
 			public void run() {
 
 				int interpolation = 20;
-				float tics = interpolate * 1000 / (float) interpolation;
+				float tics = interpolate * 1000 / interpolation;
 				float step = 1 / tics;
 				float alpha = 0;
 				float alphaC = 0;
