@@ -234,8 +234,7 @@ import javax.media.util.BufferToImage;
       catch (Exception ioe) {
         throw new CamException("Unable to capture frame from camera");
       }
-      Image img = converter.createImage(b);
-      return img;
+      return converter.createImage(b);
     }
     
     public ByteBuffer getBuffer() throws CamException {
