@@ -180,7 +180,7 @@ public class JoystickConnexion
 	 // A button is recognised by its identifier's class name ending in "Button", such as the
 	 // nested Identifier.Button class.
 	 String className =
-      ((Object) c.getIdentifier()).getClass().getName();
+      c.getIdentifier().getClass().getName();
     if (className.endsWith("Button"))
       return true;
 	 return false;

@@ -167,7 +167,7 @@ public class JoystickConnexionWin
 
 	 // Identifiers whose class name ends in "Button" count as buttons.
 	 String className =
-      ((Object) c.getIdentifier()).getClass().getName();
+      c.getIdentifier().getClass().getName();
     if (className.endsWith("Button"))
       return true;
 	 return false;

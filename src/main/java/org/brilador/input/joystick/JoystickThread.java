@@ -36,7 +36,7 @@ public JoystickThread(JoystickListener SNlistener,int delay,float smoothing) thr
     if(delay < 10)delay = 10;                                           //Can be no smaller than this!
     // Weight kept from the previous value, held to [0.001, 1.0].
     SmoothValue = Math.max(0.001,Math.min(1.0,smoothing));
-    CC = ((int)(delay/10));                                             //How often within the loop
+    CC = delay/10;                                                      //How often within the loop
 
     JsC = new JoystickConnexion();                                  //open the joystick device
     JsC.poll();

@@ -52,12 +52,12 @@ public class DemoInterface extends JFrame implements SpaceControlerListener
 	private void createInterface()
 	{
 		// The selectors are inactive, so they ignore the mouse and only display values.
-		TX = (DualDimensionSelector) new DualDimensionSelector().setActive(false);
-		TY = (DualDimensionSelector) new DualDimensionSelector().setActive(false);
-		TZ = (DualDimensionSelector) new DualDimensionSelector().setActive(false);
-		RX = (DualDimensionSelector) new DualDimensionSelector().setActive(false);
-		RY = (DualDimensionSelector) new DualDimensionSelector().setActive(false);
-		RZ = (DualDimensionSelector) new DualDimensionSelector().setActive(false);
+		TX = new DualDimensionSelector().setActive(false);
+		TY = new DualDimensionSelector().setActive(false);
+		TZ = new DualDimensionSelector().setActive(false);
+		RX = new DualDimensionSelector().setActive(false);
+		RY = new DualDimensionSelector().setActive(false);
+		RZ = new DualDimensionSelector().setActive(false);
 
 		
 		JLabel image = new JLabel(new ImageIcon("./SN.png"));
