@@ -86,7 +86,7 @@ public JoystickThread(JoystickListener SNlistener,int delay,float smoothing) thr
                               // smoothing 1.0 it never does.
                               if(value != lastValues[0])
                               {
-                              fireAxisEvent(1,value);
+                              fireAxisEvent(Joystick_AxisEvent.TranX,value);
                               lastValues[0] = value;
                               }
                          }
@@ -98,7 +98,7 @@ public JoystickThread(JoystickListener SNlistener,int delay,float smoothing) thr
                               value = clamp(JsC.getTY()*Norm,-1.0,1.0)*(1.0 - SmoothValue) + lastValues[1]*SmoothValue;
                               if(value != lastValues[1])
                               {
-                              fireAxisEvent(2,value);
+                              fireAxisEvent(Joystick_AxisEvent.TranY,value);
                               lastValues[1] = value;
                               }
                          }
@@ -110,7 +110,7 @@ public JoystickThread(JoystickListener SNlistener,int delay,float smoothing) thr
                               value = clamp(JsC.getTZ()*Norm,-1.0,1.0)*(1.0 - SmoothValue) + lastValues[2]*SmoothValue;
                               if(value != lastValues[2])
                               {
-                              fireAxisEvent(3,value);
+                              fireAxisEvent(Joystick_AxisEvent.TranZ,value);
                               lastValues[2] = value;
                               }
                          }                         
@@ -122,7 +122,7 @@ public JoystickThread(JoystickListener SNlistener,int delay,float smoothing) thr
                               value = clamp(JsC.getSlider()*Norm,-1.0,1.0)*(1.0 - SmoothValue) + lastValues[3]*SmoothValue;
                               if(value != lastValues[3])
                               {
-                              fireAxisEvent(4,value);
+                              fireAxisEvent(Joystick_AxisEvent.TurnX,value);
                               lastValues[3] = value;
                               }
                          }
@@ -211,16 +211,16 @@ public void fireAxisEvent(int AxisID,double value)
         inDeadZone[AxisID] = true;
         switch(AxisID)
         {
-            case 1:
+            case Joystick_AxisEvent.TranX:
                 listener.axisChange_moveX(new Joystick_AxisEvent(AxisID,0));
                 break;
-            case 2:
+            case Joystick_AxisEvent.TranY:
                 listener.axisChange_moveY(new Joystick_AxisEvent(AxisID,0));
                 break;
-            case 3:
+            case Joystick_AxisEvent.TranZ:
                 listener.axisChange_moveZ(new Joystick_AxisEvent(AxisID,0));
                 break;
-            case 4:
+            case Joystick_AxisEvent.TurnX:
                 listener.axisChange_Slider(new Joystick_AxisEvent(AxisID,0));
                 break;
         }
@@ -232,16 +232,16 @@ public void fireAxisEvent(int AxisID,double value)
         value = accerationFunction(value);
         switch(AxisID)
         {
-            case 1:
+            case Joystick_AxisEvent.TranX:
                 listener.axisChange_moveX(new Joystick_AxisEvent(AxisID,value));
                 break;
-            case 2:
+            case Joystick_AxisEvent.TranY:
                 listener.axisChange_moveY(new Joystick_AxisEvent(AxisID,value));
                 break;
-            case 3:
+            case Joystick_AxisEvent.TranZ:
                 listener.axisChange_moveZ(new Joystick_AxisEvent(AxisID,value));
                 break;
-            case 4:
+            case Joystick_AxisEvent.TurnX:
                 listener.axisChange_Slider(new Joystick_AxisEvent(AxisID,value));
                 break;
         }

@@ -106,7 +106,7 @@ public class SpaceControlerThread
 					double value = clamp (SNC.getTX() * Norm, -1.0, 1.0) * (1.0-SmoothValue) + lastValues[0]*SmoothValue;
 					if (value != lastValues[0])
 					{
-						fireAxisEvent (1, value);
+						fireAxisEvent (SN_AxisEvent.TranX, value);
 						lastValues[0] = value;
 					}
 				}
@@ -119,7 +119,7 @@ public class SpaceControlerThread
 					double value = clamp (SNC.getTY () * Norm, -1.0, 1.0) * (1.0 - SmoothValue) + lastValues[1]*SmoothValue;
 					if (value != lastValues[1])
 					{
-						fireAxisEvent (2, value);
+						fireAxisEvent (SN_AxisEvent.TranY, value);
 						lastValues[1] = value;
 					}
 				}
@@ -132,7 +132,7 @@ public class SpaceControlerThread
 					double value = clamp (SNC.getTZ () * Norm, -1.0, 1.0) * (1.0 - SmoothValue) + lastValues[2]*SmoothValue;
 					if (value != lastValues[2])
 					{
-						fireAxisEvent (3, value);
+						fireAxisEvent (SN_AxisEvent.TranZ, value);
 						lastValues[2] = value;
 					}
 				}
@@ -145,7 +145,7 @@ public class SpaceControlerThread
 					double value = clamp (SNC.getRX() * Norm, -1.0, 1.0) * (1.0 - SmoothValue) + lastValues[3]*SmoothValue;
 					if (value != lastValues[3])
 					{
-						fireAxisEvent (4, value);
+						fireAxisEvent (SN_AxisEvent.TurnX, value);
 						lastValues[3] = value;
 					}
 				}
@@ -158,7 +158,7 @@ public class SpaceControlerThread
 					double value = clamp (SNC.getRY () * Norm, -1.0, 1.0) * (1.0 - SmoothValue) + lastValues[4]*SmoothValue;
 					if (value != lastValues[4])
 					{
-						fireAxisEvent (5, value);
+						fireAxisEvent (SN_AxisEvent.TurnY, value);
 						lastValues[4] = value;
 					}
 				}
@@ -171,7 +171,7 @@ public class SpaceControlerThread
 					double value = clamp (SNC.getRZ () * Norm, -1.0, 1.0) * (1.0 - SmoothValue) + lastValues[5]*SmoothValue;
 					if (value != lastValues[5])
 					{
-						fireAxisEvent (6, value);
+						fireAxisEvent (SN_AxisEvent.TurnZ, value);
 						lastValues[5] = value;
 					}
 				}
@@ -254,27 +254,27 @@ public class SpaceControlerThread
 		// IDs outside 1..6 are dropped.
 		switch (AxisID)
 		{
-		case 1:
+		case SN_AxisEvent.TranX:
 			listener.axisChange_moveX (new SN_AxisEvent (AxisID, value));
 			break;
 
-		case 2:
+		case SN_AxisEvent.TranY:
 			listener.axisChange_moveY (new SN_AxisEvent (AxisID, value));
 			break;
 
-		case 3:
+		case SN_AxisEvent.TranZ:
 			listener.axisChange_moveZ (new SN_AxisEvent (AxisID, value));
 			break;
 
-		case 4:
+		case SN_AxisEvent.TurnX:
 			listener.axisChange_turnX (new SN_AxisEvent (AxisID, value));
 			break;
 
-		case 5:
+		case SN_AxisEvent.TurnY:
 			listener.axisChange_turnY (new SN_AxisEvent (AxisID, value));
 			break;
 
-		case 6:
+		case SN_AxisEvent.TurnZ:
 			listener.axisChange_turnZ (new SN_AxisEvent (AxisID, value));
 			break;
 		}

@@ -33,27 +33,27 @@ public class SpaceControlerThread_OpenGLAxis extends SpaceControlerThread
 	{
 		switch (AxisID)
 		{
-		case 1:
+		case SN_AxisEvent.TranX:
 			listener.axisChange_moveX (new SN_AxisEvent (AxisID, value));
 			break;
 
-		case 2:
+		case SN_AxisEvent.TranY:
 			listener.axisChange_moveZ (new SN_AxisEvent (AxisID, value));
 			break;
 
-		case 3:
+		case SN_AxisEvent.TranZ:
 			listener.axisChange_moveY (new SN_AxisEvent (AxisID, -value));
 			break;
 
-		case 4:
+		case SN_AxisEvent.TurnX:
 			listener.axisChange_turnX (new SN_AxisEvent (AxisID, value));
 			break;
 
-		case 5:
+		case SN_AxisEvent.TurnY:
 			listener.axisChange_turnZ (new SN_AxisEvent (AxisID, value));
 			break;
 
-		case 6:
+		case SN_AxisEvent.TurnZ:
 			listener.axisChange_turnY (new SN_AxisEvent (AxisID, -value));
 			break;
 		}
