@@ -49,7 +49,7 @@ public class JoystickConnexion
         System.out.println("\t\tJoystick input: Num. controllers: " + cs.length );
 
         // search for a joystick and note its controller
-        controller = findSpaceNavigator(cs);
+        controller = findJoystick(cs);
         System.out.println("\t\tJoystick input: Joystick controller: " + controller.getName() +
                             ", " + controller.getType());
 
@@ -63,7 +63,7 @@ public class JoystickConnexion
     /* Search the array of controllers for the first joystick (STICK)
      and return it. If no joystick is found an exception is thrown.
      */
-    private Controller findSpaceNavigator(Controller [] cs) throws Exception     
+    private Controller findJoystick(Controller [] cs) throws Exception     
     {
         int i;
         // Stops at the first STICK; other controller types are skipped.
@@ -79,7 +79,7 @@ public class JoystickConnexion
         }
         System.out.println("\t\tJoystick input: Joystick index: " + i);
         return cs[i];
-    }  // end of findSpaceNavigator()
+    }  // end of findJoystick()
 
 
     private void findCompIndices(Controller controller)

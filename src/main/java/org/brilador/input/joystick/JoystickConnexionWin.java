@@ -39,7 +39,7 @@ public class JoystickConnexionWin
         System.out.println("Num. controllers: " + cs.length );
 
         // search for a joystick and note its controller
-        controller = findSpaceNavigator(cs);
+        controller = findJoystick(cs);
         System.out.println("Joystick controller: " + controller.getName() +
                             ", " + controller.getType());
 
@@ -53,7 +53,7 @@ public class JoystickConnexionWin
     /* Search the array of controllers for the first joystick (STICK)
      and return it. If no joystick is found an exception is thrown.
      */
-    private Controller findSpaceNavigator(Controller [] cs)  throws Exception
+    private Controller findJoystick(Controller [] cs)  throws Exception
     {
         int i;
         // Stops at the first STICK; other controller types are skipped.
@@ -67,7 +67,7 @@ public class JoystickConnexionWin
 
         System.out.println("Joystick index: " + i);
         return cs[i];
-    }  // end of findSpaceNavigator()
+    }  // end of findJoystick()
 
 
     private void findCompIndices(Controller controller)

@@ -12,7 +12,7 @@ public class Joystick_AxisEvent {
 	public static final int TurnZ 	= 6;
 	int code=0;
 	double value = 0.0d;
-	public Joystick_AxisEvent(int KeyIndex,double value){code = KeyIndex;this.value = value;}
+	public Joystick_AxisEvent(int axis,double value){code = axis;this.value = value;}
 	public int getAxis(){return code;}
 	public double getValue(){return value;}
 }

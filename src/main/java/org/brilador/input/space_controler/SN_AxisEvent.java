@@ -15,9 +15,9 @@ public class SN_AxisEvent
 	int code = 0;
 	double value = 0.0;
 
-	public SN_AxisEvent(int KeyIndex, double value)
+	public SN_AxisEvent(int axis, double value)
 	{
-		this.code = KeyIndex;
+		this.code = axis;
 		this.value = value;
 	}
 
