@@ -1,8 +1,10 @@
 package com.illposed.osc;
 
+import java.util.Date;
+
 public interface OSCListener { 
     /**
-     * Each call hands over one OSCMessage together with its time, int and date arguments.
+     * Each call hands over one OSCMessage together with its sender's IP and port and its date.
      */
-    public void acceptMessage(java.lang.String time, int s, java.util.Date date, OSCMessage oscm);
+    public void acceptMessage(String ip, int port, Date date, OSCMessage message);
 }
