@@ -64,14 +64,14 @@ public class MessagingClient {
 
         IN.addKeyListener(new KeyListener() {			
 			@Override
-			public void keyTyped(KeyEvent arg0) {
+			public void keyTyped(KeyEvent e) {
 			}
 			@Override
-			public void keyReleased(KeyEvent arg0) {
+			public void keyReleased(KeyEvent e) {
 			}
 			@Override
-			public void keyPressed(KeyEvent arg0) {
-				if(arg0.getKeyCode()==KeyEvent.VK_ENTER){
+			public void keyPressed(KeyEvent e) {
+				if(e.getKeyCode()==KeyEvent.VK_ENTER){
 					client.send("say "+login+" "+IN.getText().replace(" ", "\\_"));
 					IN.setText("");
 				}
