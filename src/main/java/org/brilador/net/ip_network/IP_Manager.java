@@ -84,7 +84,7 @@ public class IP_Manager {
 			Object...args
 	) {
         // One client per port, reused through the OSC_createClient cache.
-                   OSCBroadCast=OSC_createClient("255.255.255.255", port);
+        OSCBroadCast=OSC_createClient("255.255.255.255", port);
         OSCBroadCast.send(message, args);
 	}
 	private static IP_Client UDPBroadCast;
@@ -94,7 +94,7 @@ public class IP_Manager {
 			Object...args
 	) {
 		// Same rule as broadcastOSC: one client per port.
-			UDPBroadCast=UDP_createClient("255.255.255.255", port);
+		UDPBroadCast=UDP_createClient("255.255.255.255", port);
 		UDPBroadCast.send(message, args);
 	}
 	private static IP_Client TCPBroadCast;
