@@ -124,10 +124,10 @@ public class MainInterface extends JFrame
 		
 		display.addMouseWheelListener(new MouseWheelListener()
 		{
-			public void mouseWheelMoved(MouseWheelEvent arg0)
+			public void mouseWheelMoved(MouseWheelEvent e)
 			{
 				// Each wheel unit changes the zoom by 2%: scrolling 3 units gives 1 - 3/50 = 0.94.
-				SCALE *= (1-arg0.getUnitsToScroll()/50.0);
+				SCALE *= (1-e.getUnitsToScroll()/50.0);
 				
 				display.repaint();
 			}
@@ -136,7 +136,7 @@ public class MainInterface extends JFrame
 		display.setToolTipText("Use mousewheel to zoom in/out");
 		
 		okbtn.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent event) {
 				// Output goes next to the input as "NM-" + base name + ".png", e.g. /a/rock.jpg
 				// becomes /a/NM-rock.png.
 				String file = new File(fileName).getAbsoluteFile().getParentFile().getAbsolutePath();				
@@ -160,7 +160,7 @@ public class MainInterface extends JFrame
 		});
 		
 		ccbtn.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				window.dispose();				
 			}
 		});
@@ -252,7 +252,7 @@ public class MainInterface extends JFrame
 		
 		ActionListener changes = new ActionListener()
 		{
-			public void actionPerformed(ActionEvent arg0)
+			public void actionPerformed(ActionEvent e)
 			{
 				// Both checkboxes share this listener, so it reads both states on each click.
 				NormalMapGenerator.HM = heiMap.isSelected();
@@ -268,7 +268,7 @@ public class MainInterface extends JFrame
 		
 		ChangeListener levelChanges = new ChangeListener()
 		{
-			public void stateChanged(ChangeEvent arg0) {
+			public void stateChanged(ChangeEvent e) {
 				display.repaint();
 			}
 		};
