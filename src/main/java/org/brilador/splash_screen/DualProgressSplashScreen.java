@@ -199,7 +199,7 @@ public class DualProgressSplashScreen extends JFrame{
 		if(EGL_State.isWebMode){
 			// Resets the web counter so later progressMajor calls add on from this value.
 			webProgress = prog;
-			EGL_State.notifyProgress((int)prog);
+			EGL_State.notifyProgress(prog);
 		}
 	}	
 	
